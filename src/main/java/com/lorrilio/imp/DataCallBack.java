@@ -1,0 +1,10 @@
+package com.lorrilio.imp;
+
+public interface DataCallBack {
+
+	/**
+	 * Untyped payload. Callers must cast it to the expected result type.
+	 */
+	void netDataCallBack(Object data);
+	
+}
