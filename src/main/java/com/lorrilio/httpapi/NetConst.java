@@ -5,7 +5,7 @@ package com.lorrilio.httpapi;
  */
 public class NetConst {
 
-	public static final String HOST = "https://sales-api.example/plat/app";
+	public static final String HOST = System.getProperty("sales.host", "https://sales-api.example") + "/plat/app";
 
 	/**
 	 * Each constant needs its own branch in getUrl, or getUrl returns an empty string for it. The

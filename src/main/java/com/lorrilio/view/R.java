@@ -632,6 +632,7 @@ public final class R {
         public static final int xlistview_header_content = 0x7f0b0182;
         public static final int xlistview_header_hint_textview = 0x7f0b0184;
         public static final int xlistview_header_progressbar = 0x7f0b0187;
+        public static final int zoom_img = 0x7f0b0188;
         public static final int xlistview_header_text = 0x7f0b0183;
         public static final int xlistview_header_time = 0x7f0b0185;
         public static final int yu_qi_layout = 0x7f0b00fd;
@@ -657,6 +658,7 @@ public final class R {
         public static final int act_web = 0x7f03000f;
         public static final int customer_list_header = 0x7f030010;
         public static final int dialog_update_found = 0x7f030011;
+        public static final int dialog_loading = 0x7f03006b;
         public static final int dialog_user_has_exist = 0x7f030012;
         public static final int dialog_yes_or_no = 0x7f030013;
         public static final int floors_name = 0x7f030014;
@@ -786,6 +788,7 @@ public final class R {
         public static final int house_type = 0x7f060015;
         public static final int housestr_null = 0x7f06000e;
         public static final int im_session_tab = 0x7f06002b;
+        public static final int intent_city = 0x7f06005d;
         public static final int intent_house = 0x7f060039;
         public static final int layout_no_content = 0x7f06005c;
         public static final int loading_message = 0x7f060041;

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -171,7 +172,7 @@ public class TodoCustomerPoolAct extends BaseFragAct implements
 	 */
 	private void initPopupWindow(){
 		popupView = new PopupView(mContext, this);
-		popupWindow = new PopupWindow(popupView, PopupWindow.LayoutParams.MATCH_PARENT, PopupWindow.LayoutParams.MATCH_PARENT, true);
+		popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         // Alpha 0x55 over black dims the screen behind the popup to about a third opacity (85 of
         // 255).
         ColorDrawable dw = new ColorDrawable(0x55000000);

@@ -2,6 +2,7 @@ package com.lorrilio.view.dialog;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
+import android.support.v4.app.DialogFragment;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;

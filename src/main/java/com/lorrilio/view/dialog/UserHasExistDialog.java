@@ -1,6 +1,7 @@
 package com.lorrilio.view.dialog;
 
 import android.app.Dialog;
+import android.support.v4.app.DialogFragment;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;

@@ -179,7 +179,7 @@ public class SettingFrg extends BaseFrg {
 							NetConst.getUrl(NetConst.URL_TARGET.SALE_QA),
 							mContext.getString(R.string.sale_q));
 			break;
-		case R.string.intent_city + BASE_ID:
+		case R.string.charged_sales_query + BASE_ID:
 			FragmentSingleAct.LaunchAct(mContext, FindHouseGroupFrg.class,
 					FindHouseGroupFrg.buildBundle(3, ""));
 			break;

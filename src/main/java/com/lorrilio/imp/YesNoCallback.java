@@ -1,0 +1,11 @@
+package com.lorrilio.imp;
+
+public interface YesNoCallback {
+
+	// 确定
+	void ok();
+
+	// 取消
+	void cancel();
+
+}

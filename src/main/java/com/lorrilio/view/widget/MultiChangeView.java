@@ -1,0 +1,51 @@
+package com.lorrilio.view.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.BaseAdapter;
+import android.widget.LinearLayout;
+
+/**
+ * 横向等宽排列 adapter 的各项并回报点击。每次 setAdapter 都按 getView 重建全部子项。
+ */
+public class MultiChangeView extends LinearLayout {
+	private MultiViewOnClickListener multiViewOnClickListener;
+
+	public MultiChangeView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		setOrientation(HORIZONTAL);
+	}
+
+	public MultiChangeView(Context context) {
+		super(context);
+		setOrientation(HORIZONTAL);
+	}
+
+	public void setMultiViewOnClickListener(MultiViewOnClickListener l) {
+		this.multiViewOnClickListener = l;
+	}
+
+	public void setAdapter(BaseAdapter adapter) {
+		removeAllViews();
+		int count = adapter.getCount();
+		for (int i = 0; i < count; i++) {
+			View v = adapter.getView(i, null, this);
+			v.setLayoutParams(new LayoutParams(0, LayoutParams.MATCH_PARENT, 1.0F));
+			final int position = i;
+			v.setOnClickListener(new OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					if (multiViewOnClickListener != null) {
+						multiViewOnClickListener.onMultiViewClick(v, position);
+					}
+				}
+			});
+			addView(v);
+		}
+	}
+
+	public interface MultiViewOnClickListener {
+		void onMultiViewClick(View v, int position);
+	}
+}
