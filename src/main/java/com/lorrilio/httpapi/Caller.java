@@ -137,7 +137,7 @@ public class Caller {
         HttpConnectionParams.setConnectionTimeout(method.getParams(), CONNECTION_TIMEOUT_MS);
         HttpConnectionParams.setSoTimeout(method.getParams(), SOCKET_TIMEOUT_MS);
         // accept gzip, deflate
-        method.addHeader("Accept=Encoding", "gzip,deflate");
+        method.addHeader("Accept-Encoding", "gzip,deflate");
         method.addHeader("Accept-Charset", "UTF-8,*;q=0.5");
     }
 

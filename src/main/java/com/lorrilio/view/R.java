@@ -788,7 +788,6 @@ public final class R {
         public static final int house_type = 0x7f060015;
         public static final int housestr_null = 0x7f06000e;
         public static final int im_session_tab = 0x7f06002b;
-        public static final int intent_city = 0x7f06005d;
         public static final int intent_house = 0x7f060039;
         public static final int layout_no_content = 0x7f06005c;
         public static final int loading_message = 0x7f060041;
