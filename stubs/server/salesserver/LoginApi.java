@@ -51,7 +51,7 @@ public class LoginApi {
 		});
 	}
 
-	/** 销售信息、项目、提醒数、业绩数、月目标 */
+	/** 销售信息、项目、各项目客户数、提醒数、业绩数、月目标 */
 	static JsonObject todo(SalesServer s, JsonObject acc) {
 		JsonObject info = new JsonObject();
 		JsonObject si = new JsonObject();
@@ -61,11 +61,16 @@ public class LoginApi {
 		JsonObject pros = new JsonObject();
 		JsonObject target = new JsonObject();
 		JsonObject targets = acc.has("targets") ? acc.getAsJsonObject("targets") : new JsonObject();
+		JsonObject users = new JsonObject();
+		int mine = 0;
 		double number = 0, amount = 0;
 		for (String pro : s.pros(acc)) {
 			JsonObject p = new JsonObject();
 			p.addProperty("name", s.proName(pro));
 			pros.add(pro, p);
+			int cus = CustomerApi.customers(s, pro, str(acc, "id")).size();
+			users.add(pro, CustomerApi.cnt(s.proName(pro), cus, null));
+			mine += cus;
 			JsonObject t = new JsonObject();
 			long n = lng(targets.getAsJsonObject(pro), "month_target_number");
 			long a = lng(targets.getAsJsonObject(pro), "month_target_amount");
@@ -79,6 +84,7 @@ public class LoginApi {
 		si.addProperty("month_target_amount", amount);
 		info.add("sales_info", si);
 		info.add("pro_list", pros);
+		info.add("user", CustomerApi.cnt("我的客户", mine, users));
 		info.add("tixing", CustomerApi.tixingCounts(s, acc));
 		info.add("yeji", CustomerApi.yejiCounts(s, acc));
 		info.add("target", target);

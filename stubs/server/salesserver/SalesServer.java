@@ -122,6 +122,15 @@ public class SalesServer {
 	private void registerAreas() {
 		LoginApi.register(this);
 		CustomerApi.register(this);
+		AddCustomerApi.register(this);
+		RecordApi.register(this);
+		CalcApi.register(this);
+		MessageApi.register(this);
+		VisitApi.register(this);
+		HouseApi.register(this);
+		WillHouseApi.register(this);
+		OpenApi.register(this);
+		SettingApi.register(this);
 	}
 
 	// ---------------------------------------------------------------- 启停

@@ -35,14 +35,20 @@ public abstract class AppCase {
 	public static final String PHONE = "13800138000";
 	public static final String PWD = "123456";
 
+	/** 未给出 sales.host 时在本 JVM 里起替身；给出时用它，不起替身 */
+	static final boolean OWN_SERVER = System.getProperty("sales.host") == null;
+
 	static {
-		SalesServer server = SalesServer.shared();
-		System.setProperty("sales.host", "http://127.0.0.1:" + server.port());
+		if (OWN_SERVER) {
+			System.setProperty("sales.host", SalesServer.shared().host());
+		}
 	}
 
 	@Before
 	public void resetServer() {
-		SalesServer.shared().reset();
+		if (OWN_SERVER) {
+			SalesServer.shared().reset();
+		}
 		ShadowPausedAsyncTask.overrideExecutor(new Executor() {
 			@Override
 			public void execute(Runnable r) {
@@ -59,6 +65,11 @@ public abstract class AppCase {
 	/** 跑完主线程上排队的消息 */
 	protected static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** 让主线程的时钟走过 ms 毫秒，到期的延时消息随之执行 */
+	protected static void idleFor(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
 	}
 
 	/** 等到条件成立（有些工作在真实线程上），最多 10 秒 */

@@ -188,7 +188,7 @@ public class CustomerVisitFrg extends BaseFrg implements EditCommRemarkCallBack,
 				}
 			});
 		 }else{
-		 PlayRadio.getInstance().play(comm.url,image);	
+		 PlayRadio.getInstance().play(voicePath,image);	
 		 }
 		 }
 	}

@@ -137,6 +137,7 @@ public class IMSessionFrg extends BaseFrg implements
 				} else {
 					sm.new_count = 0;
 				}
+				if (callBack != null) callBack.refershIM(sm.new_count);
 				sm.name = "通知";
 				sm.drawable = R.drawable.icon_company_nof;
 				// Replaces row 0 only; the sync row keeps its placeholder.

@@ -15,6 +15,7 @@ import com.lorrilio.httpapi.NetData;
 import com.lorrilio.httpexception.ExceptionHandler;
 import com.lorrilio.imp.Command;
 import com.lorrilio.view.R;
+import com.lorrilio.view.act.FragmentSingleAct;
 import com.lorrilio.view.adapter.TranDetailAdapter;
 import com.lorrilio.view.base.BaseFrg;
 import com.lorrilio.view.utils.OtherUtils;
@@ -89,7 +90,7 @@ public class TranDetailFrg extends BaseFrg {
 			detail = (UserDetail) bundle.getSerializable("detail");
 			// Only types 1 and 2 set a title.
 			if (type == 2) {
-				initTitleBar(true, "交易记录");
+				initTitleBar(true, "交易记录", "添加");
 			} else if (type == 1) {
 				initTitleBar(true, "交易记录");
 			}
@@ -102,6 +103,9 @@ public class TranDetailFrg extends BaseFrg {
 
 	@Override
 	public void onClick(View v) {
+		if (v.getId() == R.id.right_tv) {
+			FragmentSingleAct.LaunchActFroResult(this, ADD_TRAN, AddUserTranFrg.class, AddUserTranFrg.buildBundle(detail));
+		}
 		super.onClick(v);
 	}
 

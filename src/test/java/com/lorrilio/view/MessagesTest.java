@@ -1,0 +1,502 @@
+package com.lorrilio.view;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.util.DataSource;
+
+import salesserver.SalesServer;
+import android.app.Activity;
+import android.app.ActivityThread;
+import android.app.Instrumentation;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.lorrilio.AppCase;
+import com.lorrilio.view.act.MainActivity;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.lorrilio.view.act.WebViewAct;
+import com.lorrilio.view.utils.PicUtil;
+import com.lorrilio.view.utils.SoundPlayer;
+import com.lorrilio.view.widget.PullToRefreshView;
+
+/**
+ * 消息页（通知、同步通知、图片浏览）与群发短信（选客户、模板）
+ */
+public class MessagesTest extends AppCase {
+
+	// ---------------------------------------------------------------- 通知
+
+	@Test
+	public void newestNotificationShowsOnMessagesTabWithUnreadMarkAndBadge() throws Exception {
+		MainActivity main = login();
+		tab(main, 1);
+		View row = row(list(main), 0);
+		assertEquals("[紧急通知]价格调整", text(row, R.id.content_tv));
+		assertEquals(View.VISIBLE, row.findViewById(R.id.new_iv).getVisibility());
+		assertEquals("1", badge(main).getText().toString());
+		assertEquals(View.VISIBLE, badge(main).getVisibility());
+
+		tapRow(list(main), 0);
+		Activity notify = next();
+		assertEquals(titles(list(notify), R.id.message_title_tv),
+				list("[紧急通知]价格调整", "[重要提醒]客户逾期提醒", "[活动通知]翠湖花园开盘活动", "[系统通知]系统升级通知"));
+	}
+
+	@Test
+	public void openingTheListClearsMarkAndBadgeUntilANewerNotification() throws Exception {
+		MainActivity main = login();
+		tab(main, 1);
+		tapRow(list(main), 0);
+		next();
+		resume(main);
+		assertEquals(View.GONE, row(list(main), 0).findViewById(R.id.new_iv).getVisibility());
+		assertEquals(View.GONE, badge(main).getVisibility());
+
+		// 后台又发来一条
+		JsonObject n = new JsonObject();
+		n.addProperty("id", 6);
+		n.addProperty("sales", "S1");
+		n.addProperty("notify_type", "1");
+		n.addProperty("title", "周会通知");
+		n.addProperty("send_time", SalesServer.now());
+		SalesServer.shared().arr("notices").add(n);
+		resume(main);
+		View row = row(list(main), 0);
+		assertEquals("[系统通知]周会通知", text(row, R.id.content_tv));
+		assertEquals(View.VISIBLE, row.findViewById(R.id.new_iv).getVisibility());
+		assertEquals("1", badge(main).getText().toString());
+	}
+
+	@Test
+	public void notificationListPages() throws Exception {
+		JsonArray notices = SalesServer.shared().arr("notices");
+		for (int i = 0; i < 21; i++) {
+			JsonObject n = new JsonObject();
+			n.addProperty("id", 100 + i);
+			n.addProperty("sales", "S1");
+			n.addProperty("notify_type", "1");
+			n.addProperty("title", "通知" + i);
+			n.addProperty("send_time", SalesServer.now() - 100 + i);
+			notices.add(n);
+		}
+		MainActivity main = login();
+		tab(main, 1);
+		tapRow(list(main), 0);
+		Activity notify = next();
+		ListView lv = list(notify);
+		assertEquals(20, lv.getCount());
+		assertEquals("[系统通知]通知20", titles(lv, R.id.message_title_tv).get(0));
+		pullUp(notify);
+		assertEquals(25, lv.getCount());
+		assertEquals("[系统通知]系统升级通知", titles(lv, R.id.message_title_tv).get(24));
+	}
+
+	@Test
+	public void pictureOpensBrowserAndSavesToGallery() throws Exception {
+		// 图片加载器是单例，留着前一个测试（目录已删）的设置：按本测试的应用重新初始化
+		ImageLoader.getInstance().destroy();
+		DisplayImageOptionsCfg.getInstance().initImageLoader(RuntimeEnvironment.getApplication());
+		MainActivity main = login();
+		tab(main, 1);
+		tapRow(list(main), 0);
+		Activity notify = next();
+		ListView lv = list(notify);
+		lv.setSelection(2);
+		idle();
+		click(row(lv, 2).findViewById(R.id.pic_iv));
+		final Activity browser = next();
+		ViewPager vp = (ViewPager) browser.findViewById(R.id.vp_photo_browser);
+		assertEquals(2, vp.getAdapter().getCount());
+
+		click(browser, R.id.save_pic_iv);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return toast().startsWith("图片已保存至");
+			}
+		});
+		File saved = new File(toast().substring("图片已保存至".length()));
+		assertEquals(PicUtil.getFileFloder(Environment.DIRECTORY_PICTURES), saved.getParentFile());
+		assertArrayEquals(media("notice_1.png"), Files.readAllBytes(saved.toPath()));
+		assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(
+				Environment.getExternalStorageDirectory().toString()));
+
+		click(browser, R.id.save_pic_iv);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "图片已保存".equals(toast());
+			}
+		});
+	}
+
+	@Test
+	public void voiceNoteDownloadsAndPlays() throws Exception {
+		// 手机的播放器：任何文件都能放，时长 1 秒
+		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+			public ShadowMediaPlayer.MediaInfo get(DataSource ds) {
+				return new ShadowMediaPlayer.MediaInfo(1000, 0);
+			}
+		});
+		MainActivity main = login();
+		tab(main, 1);
+		tapRow(list(main), 0);
+		Activity notify = next();
+		View row = row(list(notify), 0);
+		ImageView voice = (ImageView) row.findViewById(R.id.voice_iv);
+		assertEquals(0, voice.getDrawable().getLevel());
+		click(row.findViewById(R.id.voice_v));
+
+		// 下载到音乐目录的文件正在播放
+		MediaPlayer mp = player();
+		File played = null;
+		for (File f : PicUtil.getFileFloder(Environment.DIRECTORY_MUSIC).listFiles()) {
+			if (DataSource.toDataSource(f.getPath()).equals(shadowOf(mp).getDataSource())) {
+				played = f;
+			}
+		}
+		assertArrayEquals(media("voice_demo.amr"), Files.readAllBytes(played.toPath()));
+		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(mp).getState());
+		assertEquals(1, voice.getDrawable().getLevel());
+	}
+
+	// ---------------------------------------------------------------- 同步通知
+
+	@Test
+	public void syncLogListedAndMoreOpensWebPage() throws Exception {
+		MainActivity main = login();
+		tab(main, 1);
+		tapRow(list(main), 1);
+		Activity sync = next();
+		ListView lv = list(sync);
+		assertEquals(list("房源同步完成", "客户同步完成", "成交同步完成"), titles(lv, R.id.message_title_tv));
+		assertEquals(View.GONE, row(lv, 0).findViewById(R.id.more_tv).getVisibility());
+		View more = row(lv, 2).findViewById(R.id.more_tv);
+		assertEquals(View.VISIBLE, more.getVisibility());
+
+		click(more);
+		WebViewAct web = next();
+		assertEquals("http://www.baidu.com", web.getIntent().getStringExtra("url"));
+		assertEquals("详情", text(web, R.id.tv_title));
+	}
+
+	@Test
+	public void syncLogLongPressDeletesAfterConfirm() throws Exception {
+		MainActivity main = login();
+		tab(main, 1);
+		tapRow(list(main), 1);
+		FragmentActivity sync = next();
+		ListView lv = list(sync);
+
+		longPress(lv, 0);
+		assertEquals("确定要删除吗", text(dialog(sync).getView(), R.id.dialog_yes_or_no_content));
+		click(dialog(sync).getView().findViewById(R.id.dialog_yes_or_no_cancel));
+		assertEquals(3, lv.getCount());
+		assertNotNull(SalesServer.shared().byId("sync_logs", "3"));
+
+		longPress(lv, 0);
+		click(dialog(sync).getView().findViewById(R.id.dialog_yes_or_no_ok));
+		assertEquals("删除成功", toast());
+		assertEquals(list("客户同步完成", "成交同步完成"), titles(lv, R.id.message_title_tv));
+		assertNull(SalesServer.shared().byId("sync_logs", "3"));
+	}
+
+	// ---------------------------------------------------------------- 短信
+
+	@Test
+	public void smsToCustomersChosenByGroup() throws Exception {
+		Activity sms = openSms(login());
+		type(sms, R.id.msg_et, "周末开盘，欢迎来看房");
+		click(sms, R.id.choose_customers_layout);
+		Activity groups = next();
+		ListView glv = list(groups);
+		int g = rowWith(glv, R.id.item_name_tv, "意向客户");
+		tapRow(glv, g);
+		Activity pick = next();
+		ListView plv = list(pick);
+		tapRow(plv, 0);
+		tapRow(plv, 1);
+		assertEquals("确定(2)", text(pick, R.id.right_tv));
+		List<String> phones = list(phone(plv, 0), phone(plv, 1));
+		click(pick, R.id.right_tv);
+		back(pick, groups);
+		back(groups, sms);
+		assertEquals("已选择2位客户", text(sms, R.id.value_tv));
+
+		click(sms, R.id.send_text_btn);
+		Intent i = nextIntent();
+		assertEquals(Intent.ACTION_SENDTO, i.getAction());
+		assertEquals("smsto:" + phones.get(0) + ";" + phones.get(1), i.getData().toString());
+		assertEquals("周末开盘，欢迎来看房", i.getStringExtra("sms_body"));
+	}
+
+	@Test
+	public void smsFromCustomerRecordIsPrefilled() throws Exception {
+		MainActivity main = login();
+		tab(main, 2);
+		ListView glv = list(main);
+		tapRow(glv, rowWith(glv, R.id.item_name_tv, "未到访客户"));
+		Activity cus = next();
+		String phone = phone(list(cus), 0);
+		tapRow(list(cus), 0);
+		Activity detail = next();
+		click(detail, R.id.send_msg_iv);
+		Activity sms = next();
+		assertEquals(View.GONE, sms.findViewById(R.id.choose_customers_layout).getVisibility());
+		assertEquals(View.GONE, sms.findViewById(R.id.send_text_btn).getVisibility());
+		assertEquals("发送", text(sms, R.id.right_tv));
+
+		click(sms, R.id.right_tv);
+		assertEquals("发送内容不能为空", toast());
+		type(sms, R.id.msg_et, "您好");
+		click(sms, R.id.right_tv);
+		Intent i = nextIntent();
+		assertEquals("smsto:" + phone, i.getData().toString());
+		assertEquals("您好", i.getStringExtra("sms_body"));
+	}
+
+	@Test
+	public void smsInputChecks() throws Exception {
+		Activity sms = openSms(login());
+		click(sms, R.id.send_text_btn);
+		assertEquals("发送内容不能为空", toast());
+		type(sms, R.id.msg_et, "您好");
+		click(sms, R.id.send_text_btn);
+		assertEquals("请选择客户", toast());
+		assertNull(nextIntent());
+
+		click(sms, R.id.choose_customers_layout);
+		Activity groups = next();
+		tapRow(list(groups), 0);
+		Activity pick = next();
+		assertEquals("确定", text(pick, R.id.right_tv));
+		click(pick, R.id.right_tv);
+		assertEquals("请选择客户", toast());
+		assertFalse(pick.isFinishing());
+	}
+
+	// ---------------------------------------------------------------- 模板
+
+	@Test
+	public void pickingTemplateFillsMessage() throws Exception {
+		Activity sms = openSms(login());
+		Activity tpl = openTemplates(sms);
+		assertEquals(list("您好，您关注的户型已有新优惠，欢迎来电咨询。", "您好，翠湖花园本周末举办开盘活动，诚邀您到场参观。"),
+				titles(list(tpl), R.id.context_tv));
+		tapRow(list(tpl), 1);
+		back(tpl, sms);
+		assertEquals("您好，翠湖花园本周末举办开盘活动，诚邀您到场参观。", text(sms, R.id.msg_et));
+	}
+
+	@Test
+	public void createTemplate() throws Exception {
+		Activity tpl = openTemplates(openSms(login()));
+		click(tpl, R.id.right_tv);
+		Activity add = next();
+		assertEquals("新建消息", text(add, R.id.tv_title));
+		click(add, R.id.send_text_btn);
+		assertEquals("发送内容不能为空", toast());
+		int before = SalesServer.shared().arr("msg_tpls").size();
+
+		type(add, R.id.edit_context, "国庆特惠，欢迎到访");
+		click(add, R.id.send_text_btn);
+		assertEquals("添加成功", toast());
+		back(add, tpl);
+		assertEquals("国庆特惠，欢迎到访", titles(list(tpl), R.id.context_tv).get(0));
+		JsonArray all = SalesServer.shared().arr("msg_tpls");
+		assertEquals(before + 1, all.size());
+		JsonObject t = all.get(all.size() - 1).getAsJsonObject();
+		assertEquals("国庆特惠，欢迎到访", t.get("context").getAsString());
+		assertEquals("S1", t.get("sales").getAsString());
+		assertEquals("P001", t.get("pro_code").getAsString());
+	}
+
+	@Test
+	public void editTemplateChangesItInsteadOfAddingOne() throws Exception {
+		Activity tpl = openTemplates(openSms(login()));
+		click(row(list(tpl), 0).findViewById(R.id.left_tv));
+		Activity edit = next();
+		assertEquals("编辑消息", text(edit, R.id.tv_title));
+		assertEquals("您好，您关注的户型已有新优惠，欢迎来电咨询。", text(edit, R.id.edit_context));
+		int before = SalesServer.shared().arr("msg_tpls").size();
+
+		type(edit, R.id.edit_context, "新优惠已上线");
+		click(edit, R.id.send_text_btn);
+		assertEquals("修改成功", toast());
+		back(edit, tpl);
+		assertEquals("新优惠已上线", titles(list(tpl), R.id.context_tv).get(0));
+		assertEquals(before, SalesServer.shared().arr("msg_tpls").size());
+		assertEquals("新优惠已上线", SalesServer.shared().byId("msg_tpls", "2").get("context").getAsString());
+	}
+
+	@Test
+	public void deleteTemplateAfterConfirm() throws Exception {
+		FragmentActivity tpl = (FragmentActivity) openTemplates(openSms(login()));
+		click(row(list(tpl), 0).findViewById(R.id.right_tv));
+		assertEquals("确定要删除吗？", text(dialog(tpl).getView(), R.id.dialog_yes_or_no_content));
+		click(dialog(tpl).getView().findViewById(R.id.dialog_yes_or_no_cancel));
+		assertNotNull(SalesServer.shared().byId("msg_tpls", "2"));
+
+		click(row(list(tpl), 0).findViewById(R.id.right_tv));
+		click(dialog(tpl).getView().findViewById(R.id.dialog_yes_or_no_ok));
+		assertEquals("删除成功", toast());
+		assertEquals(1, list(tpl).getCount());
+		assertNull(SalesServer.shared().byId("msg_tpls", "2"));
+	}
+
+	// ---------------------------------------------------------------- 工具
+
+	/** 客户页 → 群发短信 */
+	private static Activity openSms(MainActivity main) throws Exception {
+		tab(main, 2);
+		click(main, R.id.send_msg_layout);
+		return next();
+	}
+
+	/** 短信页 → 模板 */
+	private static Activity openTemplates(Activity sms) throws Exception {
+		click(sms, R.id.right_tv);
+		return next();
+	}
+
+	private static void tab(MainActivity main, int i) {
+		click(((ViewGroup) main.findViewById(android.R.id.tabs)).getChildAt(i));
+	}
+
+	private static TextView badge(MainActivity main) {
+		View tab = ((ViewGroup) main.findViewById(android.R.id.tabs)).getChildAt(1);
+		return (TextView) tab.findViewById(R.id.show_new_message);
+	}
+
+	private static ListView list(Activity a) {
+		return (ListView) a.findViewById(R.id.list_lv);
+	}
+
+	private static List<String> list(String... s) {
+		List<String> l = new ArrayList<String>();
+		for (String x : s) {
+			l.add(x);
+		}
+		return l;
+	}
+
+	private static View row(ListView lv, int pos) {
+		return lv.getChildAt(pos - lv.getFirstVisiblePosition());
+	}
+
+	private static void tapRow(ListView lv, int pos) {
+		lv.performItemClick(row(lv, pos), pos, lv.getItemIdAtPosition(pos));
+		idle();
+	}
+
+	private static void longPress(ListView lv, int pos) {
+		lv.getOnItemLongClickListener().onItemLongClick(lv, row(lv, pos), pos, lv.getItemIdAtPosition(pos));
+		idle();
+	}
+
+	private static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** 每一行某个文字（按列表自己的行视图） */
+	private static List<String> titles(ListView lv, int id) {
+		List<String> l = new ArrayList<String>();
+		for (int i = lv.getHeaderViewsCount(); i < lv.getCount(); i++) {
+			l.add(text(lv.getAdapter().getView(i, null, lv), id));
+		}
+		return l;
+	}
+
+	private static int rowWith(ListView lv, int id, String prefix) {
+		List<String> t = titles(lv, id);
+		for (int i = 0; i < t.size(); i++) {
+			if (t.get(i).startsWith(prefix)) {
+				return i + lv.getHeaderViewsCount();
+			}
+		}
+		throw new AssertionError("no row " + prefix + " in " + t);
+	}
+
+	private static String phone(ListView lv, int pos) {
+		return ((com.lorrilio.bean.CustomerInfo) lv.getItemAtPosition(pos)).phone;
+	}
+
+	private static DialogFragment dialog(FragmentActivity a) {
+		return (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("delete_dialog");
+	}
+
+	private static DialogFragment dialog(Activity a) {
+		return dialog((FragmentActivity) a);
+	}
+
+	/** 上拉到底加载下一页 */
+	private static void pullUp(Activity a) {
+		ListView lv = list(a);
+		lv.setSelection(lv.getCount() - 1);
+		idle();
+		PullToRefreshView p = (PullToRefreshView) a.findViewById(R.id.pull_to_refresh);
+		long t = SystemClock.uptimeMillis();
+		int[] ys = { 600, 560, 300, 0 };
+		p.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, ys[0], 0));
+		for (int i = 1; i < ys.length; i++) {
+			p.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, ys[i], 0));
+		}
+		p.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, ys[ys.length - 1], 0));
+		idle();
+	}
+
+	/** 子界面结束后，像系统一样把它的结果交回上一界面 */
+	private static void back(Activity child, Activity parent) {
+		assertTrue(child.isFinishing());
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
+				shadowOf(child).getResultIntent());
+		idle();
+	}
+
+	/** 上面的界面关掉后，下面的界面回到前台 */
+	private static void resume(Activity a) {
+		Instrumentation in = ActivityThread.currentActivityThread().getInstrumentation();
+		in.callActivityOnPause(a);
+		in.callActivityOnResume(a);
+		idle();
+	}
+
+	private static MediaPlayer player() throws Exception {
+		Field f = SoundPlayer.class.getDeclaredField("mediaPlayer");
+		f.setAccessible(true);
+		return (MediaPlayer) f.get(SoundPlayer.newInstace());
+	}
+
+	private static byte[] media(String name) throws Exception {
+		return Files.readAllBytes(new File("stubs/server/media/" + name).toPath());
+	}
+}

@@ -1,0 +1,24 @@
+package salesserver;
+
+import static salesserver.SalesServer.ok;
+
+import com.google.gson.JsonArray;
+
+import salesserver.SalesServer.Action;
+import salesserver.SalesServer.Req;
+
+/**
+ * 贷款计算器：项目的折扣
+ */
+public class CalcApi {
+
+	public static void register(final SalesServer s) {
+		s.reg("/sys/getProDiscount", new Action() {
+			public Object run(Req r) {
+				String pro = s.pro(r);
+				JsonArray list = s.obj("discounts").getAsJsonArray(pro);
+				return ok(list == null ? new JsonArray() : list);
+			}
+		});
+	}
+}
