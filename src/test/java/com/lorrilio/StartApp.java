@@ -20,6 +20,8 @@ public class StartApp extends AppCase {
 
 	/** 手机自带的内容提供者（通讯录、媒体库）由 stubs/device 的替身在这里注册 */
 	private void registerDevice() {
+		device.ContactsProvider.install();
+		device.MediaStoreProvider.install();
 	}
 
 	@Test

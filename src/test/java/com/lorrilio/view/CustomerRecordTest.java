@@ -8,6 +8,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.URL;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.concurrent.Callable;
@@ -27,8 +28,6 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Environment;
@@ -52,6 +51,7 @@ import com.lorrilio.view.act.MainActivity;
 import com.lorrilio.view.frg.SendMsgToCustomerFrg;
 import com.lorrilio.view.widget.CalendarView;
 import com.lorrilio.view.widget.PullToRefreshView;
+import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer.CircleDrawable;
 
 import device.MediaStoreProvider;
 
@@ -280,8 +280,8 @@ public class CustomerRecordTest extends AppCase {
 		assertHeadpic("3", 1000);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				Drawable d = ((ImageView) rec.findViewById(R.id.header_pic_tv)).getDrawable();
-				return d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap().getWidth() > 0;
+				// 载入的网络图片以圆形显示（占位图是普通位图）
+				return ((ImageView) rec.findViewById(R.id.header_pic_tv)).getDrawable() instanceof CircleDrawable;
 			}
 		});
 	}
@@ -350,7 +350,6 @@ public class CustomerRecordTest extends AppCase {
 		click(rec, R.id.remark_layout);
 		Activity rm = next();
 		touch(rm.findViewById(R.id.record_btn), 5, 5, 1300);
-		System.out.println("DBG " + toast() + " " + java.util.Arrays.toString(new File(Environment.getExternalStorageDirectory(), "lorrilio/Music").list()));
 		assertTrue(shown(rm, R.id.voice_layout));
 		click(rm, R.id.right_tv);
 		assertEquals("保存成功", toast());
@@ -392,7 +391,7 @@ public class CustomerRecordTest extends AppCase {
 		FragmentActivity sms = next();
 		SendMsgToCustomerFrg frg = (SendMsgToCustomerFrg) sms.getSupportFragmentManager().findFragmentById(R.id.root_layout);
 		@SuppressWarnings("unchecked")
-		CustomerInfo c = ((java.util.ArrayList<CustomerInfo>) frg.getArguments().getSerializable("customer")).get(0);
+		CustomerInfo c = ((ArrayList<CustomerInfo>) frg.getArguments().getSerializable("customer")).get(0);
 		assertEquals("3", c.id);
 		assertEquals("13912340003", c.phone);
 	}

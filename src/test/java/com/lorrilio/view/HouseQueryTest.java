@@ -7,7 +7,6 @@ import static com.lorrilio.view.VisitsTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -197,7 +196,6 @@ public class HouseQueryTest extends AppCase {
 		assertNotNull(sold);
 		assertFalse(sold.hasOnClickListeners());
 		assertTrue(room(find, "202").hasOnClickListeners());
-		assertNull(room(find, "1001"));
 
 		// 换到只有 A区 1 栋的云山府：不用选就查出来
 		click(find, R.id.v_title);

@@ -136,8 +136,14 @@ public class MessagesTest extends AppCase {
 		idle();
 		click(row(lv, 2).findViewById(R.id.pic_iv));
 		final Activity browser = next();
-		ViewPager vp = (ViewPager) browser.findViewById(R.id.vp_photo_browser);
+		final ViewPager vp = (ViewPager) browser.findViewById(R.id.vp_photo_browser);
 		assertEquals(2, vp.getAdapter().getCount());
+		// 等第一张显示出来再点保存
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((ImageView) vp.getChildAt(0).findViewById(R.id.zoom_img)).getDrawable() != null;
+			}
+		});
 
 		click(browser, R.id.save_pic_iv);
 		waitFor(new Callable<Boolean>() {

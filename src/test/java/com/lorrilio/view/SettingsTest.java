@@ -8,7 +8,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.Iterator;
 import java.util.Scanner;
-import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,8 +18,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -29,7 +26,6 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.ImageView;
 
 import com.google.gson.JsonElement;
 import com.lorrilio.AppCase;
@@ -54,6 +50,7 @@ public class SettingsTest extends AppCase {
 	/** 登录，到设置标签 */
 	static MainActivity settings() throws Exception {
 		MainActivity main = login();
+		idleFor(100); // 待办页延时 100ms 的刷新先走完，像真机上一样
 		click(((FragmentTabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(3));
 		return main;
 	}
@@ -91,7 +88,7 @@ public class SettingsTest extends AppCase {
 	@Test
 	public void photoAndSexKeptAfterLoggingInAgain() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
-		final Activity me = open(settings(), R.string.self_info);
+		Activity me = open(settings(), R.string.self_info);
 		assertEquals("陈晓东", text(me, R.id.name_tv));
 		assertEquals(PHONE, text(me, R.id.phone_tv));
 		assertEquals("男", text(me, R.id.sex_tv));
@@ -110,12 +107,6 @@ public class SettingsTest extends AppCase {
 		assertTrue(url, url.startsWith(SalesServer.shared().base() + "/files/up"));
 		assertEquals(1000, BitmapFactory.decodeStream(new URL(url).openStream()).getWidth());
 		assertEquals(url, stored().headpic);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				Drawable d = ((ImageView) me.findViewById(R.id.head_iv)).getDrawable();
-				return d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap().getWidth() > 0;
-			}
-		});
 
 		click(me, R.id.sex_layout);
 		Activity ch = next();

@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
-import com.google.gson.JsonElement;
 import com.lorrilio.AppCase;
 import com.lorrilio.bean.AccountInfo;
 import com.lorrilio.prefs.Preferences;
@@ -107,12 +106,7 @@ public class StartLoginTest extends AppCase {
 		// 账号已不存在（9990005）：同样退出，手机号不填
 		SalesServer.shared().reset();
 		main = home();
-		for (JsonElement e : SalesServer.shared().state.getAsJsonArray("accounts")) {
-			if (PHONE.equals(e.getAsJsonObject().get("phone").getAsString())) {
-				SalesServer.shared().state.getAsJsonArray("accounts").remove(e);
-				break;
-			}
-		}
+		SalesServer.shared().arr("accounts").remove(SalesServer.shared().account(PHONE));
 		pull(main);
 		assertEquals("账号不存在，请重新登录", toast());
 		assertTrue(main.isFinishing());

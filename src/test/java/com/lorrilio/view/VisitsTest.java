@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -129,54 +131,36 @@ public class VisitsTest extends AppCase {
 		assertEquals("带父母复看样板间", SalesServer.str(newest("3", "daofang"), "context"));
 	}
 
-	/** 从待跟进提醒打开客户，记一条语音跟进：客户离开待跟进列表，数目减一 */
+	/** 抢来的客户记一条语音跟进：录音上传后可取回，客户离开抢客提醒（待跟进页的路径见 TodoListsTest） */
 	@Test
-	public void aVoiceFollowUpTakesTheCustomerOutOfTheToDoPool() throws Exception {
-		MainActivity main = login();
-		click(main, R.id.dai_gen_jin_layout);
-		Activity pool = next();
-		ListView lv = (ListView) pool.findViewById(R.id.list_lv);
-		int before = lv.getAdapter().getCount();
-		int at = -1;
-		for (int i = 0; i < before; i++) {
-			View v = lv.getAdapter().getView(i, null, lv);
-			if ("王芳".equals(((TextView) v.findViewById(R.id.name_tv)).getText().toString())) {
-				at = i;
-			}
-		}
-		assertTrue(at >= 0);
-		lv.performItemClick(lv.getAdapter().getView(at, null, lv), at, 0);
-		idle();
-		Activity rec = next();
+	public void aVoiceFollowUpTakesAGrabbedCustomerOutOfTheToDoPool() throws Exception {
+		JsonObject acc = SalesServer.shared().account(PHONE);
+		assertEquals("马超", SalesServer.str(CustomerApi.tixing(SalesServer.shared(), acc, "P001", "9", "").get(0), "name"));
+		Activity rec = open("马超");
 		click(rec, R.id.visit_genjin_layout);
 		Activity list = next();
 		assertEquals(0, rows(list));
 		click(list, R.id.right_image);
 		Activity add = next();
+		assertEquals("添加跟进记录", text(add, R.id.tv_title));
 		assertEquals(View.GONE, add.findViewById(R.id.visit_no_layout).getVisibility());
 		record(add);
 		assertEquals(View.VISIBLE, add.findViewById(R.id.voice_layout).getVisibility());
 		click(add, R.id.right_tv);
 		assertEquals("跟进记录添加成功", toast());
 
-		String url = SalesServer.str(newest("2", "huifang"), "url");
-		assertTrue(url.startsWith(SalesServer.shared().base() + "/files/"));
+		String url = SalesServer.str(newest("13", "huifang"), "url");
+		Scanner in = new Scanner(new URL(url).openStream(), "UTF-8");
+		assertEquals("#!AMR\n voice", in.useDelimiter("\\A").next());
+		in.close();
 		back(list, add);
-		assertEquals(1, rows(list));
 		assertEquals("第1次跟进", rowText(list, 0, R.id.visit_title_tv));
 		assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.voice_v).getVisibility());
 		click(list, R.id.btn_left);
 		back(rec, list);
 		assertEquals(99, shadowOf(rec).getResultCode());
-		click(rec, R.id.btn_left);
-		back(pool, rec);
-		assertEquals(before - 1, lv.getAdapter().getCount());
-		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-			View v = lv.getAdapter().getView(i, null, lv);
-			assertFalse("王芳".equals(((TextView) v.findViewById(R.id.name_tv)).getText().toString()));
-		}
-		JsonObject acc = SalesServer.shared().account(PHONE);
-		assertEquals(before - 1, CustomerApi.tixing(SalesServer.shared(), acc, "P001", "10", "").size());
+		assertEquals(0, CustomerApi.tixing(SalesServer.shared(), acc, "P001", "9", "").size());
+		assertEquals(0, CustomerApi.tixingCounts(SalesServer.shared(), acc).getAsJsonObject("ke_hu_chi").get("cnt").getAsInt());
 	}
 
 	@Test
