@@ -40,7 +40,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.lorrilio.AppCase;
 import com.lorrilio.view.act.MainActivity;
@@ -69,8 +68,8 @@ public class MessagesTest extends AppCase {
 
 		tapRow(list(main), 0);
 		Activity notify = next();
-		assertEquals(titles(list(notify), R.id.message_title_tv),
-				list("[紧急通知]价格调整", "[重要提醒]客户逾期提醒", "[活动通知]翠湖花园开盘活动", "[系统通知]系统升级通知"));
+		assertEquals(list("[紧急通知]价格调整", "[重要提醒]客户逾期提醒", "[活动通知]翠湖花园开盘活动", "[系统通知]系统升级通知"),
+				titles(list(notify), R.id.message_title_tv));
 	}
 
 	@Test
@@ -78,7 +77,7 @@ public class MessagesTest extends AppCase {
 		MainActivity main = login();
 		tab(main, 1);
 		tapRow(list(main), 0);
-		next();
+		next().finish();
 		resume(main);
 		assertEquals(View.GONE, row(list(main), 0).findViewById(R.id.new_iv).getVisibility());
 		assertEquals(View.GONE, badge(main).getVisibility());
@@ -220,7 +219,7 @@ public class MessagesTest extends AppCase {
 		MainActivity main = login();
 		tab(main, 1);
 		tapRow(list(main), 1);
-		FragmentActivity sync = next();
+		Activity sync = next();
 		ListView lv = list(sync);
 
 		longPress(lv, 0);
@@ -366,7 +365,7 @@ public class MessagesTest extends AppCase {
 
 	@Test
 	public void deleteTemplateAfterConfirm() throws Exception {
-		FragmentActivity tpl = (FragmentActivity) openTemplates(openSms(login()));
+		Activity tpl = openTemplates(openSms(login()));
 		click(row(list(tpl), 0).findViewById(R.id.right_tv));
 		assertEquals("确定要删除吗？", text(dialog(tpl).getView(), R.id.dialog_yes_or_no_content));
 		click(dialog(tpl).getView().findViewById(R.id.dialog_yes_or_no_cancel));
@@ -456,12 +455,8 @@ public class MessagesTest extends AppCase {
 		return ((com.lorrilio.bean.CustomerInfo) lv.getItemAtPosition(pos)).phone;
 	}
 
-	private static DialogFragment dialog(FragmentActivity a) {
-		return (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("delete_dialog");
-	}
-
 	private static DialogFragment dialog(Activity a) {
-		return dialog((FragmentActivity) a);
+		return (DialogFragment) ((FragmentActivity) a).getSupportFragmentManager().findFragmentByTag("delete_dialog");
 	}
 
 	/** 上拉到底加载下一页 */
