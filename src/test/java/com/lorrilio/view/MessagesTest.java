@@ -16,7 +16,6 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.util.DataSource;
@@ -42,8 +41,8 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.lorrilio.AppCase;
+import com.lorrilio.backgroudTask.DownFile;
 import com.lorrilio.view.act.MainActivity;
-import com.nostra13.universalimageloader.core.ImageLoader;
 import com.lorrilio.view.act.WebViewAct;
 import com.lorrilio.view.utils.PicUtil;
 import com.lorrilio.view.utils.SoundPlayer;
@@ -123,9 +122,6 @@ public class MessagesTest extends AppCase {
 
 	@Test
 	public void pictureOpensBrowserAndSavesToGallery() throws Exception {
-		// 图片加载器是单例，留着前一个测试（目录已删）的设置：按本测试的应用重新初始化
-		ImageLoader.getInstance().destroy();
-		DisplayImageOptionsCfg.getInstance().initImageLoader(RuntimeEnvironment.getApplication());
 		MainActivity main = login();
 		tab(main, 1);
 		tapRow(list(main), 0);
@@ -166,6 +162,9 @@ public class MessagesTest extends AppCase {
 
 	@Test
 	public void voiceNoteDownloadsAndPlays() throws Exception {
+		// 每个测试是新启动的应用：清掉前面测试留在单例里的播放器和语音缓存
+		SoundPlayer.soundPlayer = null;
+		DownFile.getInstance().voicePathCache.clear();
 		// 手机的播放器：任何文件都能放，时长 1 秒
 		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
 			public ShadowMediaPlayer.MediaInfo get(DataSource ds) {
