@@ -1,27 +1,21 @@
 package com.lorrilio.view;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.lorrilio.AppCase;
 import com.lorrilio.bean.ContactsInfo;
@@ -48,8 +42,7 @@ public class AddCustomerTest extends AppCase {
 	@Test
 	public void addByPhone() throws Exception {
 		MainActivity main = login();
-		TabHost th = (TabHost) main.findViewById(android.R.id.tabhost);
-		click(th.getTabWidget().getChildAt(2));
+		tab(main, 2);
 		int before = Integer.parseInt(unvisited(main));
 		click(main, R.id.add_new_cus_layout);
 		Activity add = next();
@@ -60,17 +53,12 @@ public class AddCustomerTest extends AppCase {
 		AddNewPersonalProfileAct form = next();
 		assertEquals("13755550001", value(form, "手机"));
 		typeRow(form, "姓名", "钱进");
-		click(row(form, "性别"));
-		choose(form, 0); // 男
-		click(row(form, "年龄"));
-		choose(form, 2); // 30-40
+		choose(form, row(form, "性别"), 0); // 男
+		choose(form, row(form, "年龄"), 2); // 30-40
 		assertEquals("30-40岁", value(form, "年龄"));
-		click(row(form, "来源"));
-		choose(form, 1); // 朋友介绍
-		click(row(form, "意向等级"));
-		choose(form, 0); // A级
-		click(row(form, "联系方式"));
-		choose(form, 0, 2); // 电话 微信
+		choose(form, row(form, "来源"), 1); // 朋友介绍
+		choose(form, row(form, "意向等级"), 0); // A级
+		choose(form, row(form, "联系方式"), 0, 2); // 电话 微信
 		assertEquals("电话 微信", value(form, "联系方式"));
 		click(form, R.id.switch_tv);
 		assertEquals("联系人同步到手机通讯录", toast());
@@ -93,8 +81,8 @@ public class AddCustomerTest extends AppCase {
 		assertEquals("13755550001", contacts.contacts().get(0)[1]);
 
 		// 回到客户页：未到访客户多了一位，搜索也找得到
-		click(th.getTabWidget().getChildAt(0));
-		click(th.getTabWidget().getChildAt(2));
+		tab(main, 0);
+		tab(main, 2);
 		assertEquals(String.valueOf(before + 1), unvisited(main));
 		click(main, R.id.search_layout);
 		Activity search = next();
@@ -115,8 +103,7 @@ public class AddCustomerTest extends AppCase {
 		click(main, R.id.right_image);
 		Activity add = next();
 		click(add, R.id.phone_iv);
-		Intent pick = nextIntent();
-		SearchContactsAct sc = launch(SearchContactsAct.class, pick);
+		SearchContactsAct sc = next();
 		ListView lv = (ListView) sc.findViewById(R.id.lv_only);
 		assertEquals(28, lv.getAdapter().getCount());
 
@@ -140,10 +127,8 @@ public class AddCustomerTest extends AppCase {
 		assertEquals("M先生", contact(lv, lv.getFirstVisiblePosition()).name);
 
 		type(sc, R.id.search_key_et, "张");
-		lv.performItemClick(null, 0, 0);
-		ShadowActivity s = shadowOf(sc);
-		shadowOf(add).receiveResult(pick, s.getResultCode(), s.getResultIntent());
-		idle();
+		tapRow(lv, 0);
+		back(add, sc);
 		assertEquals("13800139001", text(add, R.id.phone_et));
 		click(add, R.id.ok_btn);
 		AddNewPersonalProfileAct form = next();
@@ -239,8 +224,7 @@ public class AddCustomerTest extends AppCase {
 		click(tab(form, "家庭情况"));
 		click(row(form, "居住片区"));
 		assertEquals("请选择居住区域", toast());
-		click(row(form, "居住区域"));
-		choose(form, 1); // 城西区
+		choose(form, row(form, "居住区域"), 1); // 城西区
 		assertEquals("西山片区", value(form, "居住片区"));
 		click(tab(form, "购房意向"));
 		click(form, R.id.right_tv);
@@ -278,28 +262,9 @@ public class AddCustomerTest extends AppCase {
 	/** 基本信息页的必填项：姓名、性别男、来源自然来访、意向等级A级 */
 	private void fillRequired(AddNewPersonalProfileAct form, String name) throws Exception {
 		typeRow(form, "姓名", name);
-		click(row(form, "性别"));
-		choose(form, 0);
-		click(row(form, "来源"));
-		choose(form, 0);
-		click(row(form, "意向等级"));
-		choose(form, 0);
-	}
-
-	/** 打开刚启动的选择界面，点选给定的项（多选再点确定），把结果交回 host */
-	private static void choose(Activity host, int... positions) throws Exception {
-		Intent i = nextIntent();
-		@SuppressWarnings("unchecked")
-		Activity p = launch((Class<Activity>) Class.forName(i.getComponent().getClassName()), i);
-		AdapterView<?> g = (AdapterView<?>) p.findViewById(R.id.conditions_lv);
-		for (int pos : positions) {
-			g.performItemClick(null, pos, 0);
-		}
-		if (!p.isFinishing()) {
-			click(p, R.id.submit_btn);
-		}
-		shadowOf(host).receiveResult(i, shadowOf(p).getResultCode(), shadowOf(p).getResultIntent());
-		idle();
+		choose(form, row(form, "性别"), 0);
+		choose(form, row(form, "来源"), 0);
+		choose(form, row(form, "意向等级"), 0);
 	}
 
 	/** 资料表中名为 label 的一行 */
@@ -361,15 +326,6 @@ public class AddCustomerTest extends AppCase {
 				if (f != null) {
 					return f;
 				}
-			}
-		}
-		return null;
-	}
-
-	private static JsonObject customerByPhone(String phone) {
-		for (JsonElement e : SalesServer.shared().state.getAsJsonArray("customers")) {
-			if (phone.equals(str(e.getAsJsonObject(), "phone"))) {
-				return e.getAsJsonObject();
 			}
 		}
 		return null;

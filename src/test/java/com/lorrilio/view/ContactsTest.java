@@ -26,7 +26,7 @@ public class ContactsTest extends AppCase {
 	}
 
 	static Activity contacts() throws Exception {
-		return SettingsTest.open(SettingsTest.settings(), R.string.contacts);
+		return openSetting(settings(), R.string.contacts);
 	}
 
 	/** 勾选当前标签列表里名为 name 的一行 */
@@ -34,20 +34,11 @@ public class ContactsTest extends AppCase {
 		ListView lv = (ListView) act.findViewById(R.id.lv_only);
 		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
 			if (name.equals(((ContactsInfo) lv.getAdapter().getItem(i)).name)) {
-				lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, i);
-				idle();
+				tapRow(lv, i);
 				return;
 			}
 		}
 		fail("no row " + name);
-	}
-
-	/** 点选择行，在选项页选第 position 项 */
-	static void choose(Activity host, int row, int position) throws Exception {
-		click(host, row);
-		Activity ch = next();
-		CustomerRecordTest.pick(ch, R.id.conditions_lv, position);
-		CustomerRecordTest.back(host, ch);
 	}
 
 	/** 该手机号的客户数 */
@@ -84,12 +75,12 @@ public class ContactsTest extends AppCase {
 		click(imp, R.id.filter_btn);
 		assertEquals("成功导入2个客户，1个手机号已是客户：13912340001", toast());
 		assertFalse(imp.isFinishing());
-		JsonObject c = customer("13755550001");
+		JsonObject c = customerByPhone("13755550001");
 		assertEquals("钱进", SalesServer.str(c, "name"));
 		assertEquals("S1", SalesServer.str(c, "sales"));
 		assertEquals("2", SalesServer.str(c, "addsource"));
 		assertEquals("2", SalesServer.str(c, "m_13"));
-		assertNotNull(customer("13755550002"));
+		assertNotNull(customerByPhone("13755550002"));
 		assertEquals(0, customers("13755550003"));
 		assertEquals(1, customers("13912340001"));
 	}
@@ -147,15 +138,5 @@ public class ContactsTest extends AppCase {
 		for (String[] c : phone.contacts()) {
 			assertNotEquals("张伟", c[0]);
 		}
-	}
-
-	/** 该手机号的客户 */
-	static JsonObject customer(String phone) {
-		for (JsonElement e : SalesServer.shared().arr("customers")) {
-			if (phone.equals(SalesServer.str(e.getAsJsonObject(), "phone"))) {
-				return e.getAsJsonObject();
-			}
-		}
-		return null;
 	}
 }

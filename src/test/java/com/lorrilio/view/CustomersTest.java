@@ -1,29 +1,21 @@
 package com.lorrilio.view;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowInstrumentation;
 
 import salesserver.SalesServer;
 import android.app.Activity;
-import android.app.Instrumentation;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -90,7 +82,7 @@ public class CustomersTest extends AppCase {
 	public void filterByConditions() throws Exception {
 		click(customersTab(), R.id.filter_cus_layout);
 		Activity act = next();
-		pick(act, R.id.m_13_layout, "A级");
+		choose(act, R.id.m_13_layout, "A级");
 		assertEquals("A级", value(act, R.id.m_13_layout));
 		Calendar today = Calendar.getInstance();
 		chooseDate(act, R.id.start_time_layout, today);
@@ -105,7 +97,7 @@ public class CustomersTest extends AppCase {
 		assertNull(nextIntent());
 
 		type(act, R.id.s_wsd_et, "");
-		pick(act, R.id.m_wsd_iv, "60%");
+		choose(act, R.id.m_wsd_iv, "60%");
 		assertEquals("60", text(act, R.id.m_wsd_et));
 		click(act, R.id.filter_btn);
 		Activity res = next();
@@ -137,16 +129,12 @@ public class CustomersTest extends AppCase {
 		assertEquals("抢客成功2位", toast());
 		assertEquals("客户池", text(act, R.id.tv_title));
 		assertEquals(Arrays.asList("宋佳", "韩磊"), names(lv));
-		SalesServer s = SalesServer.shared();
-		assertEquals("S1", SalesServer.str(s.byId("customers", "23"), "sales"));
-		assertEquals("S1", SalesServer.str(s.byId("customers", "24"), "sales"));
+		assertEquals("S1", SalesServer.str(customer("23"), "sales"));
+		assertEquals("S1", SalesServer.str(customer("24"), "sales"));
 
 		// 抢到的两位都到访过，回到客户页后在意向客户里
 		act.finish();
-		Instrumentation inst = ShadowInstrumentation.getInstrumentation();
-		inst.callActivityOnPause(main);
-		inst.callActivityOnResume(main);
-		idle();
+		resume(main);
 		assertEquals("11", rowText(list(main), 2, R.id.item_value_tv));
 	}
 
@@ -228,7 +216,7 @@ public class CustomersTest extends AppCase {
 
 	private static MainActivity customersTab() throws Exception {
 		MainActivity main = login();
-		click(((TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildAt(2));
+		tab(main, 2);
 		return main;
 	}
 
@@ -260,29 +248,8 @@ public class CustomersTest extends AppCase {
 		return null;
 	}
 
-	private static ListView list(Activity act) {
-		return (ListView) act.findViewById(R.id.list_lv);
-	}
-
-	private static View row(ListView lv, int pos) {
-		return lv.getAdapter().getView(pos, null, lv);
-	}
-
-	private static String rowText(ListView lv, int pos, int id) {
-		return ((TextView) row(lv, pos).findViewById(id)).getText().toString();
-	}
-
 	private static List<String> names(ListView lv) {
-		List<String> l = new ArrayList<String>();
-		for (int i = 0; i < lv.getCount(); i++) {
-			l.add(rowText(lv, i, R.id.name_tv));
-		}
-		return l;
-	}
-
-	private static void tapRow(AdapterView<?> lv, int pos) {
-		lv.performItemClick(lv.getAdapter().getView(pos, null, lv), pos, 0);
-		idle();
+		return texts(lv, R.id.name_tv);
 	}
 
 	private static void assertDetail() throws Exception {
@@ -295,44 +262,6 @@ public class CustomersTest extends AppCase {
 		return act.findViewById(R.id.xlistview_footer_hint_textview).isShown();
 	}
 
-	/** 列表滑到底后手指上拉 */
-	private static void pullUp(Activity act) {
-		ListView lv = list(act);
-		lv.setSelection(lv.getCount() - 1);
-		idle();
-		View ptr = act.findViewById(R.id.pull_to_refresh);
-		int[] xy = new int[2];
-		ptr.getLocationOnScreen(xy);
-		float x = xy[0] + ptr.getWidth() / 2f, y = xy[1] + ptr.getHeight() - 20;
-		touch(ptr, MotionEvent.ACTION_DOWN, x, y);
-		touch(ptr, MotionEvent.ACTION_MOVE, x, y - 40);
-		touch(ptr, MotionEvent.ACTION_MOVE, x, y - 40 - 800);
-		touch(ptr, MotionEvent.ACTION_UP, x, y - 40 - 800);
-		idle();
-	}
-
-	private static void touch(View v, int action, float x, float y) {
-		long t = SystemClock.uptimeMillis();
-		MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
-		v.dispatchTouchEvent(e);
-		e.recycle();
-	}
-
-	/** 点开一行的选择器并选中文字为 value 的一项 */
-	private static void pick(Activity host, int rowId, String value) throws Exception {
-		click(host, rowId);
-		Activity choose = next();
-		AdapterView<?> grid = (AdapterView<?>) choose.findViewById(R.id.conditions_lv);
-		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-			if (value.equals(grid.getAdapter().getItem(i))) {
-				tapRow(grid, i);
-				back(host, choose);
-				return;
-			}
-		}
-		fail("no " + value);
-	}
-
 	private static void chooseDate(Activity host, int rowId, Calendar day) throws Exception {
 		click(host, rowId);
 		Activity date = next();
@@ -340,35 +269,6 @@ public class CustomersTest extends AppCase {
 		tapDay(date, day);
 		click(date, R.id.right_tv);
 		back(host, date);
-	}
-
-	/** 子界面结束后把结果交回打开它的界面 */
-	private static void back(Activity host, Activity child) {
-		assertTrue(child.isFinishing());
-		shadowOf(host).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-		idle();
-	}
-
-	/** 在月历上（必要时先滑到那个月）点某一天 */
-	private static void tapDay(Activity act, Calendar day) {
-		View cal = act.findViewById(R.id.calendar);
-		float d = cal.getResources().getDisplayMetrics().density;
-		Calendar shown = Calendar.getInstance();
-		int step = (day.get(Calendar.YEAR) - shown.get(Calendar.YEAR)) * 12 + day.get(Calendar.MONTH) - shown.get(Calendar.MONTH);
-		for (int i = 0; i < Math.abs(step); i++) {
-			float from = step > 0 ? cal.getWidth() * 0.9f : cal.getWidth() * 0.1f;
-			float to = step > 0 ? cal.getWidth() * 0.1f : cal.getWidth() * 0.9f;
-			touch(cal, MotionEvent.ACTION_DOWN, from, 100 * d);
-			touch(cal, MotionEvent.ACTION_UP, to, 100 * d);
-		}
-		Calendar first = (Calendar) day.clone();
-		first.set(Calendar.DAY_OF_MONTH, 1);
-		int cell = first.get(Calendar.DAY_OF_WEEK) - 1 + day.get(Calendar.DAY_OF_MONTH) - 1;
-		float weekH = 30 * d, cellW = cal.getWidth() / 7f, cellH = (cal.getHeight() - weekH) / 6f;
-		float x = (cell % 7) * cellW + cellW / 2, y = weekH + (cell / 7) * cellH + cellH / 2;
-		touch(cal, MotionEvent.ACTION_DOWN, x, y);
-		touch(cal, MotionEvent.ACTION_UP, x, y);
-		idle();
 	}
 
 	/** 筛选行里显示的所选值 */

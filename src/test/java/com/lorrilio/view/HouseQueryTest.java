@@ -1,51 +1,30 @@
 package com.lorrilio.view;
 
-import static com.lorrilio.view.VisitsTest.back;
-import static com.lorrilio.view.VisitsTest.open;
-import static com.lorrilio.view.VisitsTest.rowText;
-import static com.lorrilio.view.VisitsTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import salesserver.SalesServer;
 import android.app.Activity;
-import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.lorrilio.AppCase;
-import com.lorrilio.bean.ConditionsResult;
-import com.lorrilio.view.act.MainActivity;
 
 /** 交易记录与添加交易（经销控查询选房），以及设置里的销控查询 */
 public class HouseQueryTest extends AppCase {
 
-	/** 在刚打开的选项页里点 label，结果交回 parent */
-	static void pick(Activity parent, String label) throws Exception {
-		Activity act = next();
-		GridView gv = (GridView) act.findViewById(R.id.conditions_lv);
-		int i = act.getIntent().getStringArrayListExtra("values").indexOf(label);
-		gv.performItemClick(gv.getAdapter().getView(i, null, gv), i, 0);
-		back(parent, act);
-	}
-
 	/** 选分期和楼栋，列出房源 */
 	static void query(Activity find, String group, String building) throws Exception {
-		click(find, R.id.group_value_layout);
-		pick(find, group);
-		click(find, R.id.building_value_layout);
-		pick(find, building);
+		choose(find, R.id.group_value_layout, group);
+		choose(find, R.id.building_value_layout, building);
 	}
 
 	/** 房源表里房号为 room 的格子，没有则为 null */
@@ -77,21 +56,13 @@ public class HouseQueryTest extends AppCase {
 		return sb.toString().trim();
 	}
 
-	static Activity settingsQuery() throws Exception {
-		MainActivity main = login();
-		((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(3);
-		idle();
-		click(main, R.string.charged_sales_query + 77);
-		return next();
-	}
-
 	@Test
 	public void showsACustomersTransactionsNewestFirst() throws Exception {
-		Activity rec = open("赵敏");
+		Activity rec = openCustomer("赵敏");
 		assertEquals("2", text(rec, R.id.tran_value_tv));
 		click(rec, R.id.tran_layout);
 		Activity list = next();
-		assertEquals(2, rows(list));
+		assertEquals(2, count(list));
 		assertEquals("签约", rowText(list, 0, R.id.tran_state_tv));
 		assertEquals("认购", rowText(list, 1, R.id.tran_state_tv));
 		assertEquals("一期1栋1单元201", rowText(list, 0, R.id.house_tv));
@@ -105,15 +76,14 @@ public class HouseQueryTest extends AppCase {
 	/** 交易记录 → 添加：选交易类型，经分期、楼栋、房号选房，添加后列在交易记录里，房源不再可售 */
 	@Test
 	public void addsATransactionOnAHousePickedThroughTheQuery() throws Exception {
-		Activity rec = open("李强");
+		Activity rec = openCustomer("李强");
 		click(rec, R.id.tran_layout);
 		Activity list = next();
-		assertEquals(0, rows(list));
+		assertEquals(0, count(list));
 		click(list, R.id.right_tv);
 		Activity add = next();
 		assertTrue(text(add, R.id.user_detail_tv).contains("客户姓名：李强"));
-		click(add, R.id.order_layout);
-		pick(add, "认购");
+		choose(add, R.id.order_layout, "认购");
 		click(add, R.id.house_layout);
 		Activity find = next();
 		query(find, "一期", "1");
@@ -131,7 +101,7 @@ public class HouseQueryTest extends AppCase {
 		assertEquals("交易添加成功", toast());
 
 		back(list, add);
-		assertEquals(1, rows(list));
+		assertEquals(1, count(list));
 		assertEquals("认购", rowText(list, 0, R.id.tran_state_tv));
 		assertEquals("一期1栋1单元101", rowText(list, 0, R.id.house_tv));
 		JsonObject t = null;
@@ -151,15 +121,14 @@ public class HouseQueryTest extends AppCase {
 
 	@Test
 	public void aTransactionNeedsATypeAndAHouse() throws Exception {
-		Activity rec = open("李强");
+		Activity rec = openCustomer("李强");
 		click(rec, R.id.tran_layout);
 		Activity list = next();
 		click(list, R.id.right_tv);
 		Activity add = next();
 		click(add, R.id.add_btn);
 		assertEquals("请选择交易类型", toast());
-		click(add, R.id.order_layout);
-		pick(add, "认筹");
+		choose(add, R.id.order_layout, "认筹");
 		click(add, R.id.add_btn);
 		assertEquals("请选择房源", toast());
 		assertFalse(add.isFinishing());
@@ -169,7 +138,7 @@ public class HouseQueryTest extends AppCase {
 	/** 设置 → 销控查询：选分期和楼栋，按单元列出房源及其状态，打开一套可售的 */
 	@Test
 	public void queriesHousesFromSettings() throws Exception {
-		Activity find = settingsQuery();
+		Activity find = openSetting(settings(), R.string.charged_sales_query);
 		assertEquals("翠湖花园", text(find, R.id.tv_title));
 		query(find, "一期", "1");
 		assertEquals("1单元 2单元", sections(find));
@@ -188,7 +157,7 @@ public class HouseQueryTest extends AppCase {
 	/** 已认购、已签约、不可售的房子不能点；只有一个分期一栋楼的项目一打开就查；没选全就查询会提示 */
 	@Test
 	public void onlyAvailableHousesOpenAndASingleBuildingQueriesAtOnce() throws Exception {
-		Activity find = settingsQuery();
+		Activity find = openSetting(settings(), R.string.charged_sales_query);
 		click(find, R.id.right_tv);
 		assertEquals("请选择分期和楼栋", toast());
 		query(find, "一期", "1");
@@ -198,14 +167,7 @@ public class HouseQueryTest extends AppCase {
 		assertTrue(room(find, "202").hasOnClickListeners());
 
 		// 换到只有 A区 1 栋的云山府：不用选就查出来
-		click(find, R.id.v_title);
-		GridView gv = (GridView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.gride_gv);
-		for (int i = 0; i < gv.getAdapter().getCount(); i++) {
-			if ("云山府".equals(((ConditionsResult) gv.getAdapter().getItem(i)).value)) {
-				gv.performItemClick(gv.getAdapter().getView(i, null, gv), i, 0);
-			}
-		}
-		idle();
+		chooseProject(find, "云山府");
 		assertEquals("云山府", text(find, R.id.tv_title));
 		assertEquals("A区", text(find, R.id.group_value_tv));
 		assertEquals("1", text(find, R.id.building_value_tv));

@@ -1,7 +1,6 @@
 package com.lorrilio.view;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -14,33 +13,22 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
-import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentTabHost;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.lorrilio.AppCase;
 import com.lorrilio.view.act.MainActivity;
-import com.lorrilio.view.frg.OpeningHouseFrg;
-import com.lorrilio.view.widget.PullToRefreshView;
 
 /** 意向房源、意向热力图、价格公示、开盘 */
 public class HousesTest extends AppCase {
-	private static final int SETTING_ID = 77;
-
-	/** 最近一次为结果启动界面的请求码 */
-	private int code;
-
 	// ---------------------------------------------------------------- 工作
 
 	@Test
@@ -50,18 +38,18 @@ public class HousesTest extends AppCase {
 		assertEquals("添加第三意向房源", text(intent, R.id.name_tv));
 		assertEquals("编辑", text(intent, R.id.right_tv));
 
-		Activity heat = openForResult(intent, intent.findViewById(R.id.add_tv));
-		int addCode = code;
+		click(intent, R.id.add_tv);
+		Activity heat = next();
 		assertEquals("翠湖花园", text(heat, R.id.pro_code_tv));
 		assertEquals("1栋", text(heat, R.id.build_value_tv));
-		Activity detail = openForResult(heat, room(heat, "1006"));
+		click(room(heat, "1006"));
+		Activity detail = next();
 		assertEquals("1栋2-2层1单元202房", text(detail, R.id.house_tv));
 		assertEquals("共1人", text(detail, R.id.num_tv));
 
 		click(detail, R.id.right_tv);// 选择
-		giveBack(heat, code, detail);
-		assertTrue(heat.isFinishing());
-		giveBack(intent, addCode, heat);
+		back(heat, detail);
+		back(intent, heat);
 		assertEquals(Arrays.asList("1栋1-1层1单元101房", "1栋1-1层1单元102房", "1栋2-2层1单元202房"), rows(intent));
 		assertEquals(View.GONE, intent.findViewById(R.id.foot_view).getVisibility());
 
@@ -73,21 +61,21 @@ public class HousesTest extends AppCase {
 
 	@Test
 	public void demandHeatMapByProjectAndBuilding() throws Exception {
-		Activity heat = openSetting(R.string.intent_house);
+		Activity heat = openSetting(settings(), R.string.intent_house);
 		assertEquals("翠湖花园", text(heat, R.id.pro_code_tv));
 		assertEquals(Arrays.asList("第一意向", "第二意向", "第三意向"), texts(heat, R.id.grid_gv, R.id.tv));
 		assertEquals(Arrays.asList("3层", "2层", "1层"), texts(heat, R.id.lv_goodname, 0));
 		assertEquals("2", count(heat, "1001"));// 张伟、李强的第一意向
 		assertEquals(0xffd8c81a, color(heat, "1001"));
 		assertEquals(0xfff0f0f0, color(heat, "1003"));// 无人想要
-		((GridView) heat.findViewById(R.id.grid_gv)).performItemClick(null, 1, 1);// 加选第二意向
+		tapRow((GridView) heat.findViewById(R.id.grid_gv), 1);// 加选第二意向
 		assertEquals("3", count(heat, "1001"));
 
-		pick(heat, R.id.build_value_layout, "2栋");
+		choose(heat, R.id.build_value_layout, "2栋");
 		assertEquals("2栋", text(heat, R.id.list_head_tv));
 		assertEquals("", count(heat, "1013"));
 
-		pick(heat, R.id.pro_code_layout, "云山府");
+		choose(heat, R.id.pro_code_layout, "云山府");
 		assertEquals(Arrays.asList("第一意向", "第二意向"), texts(heat, R.id.grid_gv, R.id.tv));
 		assertEquals("1", count(heat, "2001"));
 		click(room(heat, "2001"));
@@ -103,9 +91,9 @@ public class HousesTest extends AppCase {
 
 	@Test
 	public void publishedPricesByGroupAndBuilding() throws Exception {
-		Activity price = openSetting(R.string.price_display);
+		Activity price = openSetting(settings(), R.string.price_display);
 		assertEquals("翠湖花园", text(price, R.id.group_publicity_tv));
-		pick(price, R.id.building_publicity_layout, "5栋");
+		choose(price, R.id.building_publicity_layout, "5栋");
 		ExpandableListView elv = (ExpandableListView) price.findViewById(R.id.find_house_elv);
 		assertEquals("1单元", text(elv.getExpandableListAdapter().getGroupView(0, true, null, elv), R.id.floor_name_tv));
 		View top = elv.getExpandableListAdapter().getChildView(0, 0, false, null, elv);
@@ -132,26 +120,24 @@ public class HousesTest extends AppCase {
 			u.addProperty("name", "客户" + i);
 			users.add(u);
 		}
-		FragmentActivity act = (FragmentActivity) openSetting(R.string.opening_house);
+		FragmentActivity act = (FragmentActivity) openSetting(settings(), R.string.opening_house);
 		assertEquals("翠湖花园", text(act, R.id.tv_title));
 		ListView lv = (ListView) act.findViewById(R.id.list_lv);
 		assertEquals(20, lv.getAdapter().getCount());
-		View chen = lv.getAdapter().getView(0, null, lv);
+		View chen = row(lv, 0);
 		assertEquals("陈静", text(chen, R.id.customer_tv));
 		assertTrue(text(chen, R.id.sign_tv).matches("\\d\\d:\\d\\d"));
 		assertEquals("选房", text(chen, R.id.select_house_tv));
-		assertEquals(View.INVISIBLE, lv.getAdapter().getView(2, null, lv).findViewById(R.id.phone_iv).getVisibility());// 胡斌无电话
+		assertEquals(View.INVISIBLE, row(lv, 2).findViewById(R.id.phone_iv).getVisibility());// 胡斌无电话
 
 		click(chen.findViewById(R.id.phone_iv));
 		Intent dial = nextIntent();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:13912340005", dial.getDataString());
 
-		OpeningHouseFrg frg = (OpeningHouseFrg) act.getSupportFragmentManager().findFragmentById(R.id.root_layout);
-		frg.onFooterRefresh((PullToRefreshView) act.findViewById(R.id.pull_to_refresh));// 上拉加载
-		idle();
+		pullUp(act);
 		assertEquals(24, lv.getAdapter().getCount());
-		assertEquals("客户19", text(lv.getAdapter().getView(23, null, lv), R.id.customer_tv));
+		assertEquals("客户19", rowText(lv, 23, R.id.customer_tv));
 	}
 
 	// ---------------------------------------------------------------- 规则
@@ -170,7 +156,8 @@ public class HousesTest extends AppCase {
 		assertEquals(View.VISIBLE, intent.findViewById(R.id.foot_view).getVisibility());
 		assertEquals("添加第二意向房源", text(intent, R.id.name_tv));
 
-		Activity heat = openForResult(intent, intent.findViewById(R.id.add_tv));
+		click(intent, R.id.add_tv);
+		Activity heat = next();
 		assertEquals(Arrays.asList("第一意向", "第二意向"), texts(heat, R.id.grid_gv, R.id.tv));
 		heat.onBackPressed();
 		click(intent, R.id.btn_left);// 离开编辑即保存
@@ -183,7 +170,7 @@ public class HousesTest extends AppCase {
 	public void buildingBeforeProjectOrGroupIsRefused() throws Exception {
 		MainActivity main = settings();
 		Activity price = openSetting(main, R.string.price_display);
-		pick(price, R.id.group_publicity_layout, "翠湖花园");// 再点已选的即取消
+		choose(price, R.id.group_publicity_layout, "翠湖花园");// 再点已选的即取消
 		assertEquals("", text(price, R.id.group_publicity_tv));
 		click(price, R.id.building_publicity_layout);
 		assertEquals("请选择组团", toast());
@@ -213,8 +200,7 @@ public class HousesTest extends AppCase {
 		assertEquals(Arrays.asList("1001", "1006"), wills("4"));
 
 		ListView lv = (ListView) intent.findViewById(R.id.list_lv);
-		lv.performItemClick(lv.getChildAt(0), 0, 0);
-		idle();
+		tapRow(lv, 0);
 		Activity detail = next();
 		ExpandableListView elv = (ExpandableListView) detail.findViewById(R.id.list_lv);
 		assertEquals("3人", text(elv.getExpandableListAdapter().getGroupView(0, true, null, elv), R.id.num_tv));
@@ -225,66 +211,16 @@ public class HousesTest extends AppCase {
 
 	/** 客户页搜索姓名，打开客户资料，再点意向房源 */
 	private Activity openIntentHouses(String name) throws Exception {
-		MainActivity main = login();
-		((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
-		idle();
-		click(main, R.id.search_layout);
-		Activity search = next();
-		type(search, R.id.search_key_et, name);
-		click(search, R.id.finish_tv);
-		ListView lv = (ListView) search.findViewById(R.id.content_lv);
-		lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
-		idle();
-		Activity record = next();
-		return openForResult(record, record.findViewById(R.id.intent_layout));
-	}
-
-	/** 登录后转到设置页 */
-	private static MainActivity settings() throws Exception {
-		MainActivity main = login();
-		((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(3);
-		idle();
-		return main;
-	}
-
-	private Activity openSetting(int strId) throws Exception {
-		return openSetting(settings(), strId);
-	}
-
-	/** 点设置页的一行 */
-	private Activity openSetting(Activity main, int strId) throws Exception {
-		click(main, strId + SETTING_ID);
+		Activity record = openCustomer(name);
+		click(record, R.id.intent_layout);
 		return next();
-	}
-
-	/** 点击后打开为结果启动的界面，记下请求码 */
-	private Activity openForResult(Activity parent, View v) throws Exception {
-		click(v);
-		code = shadowOf(parent).getNextStartedActivityForResult().requestCode;
-		return next();
-	}
-
-	/** 像系统一样把结束的界面的结果交回 */
-	private static void giveBack(Activity parent, int requestCode, Activity child) {
-		assertTrue(child.isFinishing());
-		shadowOf(parent).callOnActivityResult(requestCode, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-		idle();
-	}
-
-	/** 打开选择器选一项 */
-	private void pick(Activity act, int layoutId, String value) throws Exception {
-		Activity picker = openForResult(act, act.findViewById(layoutId));
-		List<String> values = picker.getIntent().getStringArrayListExtra("values");
-		GridView gv = (GridView) picker.findViewById(R.id.conditions_lv);
-		gv.performItemClick(null, values.indexOf(value), 0);
-		giveBack(act, code, picker);
 	}
 
 	/** 热力图中某房源的格子 */
 	private static View room(Activity heat, String houseId) {
 		ListView lv = (ListView) heat.findViewById(R.id.lv_good_info);
 		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-			View cell = lv.getAdapter().getView(i, null, lv).findViewWithTag(houseId);
+			View cell = row(lv, i).findViewWithTag(houseId);
 			if (cell != null && cell.getVisibility() == View.VISIBLE) {
 				return cell;
 			}
@@ -307,18 +243,7 @@ public class HousesTest extends AppCase {
 
 	/** 列表各行（某个子 view，0 为行本身）的文字 */
 	private static List<String> texts(Activity act, int listId, int id) {
-		AbsListView lv = (AbsListView) act.findViewById(listId);
-		ListAdapter a = (ListAdapter) lv.getAdapter();
-		List<String> l = new ArrayList<String>();
-		for (int i = 0; i < a.getCount(); i++) {
-			View row = a.getView(i, null, lv);
-			l.add(((TextView) (id == 0 ? row : row.findViewById(id))).getText().toString());
-		}
-		return l;
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
+		return texts((AdapterView<?>) act.findViewById(listId), id);
 	}
 
 	/** 按住 from 行的拖动把手移到 to 行再松手 */
@@ -328,17 +253,10 @@ public class HousesTest extends AppCase {
 		handle.getDrawingRect(r);
 		lv.offsetDescendantRectToMyCoords(handle, r);
 		View target = lv.getChildAt(to);
-		long t = SystemClock.uptimeMillis();
-		touch(lv, t, MotionEvent.ACTION_DOWN, r.centerX(), r.centerY());
-		touch(lv, t, MotionEvent.ACTION_MOVE, r.centerX(), (target.getTop() + target.getBottom()) / 2);
-		touch(lv, t, MotionEvent.ACTION_UP, r.centerX(), (target.getTop() + target.getBottom()) / 2);
+		touch(lv, MotionEvent.ACTION_DOWN, r.centerX(), r.centerY());
+		touch(lv, MotionEvent.ACTION_MOVE, r.centerX(), (target.getTop() + target.getBottom()) / 2);
+		touch(lv, MotionEvent.ACTION_UP, r.centerX(), (target.getTop() + target.getBottom()) / 2);
 		idle();
-	}
-
-	private static void touch(View v, long t, int action, float x, float y) {
-		MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
-		v.dispatchTouchEvent(e);
-		e.recycle();
 	}
 
 	private static JsonObject dict(String pro) {
@@ -347,7 +265,7 @@ public class HousesTest extends AppCase {
 
 	private static List<String> wills(String userId) {
 		List<String> l = new ArrayList<String>();
-		for (JsonElement e : SalesServer.shared().byId("customers", userId).getAsJsonArray("will_houses")) {
+		for (JsonElement e : customer(userId).getAsJsonArray("will_houses")) {
 			l.add(e.getAsString());
 		}
 		return l;

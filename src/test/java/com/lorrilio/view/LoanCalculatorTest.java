@@ -1,7 +1,6 @@
 package com.lorrilio.view;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.util.List;
@@ -17,17 +16,14 @@ import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.lorrilio.AppCase;
 import com.lorrilio.view.act.CalculatorAct;
-import com.lorrilio.view.act.MainActivity;
 import com.lorrilio.view.utils.PicUtil;
 
 /** 设置 → 房贷计算器：折扣、首付、三种贷款、利率键盘、结果和截图 */
@@ -40,27 +36,7 @@ public class LoanCalculatorTest extends AppCase {
 
 	/** 登录，设置页点“房贷计算器” */
 	static FragmentActivity calculator() throws Exception {
-		MainActivity main = login();
-		click(((FragmentTabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(3));
-		click(main, R.string.loan_calculator + 77);
-		return next();
-	}
-
-	/** child 已带结果关闭，结果交回 host */
-	static void back(Activity host, Activity child) {
-		assertTrue(child.isFinishing());
-		shadowOf(host).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-		idle();
-	}
-
-	/** 点一行选择项，在弹出的列表里选第 position 项 */
-	static void choose(Activity host, int row, int position) throws Exception {
-		click(host, row);
-		Activity c = next();
-		AdapterView<?> lv = (AdapterView<?>) c.findViewById(R.id.conditions_lv);
-		lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, position);
-		idle();
-		back(host, c);
+		return openSetting(settings(), R.string.loan_calculator);
 	}
 
 	/** 点利率行，在计算器上清空后依次按键，再按确定 */

@@ -22,16 +22,12 @@ import org.robolectric.shadows.util.DataSource;
 
 import salesserver.SalesServer;
 import android.app.Activity;
-import android.app.ActivityThread;
-import android.app.Instrumentation;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -41,12 +37,10 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.lorrilio.AppCase;
-import com.lorrilio.backgroudTask.DownFile;
 import com.lorrilio.view.act.MainActivity;
 import com.lorrilio.view.act.WebViewAct;
 import com.lorrilio.view.utils.PicUtil;
 import com.lorrilio.view.utils.SoundPlayer;
-import com.lorrilio.view.widget.PullToRefreshView;
 
 /**
  * 消息页（通知、同步通知、图片浏览）与群发短信（选客户、模板）
@@ -68,7 +62,7 @@ public class MessagesTest extends AppCase {
 		tapRow(list(main), 0);
 		Activity notify = next();
 		assertEquals(list("[紧急通知]价格调整", "[重要提醒]客户逾期提醒", "[活动通知]翠湖花园开盘活动", "[系统通知]系统升级通知"),
-				titles(list(notify), R.id.message_title_tv));
+				texts(list(notify), R.id.message_title_tv));
 	}
 
 	@Test
@@ -108,24 +102,18 @@ public class MessagesTest extends AppCase {
 			n.addProperty("send_time", SalesServer.now() - 100 + i);
 			notices.add(n);
 		}
-		MainActivity main = login();
-		tab(main, 1);
-		tapRow(list(main), 0);
-		Activity notify = next();
+		Activity notify = messages(0);
 		ListView lv = list(notify);
 		assertEquals(20, lv.getCount());
-		assertEquals("[系统通知]通知20", titles(lv, R.id.message_title_tv).get(0));
+		assertEquals("[系统通知]通知20", texts(lv, R.id.message_title_tv).get(0));
 		pullUp(notify);
 		assertEquals(25, lv.getCount());
-		assertEquals("[系统通知]系统升级通知", titles(lv, R.id.message_title_tv).get(24));
+		assertEquals("[系统通知]系统升级通知", texts(lv, R.id.message_title_tv).get(24));
 	}
 
 	@Test
 	public void pictureOpensBrowserAndSavesToGallery() throws Exception {
-		MainActivity main = login();
-		tab(main, 1);
-		tapRow(list(main), 0);
-		Activity notify = next();
+		Activity notify = messages(0);
 		ListView lv = list(notify);
 		lv.setSelection(2);
 		idle();
@@ -162,19 +150,13 @@ public class MessagesTest extends AppCase {
 
 	@Test
 	public void voiceNoteDownloadsAndPlays() throws Exception {
-		// 每个测试是新启动的应用：清掉前面测试留在单例里的播放器和语音缓存
-		SoundPlayer.soundPlayer = null;
-		DownFile.getInstance().voicePathCache.clear();
 		// 手机的播放器：任何文件都能放，时长 1 秒
 		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
 			public ShadowMediaPlayer.MediaInfo get(DataSource ds) {
 				return new ShadowMediaPlayer.MediaInfo(1000, 0);
 			}
 		});
-		MainActivity main = login();
-		tab(main, 1);
-		tapRow(list(main), 0);
-		Activity notify = next();
+		Activity notify = messages(0);
 		View row = row(list(notify), 0);
 		ImageView voice = (ImageView) row.findViewById(R.id.voice_iv);
 		assertEquals(0, voice.getDrawable().getLevel());
@@ -197,12 +179,9 @@ public class MessagesTest extends AppCase {
 
 	@Test
 	public void syncLogListedAndMoreOpensWebPage() throws Exception {
-		MainActivity main = login();
-		tab(main, 1);
-		tapRow(list(main), 1);
-		Activity sync = next();
+		Activity sync = messages(1);
 		ListView lv = list(sync);
-		assertEquals(list("房源同步完成", "客户同步完成", "成交同步完成"), titles(lv, R.id.message_title_tv));
+		assertEquals(list("房源同步完成", "客户同步完成", "成交同步完成"), texts(lv, R.id.message_title_tv));
 		assertEquals(View.GONE, row(lv, 0).findViewById(R.id.more_tv).getVisibility());
 		View more = row(lv, 2).findViewById(R.id.more_tv);
 		assertEquals(View.VISIBLE, more.getVisibility());
@@ -215,10 +194,7 @@ public class MessagesTest extends AppCase {
 
 	@Test
 	public void syncLogLongPressDeletesAfterConfirm() throws Exception {
-		MainActivity main = login();
-		tab(main, 1);
-		tapRow(list(main), 1);
-		Activity sync = next();
+		Activity sync = messages(1);
 		ListView lv = list(sync);
 
 		longPress(lv, 0);
@@ -230,7 +206,7 @@ public class MessagesTest extends AppCase {
 		longPress(lv, 0);
 		click(dialog(sync).getView().findViewById(R.id.dialog_yes_or_no_ok));
 		assertEquals("删除成功", toast());
-		assertEquals(list("客户同步完成", "成交同步完成"), titles(lv, R.id.message_title_tv));
+		assertEquals(list("客户同步完成", "成交同步完成"), texts(lv, R.id.message_title_tv));
 		assertNull(SalesServer.shared().byId("sync_logs", "3"));
 	}
 
@@ -252,8 +228,8 @@ public class MessagesTest extends AppCase {
 		assertEquals("确定(2)", text(pick, R.id.right_tv));
 		List<String> phones = list(phone(plv, 0), phone(plv, 1));
 		click(pick, R.id.right_tv);
-		back(pick, groups);
-		back(groups, sms);
+		back(groups, pick);
+		back(sms, groups);
 		assertEquals("已选择2位客户", text(sms, R.id.value_tv));
 
 		click(sms, R.id.send_text_btn);
@@ -265,14 +241,7 @@ public class MessagesTest extends AppCase {
 
 	@Test
 	public void smsFromCustomerRecordIsPrefilled() throws Exception {
-		MainActivity main = login();
-		tab(main, 2);
-		ListView glv = list(main);
-		tapRow(glv, rowWith(glv, R.id.item_name_tv, "未到访客户"));
-		Activity cus = next();
-		String phone = phone(list(cus), 0);
-		tapRow(list(cus), 0);
-		Activity detail = next();
+		Activity detail = openCustomer("李强");
 		click(detail, R.id.send_msg_iv);
 		Activity sms = next();
 		assertEquals(View.GONE, sms.findViewById(R.id.choose_customers_layout).getVisibility());
@@ -284,7 +253,7 @@ public class MessagesTest extends AppCase {
 		type(sms, R.id.msg_et, "您好");
 		click(sms, R.id.right_tv);
 		Intent i = nextIntent();
-		assertEquals("smsto:" + phone, i.getData().toString());
+		assertEquals("smsto:13912340003", i.getData().toString());
 		assertEquals("您好", i.getStringExtra("sms_body"));
 	}
 
@@ -315,9 +284,9 @@ public class MessagesTest extends AppCase {
 		Activity sms = openSms(login());
 		Activity tpl = openTemplates(sms);
 		assertEquals(list("您好，您关注的户型已有新优惠，欢迎来电咨询。", "您好，翠湖花园本周末举办开盘活动，诚邀您到场参观。"),
-				titles(list(tpl), R.id.context_tv));
+				texts(list(tpl), R.id.context_tv));
 		tapRow(list(tpl), 1);
-		back(tpl, sms);
+		back(sms, tpl);
 		assertEquals("您好，翠湖花园本周末举办开盘活动，诚邀您到场参观。", text(sms, R.id.msg_et));
 	}
 
@@ -334,8 +303,8 @@ public class MessagesTest extends AppCase {
 		type(add, R.id.edit_context, "国庆特惠，欢迎到访");
 		click(add, R.id.send_text_btn);
 		assertEquals("添加成功", toast());
-		back(add, tpl);
-		assertEquals("国庆特惠，欢迎到访", titles(list(tpl), R.id.context_tv).get(0));
+		back(tpl, add);
+		assertEquals("国庆特惠，欢迎到访", texts(list(tpl), R.id.context_tv).get(0));
 		JsonArray all = SalesServer.shared().arr("msg_tpls");
 		assertEquals(before + 1, all.size());
 		JsonObject t = all.get(all.size() - 1).getAsJsonObject();
@@ -356,8 +325,8 @@ public class MessagesTest extends AppCase {
 		type(edit, R.id.edit_context, "新优惠已上线");
 		click(edit, R.id.send_text_btn);
 		assertEquals("修改成功", toast());
-		back(edit, tpl);
-		assertEquals("新优惠已上线", titles(list(tpl), R.id.context_tv).get(0));
+		back(tpl, edit);
+		assertEquals("新优惠已上线", texts(list(tpl), R.id.context_tv).get(0));
 		assertEquals(before, SalesServer.shared().arr("msg_tpls").size());
 		assertEquals("新优惠已上线", SalesServer.shared().byId("msg_tpls", "2").get("context").getAsString());
 	}
@@ -379,6 +348,14 @@ public class MessagesTest extends AppCase {
 
 	// ---------------------------------------------------------------- 工具
 
+	/** 登录，消息页点第 i 行：0 通知、1 同步通知 */
+	private static Activity messages(int i) throws Exception {
+		MainActivity main = login();
+		tab(main, 1);
+		tapRow(list(main), i);
+		return next();
+	}
+
 	/** 客户页 → 群发短信 */
 	private static Activity openSms(MainActivity main) throws Exception {
 		tab(main, 2);
@@ -392,17 +369,9 @@ public class MessagesTest extends AppCase {
 		return next();
 	}
 
-	private static void tab(MainActivity main, int i) {
-		click(((ViewGroup) main.findViewById(android.R.id.tabs)).getChildAt(i));
-	}
-
 	private static TextView badge(MainActivity main) {
 		View tab = ((ViewGroup) main.findViewById(android.R.id.tabs)).getChildAt(1);
 		return (TextView) tab.findViewById(R.id.show_new_message);
-	}
-
-	private static ListView list(Activity a) {
-		return (ListView) a.findViewById(R.id.list_lv);
 	}
 
 	private static List<String> list(String... s) {
@@ -413,35 +382,13 @@ public class MessagesTest extends AppCase {
 		return l;
 	}
 
-	private static View row(ListView lv, int pos) {
-		return lv.getChildAt(pos - lv.getFirstVisiblePosition());
-	}
-
-	private static void tapRow(ListView lv, int pos) {
-		lv.performItemClick(row(lv, pos), pos, lv.getItemIdAtPosition(pos));
-		idle();
-	}
-
 	private static void longPress(ListView lv, int pos) {
 		lv.getOnItemLongClickListener().onItemLongClick(lv, row(lv, pos), pos, lv.getItemIdAtPosition(pos));
 		idle();
 	}
 
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	/** 每一行某个文字（按列表自己的行视图） */
-	private static List<String> titles(ListView lv, int id) {
-		List<String> l = new ArrayList<String>();
-		for (int i = lv.getHeaderViewsCount(); i < lv.getCount(); i++) {
-			l.add(text(lv.getAdapter().getView(i, null, lv), id));
-		}
-		return l;
-	}
-
 	private static int rowWith(ListView lv, int id, String prefix) {
-		List<String> t = titles(lv, id);
+		List<String> t = texts(lv, id);
 		for (int i = 0; i < t.size(); i++) {
 			if (t.get(i).startsWith(prefix)) {
 				return i + lv.getHeaderViewsCount();
@@ -456,38 +403,6 @@ public class MessagesTest extends AppCase {
 
 	private static DialogFragment dialog(Activity a) {
 		return (DialogFragment) ((FragmentActivity) a).getSupportFragmentManager().findFragmentByTag("delete_dialog");
-	}
-
-	/** 上拉到底加载下一页 */
-	private static void pullUp(Activity a) {
-		ListView lv = list(a);
-		lv.setSelection(lv.getCount() - 1);
-		idle();
-		PullToRefreshView p = (PullToRefreshView) a.findViewById(R.id.pull_to_refresh);
-		long t = SystemClock.uptimeMillis();
-		int[] ys = { 600, 560, 300, 0 };
-		p.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, ys[0], 0));
-		for (int i = 1; i < ys.length; i++) {
-			p.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, ys[i], 0));
-		}
-		p.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, ys[ys.length - 1], 0));
-		idle();
-	}
-
-	/** 子界面结束后，像系统一样把它的结果交回上一界面 */
-	private static void back(Activity child, Activity parent) {
-		assertTrue(child.isFinishing());
-		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
-				shadowOf(child).getResultIntent());
-		idle();
-	}
-
-	/** 上面的界面关掉后，下面的界面回到前台 */
-	private static void resume(Activity a) {
-		Instrumentation in = ActivityThread.currentActivityThread().getInstrumentation();
-		in.callActivityOnPause(a);
-		in.callActivityOnResume(a);
-		idle();
 	}
 
 	private static MediaPlayer player() throws Exception {

@@ -6,32 +6,23 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
-import java.util.Iterator;
 import java.util.Scanner;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import salesserver.SalesServer;
 import android.app.Activity;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentTabHost;
 import android.view.View;
+import android.widget.AdapterView;
 import android.webkit.WebView;
 
-import com.google.gson.JsonElement;
 import com.lorrilio.AppCase;
-import com.lorrilio.backgroudTask.CheckVersionUp;
-import com.lorrilio.bean.AccountInfo;
-import com.lorrilio.prefs.Preferences;
 import com.lorrilio.view.act.LoginAct;
 import com.lorrilio.view.act.MainActivity;
 
@@ -40,38 +31,8 @@ import device.MediaStoreProvider;
 /** 设置页：个人资料（头像、性别）、退出登录、修改密码、关于与更新、销售问答 */
 public class SettingsTest extends AppCase {
 
-	@Before
-	public void noCachedVersion() {
-		// 版本检查的单例会记住上一个测试的结果
-		CheckVersionUp.getInstance().version = null;
-		CheckVersionUp.getInstance().hasNewVersion = false;
-	}
-
-	/** 登录，到设置标签 */
-	static MainActivity settings() throws Exception {
-		MainActivity main = login();
-		idleFor(100); // 待办页延时 100ms 的刷新先走完，像真机上一样
-		click(((FragmentTabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(3));
-		return main;
-	}
-
-	/** 点设置页的一行（行的 id 是文字 id + 77），打开它启动的界面 */
-	static <T extends Activity> T open(MainActivity main, int row) throws Exception {
-		click(main, row + 77);
-		return next();
-	}
-
 	static String sales(String key) {
 		return SalesServer.str(SalesServer.shared().account(PHONE), key);
-	}
-
-	static AccountInfo stored() {
-		return Preferences.getObjectCache(RuntimeEnvironment.getApplication(), "account", AccountInfo.class);
-	}
-
-	static String appVersion() throws Exception {
-		return RuntimeEnvironment.getApplication().getPackageManager()
-				.getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), 0).versionName;
 	}
 
 	static String get(String url) throws Exception {
@@ -88,7 +49,7 @@ public class SettingsTest extends AppCase {
 	@Test
 	public void photoAndSexKeptAfterLoggingInAgain() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
-		Activity me = open(settings(), R.string.self_info);
+		Activity me = openSetting(settings(), R.string.self_info);
 		assertEquals("陈晓东", text(me, R.id.name_tv));
 		assertEquals(PHONE, text(me, R.id.phone_tv));
 		assertEquals("男", text(me, R.id.sex_tv));
@@ -96,61 +57,54 @@ public class SettingsTest extends AppCase {
 		click(me, R.id.head_iv);
 		Activity choose = next();
 		click(choose, R.id.cramera_tv);
-		CustomerRecordTest.back(me, choose);
-		Intent cam = nextIntent();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, cam.getAction());
-		CustomerRecordTest.shoot(new File(((Uri) cam.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 2000, 1500);
-		shadowOf(me).receiveResult(cam, Activity.RESULT_OK, null);
-		idle();
+		back(me, choose);
+		camera(me, 2000, 1500);
 		assertEquals("修改成功", toast());
 		String url = sales("headpic");
 		assertTrue(url, url.startsWith(SalesServer.shared().base() + "/files/up"));
 		assertEquals(1000, BitmapFactory.decodeStream(new URL(url).openStream()).getWidth());
-		assertEquals(url, stored().headpic);
+		assertEquals(url, storedAccount().headpic);
 
-		click(me, R.id.sex_layout);
-		Activity ch = next();
-		CustomerRecordTest.pick(ch, R.id.conditions_lv, 1);
-		CustomerRecordTest.back(me, ch);
+		choose(me, R.id.sex_layout, 1);
 		assertEquals("修改成功", toast());
 		assertEquals("女", text(me, R.id.sex_tv));
 		assertEquals("2", sales("sex"));
 
-		Activity again = open(settings(), R.string.self_info);
+		Activity again = openSetting(settings(), R.string.self_info);
 		assertEquals("女", text(again, R.id.sex_tv));
-		assertEquals("2", stored().sex);
-		assertEquals(url, stored().headpic);
+		assertEquals("2", storedAccount().sex);
+		assertEquals(url, storedAccount().headpic);
 	}
 
 	/** 从相册选一张作头像 */
 	@Test
 	public void photoFromAlbum() throws Exception {
 		File pic = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera/me.jpg");
-		CustomerRecordTest.shoot(pic, 400, 300);
+		shoot(pic, 400, 300);
 		MediaStoreProvider.install().add(pic.getPath(), "Camera");
-		Activity me = open(settings(), R.string.self_info);
+		Activity me = openSetting(settings(), R.string.self_info);
 		click(me, R.id.head_iv);
 		Activity choose = next();
 		click(choose, R.id.photo_tv);
-		CustomerRecordTest.back(me, choose);
+		back(me, choose);
 		Activity sel = next();
-		CustomerRecordTest.pick(sel, R.id.gv_photo, 0);
+		tapRow((AdapterView<?>) sel.findViewById(R.id.gv_photo), 0);
 		click(sel, R.id.right_tv);
-		CustomerRecordTest.back(me, sel);
+		back(me, sel);
 		assertEquals("修改成功", toast());
 		assertEquals(400, BitmapFactory.decodeStream(new URL(sales("headpic")).openStream()).getWidth());
-		assertEquals(sales("headpic"), stored().headpic);
+		assertEquals(sales("headpic"), storedAccount().headpic);
 	}
 
 	/** 退出登录：回登录页，所有界面关闭，存的账号清掉 */
 	@Test
 	public void logOut() throws Exception {
 		MainActivity main = settings();
-		Activity me = open(main, R.string.self_info);
+		Activity me = openSetting(main, R.string.self_info);
 		click(me, R.id.exit_btn);
 		assertTrue(main.isFinishing());
 		assertTrue(me.isFinishing());
-		assertNull(stored());
+		assertNull(storedAccount());
 		assertNull(App.getInstance().getAccount());
 		LoginAct login = next();
 		assertEquals("", text(login, R.id.mobile_et));
@@ -162,7 +116,7 @@ public class SettingsTest extends AppCase {
 	@Test
 	public void changePassword() throws Exception {
 		MainActivity main = settings();
-		Activity pwd = open(main, R.string.reset_password);
+		Activity pwd = openSetting(main, R.string.reset_password);
 		type(pwd, R.id.old_pwd_et, PWD);
 		type(pwd, R.id.new_pwd_et, "888888");
 		type(pwd, R.id.repeat_pwd_et, "888888");
@@ -171,7 +125,7 @@ public class SettingsTest extends AppCase {
 		assertEquals("888888", sales("pwd"));
 		assertTrue(main.isFinishing());
 		assertTrue(pwd.isFinishing());
-		assertNull(stored());
+		assertNull(storedAccount());
 
 		LoginAct login = next();
 		assertEquals(PHONE, text(login, R.id.mobile_et));
@@ -182,14 +136,14 @@ public class SettingsTest extends AppCase {
 		type(login, R.id.pwd_et, "888888");
 		click(login, R.id.login_btn);
 		assertEquals(MainActivity.class.getName(), nextIntent().getComponent().getClassName());
-		assertEquals("888888", stored().pwd);
+		assertEquals("888888", storedAccount().pwd);
 	}
 
 	/** 五项检查依次：原密码空、新密码空、确认空、原密码不对、两次不一致；都不发请求 */
 	@Test
 	public void passwordChecksInOrder() throws Exception {
 		MainActivity main = settings();
-		Activity pwd = open(main, R.string.reset_password);
+		Activity pwd = openSetting(main, R.string.reset_password);
 		click(pwd, R.id.save_btn);
 		assertEquals("请输入原始密码", toast());
 		type(pwd, R.id.old_pwd_et, "111111");
@@ -211,33 +165,24 @@ public class SettingsTest extends AppCase {
 
 	// ---------------------------------------------------------------- 关于我们
 
-	/** 有新版本：关于页显示版本与标记，点更新出对话框，下载按钮交给浏览器打开安装包地址 */
+	/** 有新版本：关于页显示版本与标记，点更新出对话框（对话框的下载见 TodoSummaryTest） */
 	@Test
 	public void aboutOffersNewVersion() throws Exception {
 		MainActivity main = settings();
 		assertEquals(View.VISIBLE, main.findViewById(R.string.about_us + 77).findViewById(R.id.new_iv).getVisibility());
-		FragmentActivity about = open(main, R.string.about_us);
+		FragmentActivity about = openSetting(main, R.string.about_us);
 		assertEquals("版本 vanke-" + appVersion(), text(about, R.id.version_tv));
 		assertEquals(View.VISIBLE, about.findViewById(R.id.version_iv).getVisibility());
 		click(about, R.id.up_version_layout);
 		DialogFragment d = (DialogFragment) about.getSupportFragmentManager().findFragmentByTag("up_dialog");
-		click(d.getView().findViewById(R.id.download_new_version));
-		Intent open = nextIntent();
-		assertEquals(Intent.ACTION_VIEW, open.getAction());
-		assertEquals(SalesServer.shared().base() + "/files/sales-1.2.0.apk", open.getDataString());
-		assertTrue(get(open.getDataString()).length() > 0);
+		assertTrue(d.getDialog().isShowing());
 	}
 
 	/** 已是最新：点更新只提示 */
 	@Test
 	public void aboutUpToDate() throws Exception {
-		Iterator<JsonElement> it = SalesServer.shared().arr("versions").iterator();
-		while (it.hasNext()) {
-			if (!appVersion().equals(it.next().getAsJsonObject().get("ver_code").getAsString())) {
-				it.remove();
-			}
-		}
-		FragmentActivity about = open(settings(), R.string.about_us);
+		noNewerVersion();
+		FragmentActivity about = openSetting(settings(), R.string.about_us);
 		assertEquals(View.GONE, about.findViewById(R.id.version_iv).getVisibility());
 		click(about, R.id.up_version_layout);
 		assertEquals(about.getString(R.string.version_is_newest), toast());
@@ -249,7 +194,7 @@ public class SettingsTest extends AppCase {
 	/** 销售问答：网页界面载入替身的问答页 */
 	@Test
 	public void salesQa() throws Exception {
-		Activity web = open(settings(), R.string.sale_q);
+		Activity web = openSetting(settings(), R.string.sale_q);
 		assertEquals("销售问答", text(web, R.id.tv_title));
 		String url = shadowOf((WebView) web.findViewById(R.id.show_wv)).getLastLoadedUrl();
 		assertEquals(SalesServer.shared().base() + "/sys/ask", url);

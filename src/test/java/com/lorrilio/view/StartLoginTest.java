@@ -16,11 +16,9 @@ import android.widget.TextView;
 
 import com.lorrilio.AppCase;
 import com.lorrilio.bean.AccountInfo;
-import com.lorrilio.prefs.Preferences;
 import com.lorrilio.view.act.LoadingAct;
 import com.lorrilio.view.act.LoginAct;
 import com.lorrilio.view.act.MainActivity;
-import com.lorrilio.view.widget.PullToRefreshView;
 
 /** 启动闪屏、登录、需重新登录时退回登录页 */
 public class StartLoginTest extends AppCase {
@@ -35,10 +33,6 @@ public class StartLoginTest extends AppCase {
 		idleFor(100);
 		assertTrue(act.isFinishing());
 		return nextIntent();
-	}
-
-	private static AccountInfo stored() {
-		return Preferences.getObjectCache(RuntimeEnvironment.getApplication(), "account", AccountInfo.class);
 	}
 
 	@Test
@@ -67,7 +61,7 @@ public class StartLoginTest extends AppCase {
 		for (int i = 0; i < 4; i++) {
 			assertEquals(titles[i], ((TextView) tabs.getChildTabViewAt(i).findViewById(R.id.title)).getText().toString());
 		}
-		AccountInfo acc = stored();
+		AccountInfo acc = storedAccount();
 		assertEquals(PHONE, acc.phone);
 		assertEquals("S1", acc.user_id);
 		assertEquals("陈晓东", acc.name);
@@ -88,42 +82,29 @@ public class StartLoginTest extends AppCase {
 		assertEquals("密码错误，请重新登录", toast());
 		assertFalse(act.isFinishing());
 		assertNull(nextIntent());
-		assertNull(stored());
+		assertNull(storedAccount());
 	}
 
 	@Test
 	public void needLoginCodeLogsOutToLogin() throws Exception {
 		// 密码在别处改了：下一次请求的摘要被拒（9990007），退到登录页并填好手机号
-		MainActivity main = home();
+		MainActivity main = login();
 		SalesServer.shared().account(PHONE).addProperty("pwd", "777777");
 		pull(main);
 		assertEquals("密码错误，请重新登录", toast());
 		assertTrue(main.isFinishing());
-		assertNull(stored());
+		assertNull(storedAccount());
 		LoginAct act = next();
 		assertEquals(PHONE, text(act, R.id.mobile_et));
 
 		// 账号已不存在（9990005）：同样退出，手机号不填
 		SalesServer.shared().reset();
-		main = home();
+		main = login();
 		SalesServer.shared().arr("accounts").remove(SalesServer.shared().account(PHONE));
 		pull(main);
 		assertEquals("账号不存在，请重新登录", toast());
 		assertTrue(main.isFinishing());
 		act = next();
 		assertEquals("", text(act, R.id.mobile_et));
-	}
-
-	/** 登录后让待办页的 100 ms 延时刷新过去，如同在手机上 */
-	private static MainActivity home() throws Exception {
-		MainActivity main = login();
-		idleFor(100);
-		return main;
-	}
-
-	/** 在待办页下拉刷新 */
-	private static void pull(MainActivity main) {
-		((PullToRefreshView) main.findViewById(R.id.pull_refresh_view)).headerRefreshing();
-		idle();
 	}
 }

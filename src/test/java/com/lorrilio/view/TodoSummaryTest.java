@@ -3,14 +3,8 @@ package com.lorrilio.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import java.util.Iterator;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import salesserver.CustomerApi;
 import salesserver.SalesServer;
@@ -18,27 +12,15 @@ import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.lorrilio.AppCase;
-import com.lorrilio.backgroudTask.CheckVersionUp;
-import com.lorrilio.view.act.LoginAct;
 import com.lorrilio.view.act.MainActivity;
-import com.lorrilio.view.widget.PullToRefreshView;
 
 /** 待办页的汇总（项目、提醒数、日/周/月业绩）与主界面的版本检查 */
 public class TodoSummaryTest extends AppCase {
-
-	/** 登录后让待办页的 100 ms 延时刷新过去，如同在手机上 */
-	private static MainActivity home() throws Exception {
-		MainActivity main = login();
-		idleFor(100);
-		return main;
-	}
 
 	private static JsonObject account() {
 		return SalesServer.shared().account(PHONE);
@@ -81,7 +63,7 @@ public class TodoSummaryTest extends AppCase {
 
 	@Test
 	public void todoShowsProjectCountsAndAchievements() throws Exception {
-		MainActivity main = home();
+		MainActivity main = login();
 		assertEquals("翠湖花园", text(main, R.id.tv_title));
 		assertBadges(main);
 		assertPages(main, "P001");
@@ -89,41 +71,23 @@ public class TodoSummaryTest extends AppCase {
 
 	@Test
 	public void todoRefreshesOnPullAndOnResume() throws Exception {
-		LoginAct login = launch(LoginAct.class);
-		type(login, R.id.mobile_et, PHONE);
-		type(login, R.id.pwd_et, PWD);
-		click(login, R.id.login_btn);
-		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, nextIntent()).setup();
-		MainActivity main = c.get();
-		idleFor(100);
+		MainActivity main = login();
 		int dingShi = tixing("ding_shi");
 		String tomorrow = SalesServer.ymd(SalesServer.now() + 86400);
 		// 别处给两位客户约了明天：下拉后定时数多 1，回到页面时再多 1
-		SalesServer.shared().byId("customers", "1").addProperty("yuyue_date", tomorrow);
-		((PullToRefreshView) main.findViewById(R.id.pull_refresh_view)).headerRefreshing();
-		idle();
+		customer("1").addProperty("yuyue_date", tomorrow);
+		pull(main);
 		assertEquals(String.valueOf(dingShi + 1), text(main, R.id.ding_shi_tv));
-		SalesServer.shared().byId("customers", "2").addProperty("yuyue_date", tomorrow);
-		c.pause().stop().restart().start().resume();
-		idle();
+		customer("2").addProperty("yuyue_date", tomorrow);
+		resume(main);
 		assertEquals(String.valueOf(dingShi + 2), text(main, R.id.ding_shi_tv));
 		assertBadges(main);
 	}
 
 	@Test
 	public void projectSwitchRedrawsForThatProject() throws Exception {
-		MainActivity main = home();
-		click(main, R.id.v_title);
-		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-		GridView grid = (GridView) popup.findViewById(R.id.gride_gv);
-		assertEquals(2, grid.getAdapter().getCount());
-		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-			View item = grid.getAdapter().getView(i, null, grid);
-			if ("云山府".equals(((TextView) item.findViewById(R.id.value_tv)).getText().toString())) {
-				grid.performItemClick(item, i, 0);
-			}
-		}
-		idle();
+		MainActivity main = login();
+		chooseProject(main, "云山府");
 		assertEquals("云山府", text(main, R.id.tv_title));
 		assertEquals("P002", App.getInstance().getAccount().pro_code);
 		assertPages(main, "P002");
@@ -131,7 +95,7 @@ public class TodoSummaryTest extends AppCase {
 
 	@Test
 	public void newerVersionShowsDialogAndRedDot() throws Exception {
-		MainActivity main = home();
+		MainActivity main = login();
 		DialogFragment dialog = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("up_dialog");
 		assertTrue(dialog.getDialog().isShowing());
 		View v = dialog.getView();
@@ -148,18 +112,8 @@ public class TodoSummaryTest extends AppCase {
 
 	@Test
 	public void noNewerVersionShowsNeither() throws Exception {
-		// 服务器只留与 App 相同的版本；清掉上一个测试在单例里记下的版本
-		String mine = RuntimeEnvironment.getApplication().getPackageManager()
-				.getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), 0).versionName;
-		Iterator<JsonElement> it = SalesServer.shared().arr("versions").iterator();
-		while (it.hasNext()) {
-			if (!mine.equals(it.next().getAsJsonObject().get("ver_code").getAsString())) {
-				it.remove();
-			}
-		}
-		CheckVersionUp.getInstance().version = null;
-		CheckVersionUp.getInstance().hasNewVersion = false;
-		MainActivity main = home();
+		noNewerVersion();
+		MainActivity main = login();
 		assertNull(main.getSupportFragmentManager().findFragmentByTag("up_dialog"));
 		assertEquals(View.GONE, redDot(main).getVisibility());
 	}

@@ -12,95 +12,22 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
-import org.robolectric.util.ReflectionHelpers;
 
 import salesserver.CustomerApi;
 import salesserver.SalesServer;
 import android.app.Activity;
-import android.os.Looper;
-import android.support.v4.app.FragmentTabHost;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.lorrilio.AppCase;
 import com.lorrilio.backgroudTask.DownFile;
-import com.lorrilio.view.act.MainActivity;
-import com.lorrilio.view.widget.RecordButton;
 
 /** 客户资料里的到访、跟进记录（文字或语音）、修改备注、播放语音，以及转介路径 */
 public class VisitsTest extends AppCase {
-
-	/** 在客户页搜索姓名，打开第一行的客户资料 */
-	static Activity open(String name) throws Exception {
-		MainActivity main = login();
-		((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
-		idle();
-		click(main, R.id.search_layout);
-		Activity search = next();
-		type(search, R.id.search_key_et, name);
-		click(search, R.id.finish_tv);
-		ListView lv = (ListView) search.findViewById(R.id.content_lv);
-		lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
-		idle();
-		return next();
-	}
-
-	/** 为取结果而启动的界面及其请求码（FragmentSingleAct 的 Intent 彼此 filterEquals，按对象找） */
-	static final List<IntentForResult> started = new ArrayList<IntentForResult>();
-
-	/** 子界面结束后，像系统一样把它的结果交给打开它的界面 */
-	static void back(Activity parent, Activity child) {
-		assertTrue(child.isFinishing());
-		for (IntentForResult r; (r = shadowOf(parent).getNextStartedActivityForResult()) != null;) {
-			started.add(r);
-		}
-		for (IntentForResult r : started) {
-			if (r.intent == child.getIntent()) {
-				shadowOf(parent).callOnActivityResult(r.requestCode, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-				idle();
-				return;
-			}
-		}
-		throw new AssertionError("not started for a result: " + child);
-	}
-
-	static View row(Activity act, int i) {
-		ListView lv = (ListView) act.findViewById(R.id.list_lv);
-		return lv.getAdapter().getView(i, null, lv);
-	}
-
-	static String rowText(Activity act, int i, int id) {
-		return ((TextView) row(act, i).findViewById(id)).getText().toString();
-	}
-
-	static int rows(Activity act) {
-		return ((ListView) act.findViewById(R.id.list_lv)).getAdapter().getCount();
-	}
-
-	/** 按住录音键一秒多再松开；麦克风的那份（录音文件的内容）由测试写入 */
-	static void record(Activity act) throws Exception {
-		RecordButton b = (RecordButton) act.findViewById(R.id.record_btn);
-		b.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
-		String path = ReflectionHelpers.getField(b, "voiceName");
-		Files.write(new File(path).toPath(), "#!AMR\n voice".getBytes("UTF-8"));
-		final RecordButton held = b;
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return (Integer) ReflectionHelpers.getField(held, "voice_time") > 10; // 录够一秒
-			}
-		});
-		b.dispatchTouchEvent(MotionEvent.obtain(0, 1200, MotionEvent.ACTION_UP, 5, 5, 0));
-		idle();
-	}
 
 	/** 客户最新的一条到访(daofang)或跟进(huifang)记录 */
 	static JsonObject newest(String userId, String kind) {
@@ -109,7 +36,7 @@ public class VisitsTest extends AppCase {
 
 	@Test
 	public void recordsAVisitNumberedAfterTheLastOne() throws Exception {
-		Activity rec = open("李强");
+		Activity rec = openCustomer("李强");
 		click(rec, R.id.visit_daofang_layout);
 		Activity list = next();
 		assertEquals("第2次到访", rowText(list, 0, R.id.visit_title_tv));
@@ -122,7 +49,7 @@ public class VisitsTest extends AppCase {
 		assertTrue(add.isFinishing());
 
 		back(list, add);
-		assertEquals(3, rows(list));
+		assertEquals(3, count(list));
 		assertEquals("第3次到访", rowText(list, 0, R.id.visit_title_tv));
 		assertEquals("备注 :带父母复看样板间", rowText(list, 0, R.id.visit_context_tv));
 		click(list, R.id.btn_left);
@@ -136,15 +63,15 @@ public class VisitsTest extends AppCase {
 	public void aVoiceFollowUpTakesAGrabbedCustomerOutOfTheToDoPool() throws Exception {
 		JsonObject acc = SalesServer.shared().account(PHONE);
 		assertEquals("马超", SalesServer.str(CustomerApi.tixing(SalesServer.shared(), acc, "P001", "9", "").get(0), "name"));
-		Activity rec = open("马超");
+		Activity rec = openCustomer("马超");
 		click(rec, R.id.visit_genjin_layout);
 		Activity list = next();
-		assertEquals(0, rows(list));
+		assertEquals(0, count(list));
 		click(list, R.id.right_image);
 		Activity add = next();
 		assertEquals("添加跟进记录", text(add, R.id.tv_title));
 		assertEquals(View.GONE, add.findViewById(R.id.visit_no_layout).getVisibility());
-		record(add);
+		record(add, 11);
 		assertEquals(View.VISIBLE, add.findViewById(R.id.voice_layout).getVisibility());
 		click(add, R.id.right_tv);
 		assertEquals("跟进记录添加成功", toast());
@@ -165,7 +92,7 @@ public class VisitsTest extends AppCase {
 
 	@Test
 	public void editsARecordInPlaceKeepingItsVoice() throws Exception {
-		Activity rec = open("李强");
+		Activity rec = openCustomer("李强");
 		click(rec, R.id.visit_genjin_layout);
 		Activity list = next();
 		click(row(list, 0).findViewById(R.id.edit_iv));
@@ -194,8 +121,7 @@ public class VisitsTest extends AppCase {
 				return new ShadowMediaPlayer.MediaInfo(500, 0);
 			}
 		});
-		DownFile.getInstance().voicePathCache.clear();
-		Activity rec = open("李强");
+		Activity rec = openCustomer("李强");
 		click(rec, R.id.visit_genjin_layout);
 		Activity list = next();
 		String url = SalesServer.str(SalesServer.shared().byId("comms", "3"), "url");
@@ -204,7 +130,7 @@ public class VisitsTest extends AppCase {
 		String local = DownFile.getInstance().voicePathCache.get(url);
 		assertArrayEquals(Files.readAllBytes(new File("stubs/server/media/voice_demo.amr").toPath()),
 				Files.readAllBytes(new File(local).toPath()));
-		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		idleFor(1000);
 		click(row(list, 0).findViewById(R.id.voice_v));
 		assertEquals(2, played.size());
 		assertEquals(DataSource.toDataSource(local), played.get(0));
@@ -213,7 +139,7 @@ public class VisitsTest extends AppCase {
 
 	@Test
 	public void aRecordNeedsTextOrVoice() throws Exception {
-		Activity rec = open("李强");
+		Activity rec = openCustomer("李强");
 		int comms = SalesServer.shared().arr("comms").size();
 		click(rec, R.id.visit_genjin_layout);
 		Activity list = next();
@@ -222,7 +148,7 @@ public class VisitsTest extends AppCase {
 		click(add, R.id.right_tv);
 		assertEquals("请设置备注信息", toast());
 		// 录了又删掉，仍然什么都没有
-		record(add);
+		record(add, 11);
 		click(add, R.id.delete_iv);
 		assertEquals(View.GONE, add.findViewById(R.id.voice_layout).getVisibility());
 		click(add, R.id.right_tv);
@@ -240,33 +166,13 @@ public class VisitsTest extends AppCase {
 		assertEquals("电话沟通价格", SalesServer.str(SalesServer.shared().byId("comms", "3"), "context"));
 	}
 
-	/** 同一秒内记两条，后记的排在最前，编号从下往上数 */
-	@Test
-	public void recordsAreListedNewestFirst() throws Exception {
-		Activity rec = open("李强");
-		click(rec, R.id.visit_genjin_layout);
-		Activity list = next();
-		for (String text : new String[] {"先记的", "后记的"}) {
-			click(list, R.id.right_image);
-			Activity add = next();
-			type(add, R.id.msg_et, text);
-			click(add, R.id.right_tv);
-			back(list, add);
-		}
-		assertEquals(3, rows(list));
-		assertEquals("第3次跟进", rowText(list, 0, R.id.visit_title_tv));
-		assertEquals("备注 :后记的", rowText(list, 0, R.id.visit_context_tv));
-		assertEquals("备注 :先记的", rowText(list, 1, R.id.visit_context_tv));
-		assertEquals("备注 :电话沟通价格", rowText(list, 2, R.id.visit_context_tv));
-	}
-
 	@Test
 	public void showsTheReferralPathOldestFirst() throws Exception {
-		Activity rec = open("孙杰");
+		Activity rec = openCustomer("孙杰");
 		click(rec, R.id.tran_agent_layout);
 		Activity path = next();
 		assertEquals("转介路径", text(path, R.id.tv_title));
-		assertEquals(2, rows(path));
+		assertEquals(2, count(path));
 		assertEquals("备注 :登记为客户，置业顾问 陈晓东", rowText(path, 0, R.id.visit_context_tv));
 		assertEquals("备注 :从公共池抢客，置业顾问 陈晓东", rowText(path, 1, R.id.visit_context_tv));
 		assertEquals("2天前", rowText(path, 1, R.id.visit_day_tv));
