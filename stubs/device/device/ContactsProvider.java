@@ -1,3 +1,4 @@
+// 设备替身（stubs/device）：代替手机自带的通讯录内容提供者，只由测试和 StartApp 注册。
 package device;
 
 import android.content.ContentProvider;

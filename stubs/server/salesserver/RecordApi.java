@@ -1,3 +1,4 @@
+// 后台替身（stubs/server）：代替 App 的销售端服务器，在本机内存里按种子数据计算每个回答。
 package salesserver;
 
 import static salesserver.SalesServer.dayStart;

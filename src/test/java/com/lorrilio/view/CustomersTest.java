@@ -197,7 +197,7 @@ public class CustomersTest extends AppCase {
 	public void poolSortsSixWays() throws Exception {
 		click(customersTab(), R.id.loss_user_layout);
 		Activity act = next();
-		ViewGroup bar = (ViewGroup) act.findViewById(R.id.multi_v);
+		ViewGroup bar = (ViewGroup) act.findViewById(R.id.multi_v).findViewById(R.id.content_layout);
 		ListView lv = list(act);
 		// 意向等级升序是默认，再点同一列换方向；换列沿用该列原来的方向（降序）
 		String[][] orders = {

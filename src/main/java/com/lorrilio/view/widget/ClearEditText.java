@@ -31,13 +31,7 @@ public class ClearEditText extends EditText {
 		if (mClearDrawable == null) {
 			mClearDrawable = getResources().getDrawable(R.drawable.icon_search_clear);
 		}
-		int w = mClearDrawable.getIntrinsicWidth();
-		int h = mClearDrawable.getIntrinsicHeight();
-		// 占位图可能没有固有尺寸，按文字大小给一个
-		if (w <= 0 || h <= 0) {
-			w = h = (int) getTextSize();
-		}
-		mClearDrawable.setBounds(0, 0, w, h);
+		mClearDrawable.setBounds(0, 0, mClearDrawable.getIntrinsicWidth(), mClearDrawable.getIntrinsicHeight());
 		setClearIconVisible(length() > 0);
 		addTextChangedListener(new TextWatcher() {
 			@Override

@@ -6,20 +6,28 @@ import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 
+import com.lorrilio.view.R;
+
 /**
  * 横向等宽排列 adapter 的各项并回报点击。每次 setAdapter 都按 getView 重建全部子项。
  */
 public class MultiChangeView extends LinearLayout {
 	private MultiViewOnClickListener multiViewOnClickListener;
+	private LinearLayout content_layout;
 
 	public MultiChangeView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		setOrientation(HORIZONTAL);
+		init(context);
 	}
 
 	public MultiChangeView(Context context) {
 		super(context);
-		setOrientation(HORIZONTAL);
+		init(context);
+	}
+
+	private void init(Context context) {
+		inflate(context, R.layout.view_multi_change, this);
+		content_layout = (LinearLayout) findViewById(R.id.content_layout);
 	}
 
 	public void setMultiViewOnClickListener(MultiViewOnClickListener l) {
@@ -27,7 +35,7 @@ public class MultiChangeView extends LinearLayout {
 	}
 
 	public void setAdapter(BaseAdapter adapter) {
-		removeAllViews();
+		content_layout.removeAllViews();
 		int count = adapter.getCount();
 		for (int i = 0; i < count; i++) {
 			View v = adapter.getView(i, null, this);
@@ -41,7 +49,7 @@ public class MultiChangeView extends LinearLayout {
 					}
 				}
 			});
-			addView(v);
+			content_layout.addView(v);
 		}
 	}
 
