@@ -31,7 +31,11 @@ public class RecordApi {
 	public static void register(final SalesServer s) {
 		s.reg("/user/getUserAllInfo", new Action() {
 			public Object run(Req r) {
-				return ok(detail(s, visible(s, r, r.s("user_id"))));
+				JsonObject c = visible(s, r, r.s("user_id"));
+				if (str(c, "sales").equals(str(r.account, "id"))) {
+					c.addProperty("see_flag", "1"); // 本人打开即已查看
+				}
+				return ok(detail(s, c));
 			}
 		});
 		s.reg("/user/editUserInfo", new Action() {

@@ -57,6 +57,20 @@ public class CustomersTest extends AppCase {
 		assertDetail();
 	}
 
+	/** 打开分组里的新客户再回来：列表刷新，新客户标记消失 */
+	@Test
+	public void groupListRefreshesAfterOpeningNewCustomer() throws Exception {
+		tapRow(list(customersTab()), 2);
+		Activity act = next();
+		ListView lv = list(act);
+		int i = names(lv).indexOf("张伟");
+		assertEquals(View.VISIBLE, row(lv, i).findViewById(R.id.add_iv).getVisibility());
+		tapRow(lv, i);
+		next().finish();
+		resume(act);
+		assertEquals(View.INVISIBLE, row(lv, i).findViewById(R.id.add_iv).getVisibility());
+	}
+
 	@Test
 	public void searchByName() throws Exception {
 		click(customersTab(), R.id.search_layout);

@@ -111,6 +111,20 @@ public class MessagesTest extends AppCase {
 		assertEquals("[系统通知]系统升级通知", texts(lv, R.id.message_title_tv).get(24));
 	}
 
+	/** 两张图的通知：缩略图是第一张（32 像素的 notice_1，不是 48 像素的占位图） */
+	@Test
+	public void noticeThumbnailShowsFirstPicture() throws Exception {
+		ListView lv = list(messages(0));
+		lv.setSelection(2);
+		idle();
+		final ImageView pic = (ImageView) row(lv, 2).findViewById(R.id.pic_iv);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return pic.getDrawable().getIntrinsicWidth() == 32;
+			}
+		});
+	}
+
 	@Test
 	public void pictureOpensBrowserAndSavesToGallery() throws Exception {
 		Activity notify = messages(0);

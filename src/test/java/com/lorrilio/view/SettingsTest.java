@@ -13,6 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import salesserver.SalesServer;
 import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
@@ -176,6 +177,16 @@ public class SettingsTest extends AppCase {
 		click(about, R.id.up_version_layout);
 		DialogFragment d = (DialogFragment) about.getSupportFragmentManager().findFragmentByTag("up_dialog");
 		assertTrue(d.getDialog().isShowing());
+	}
+
+	/** 有新版本时点关于页的图标：交给浏览器打开下载地址 */
+	@Test
+	public void aboutLogoOpensDownload() throws Exception {
+		FragmentActivity about = openSetting(settings(), R.string.about_us);
+		click(about, R.id.two_pic_iv);
+		Intent open = nextIntent();
+		assertEquals(Intent.ACTION_VIEW, open.getAction());
+		assertEquals(SalesServer.shared().base() + "/files/sales-1.2.0.apk", open.getDataString());
 	}
 
 	/** 已是最新：点更新只提示 */

@@ -110,6 +110,15 @@ public class TodoSummaryTest extends AppCase {
 		assertNull(main.getSupportFragmentManager().findFragmentByTag("up_dialog"));
 	}
 
+	/** 更新对话框按布局的 280dp 宽显示，两行说明全部显示 */
+	@Test
+	public void updateDialogShowsWholeNotes() throws Exception {
+		View v = ((DialogFragment) login().getSupportFragmentManager().findFragmentByTag("up_dialog")).getView();
+		TextView desc = (TextView) v.findViewById(R.id.app_update_desc);
+		assertTrue(v.getWidth() >= 280 * v.getResources().getDisplayMetrics().density);
+		assertTrue(desc.getPaint().measureText("2. 优化待办提醒") <= desc.getWidth());
+	}
+
 	@Test
 	public void noNewerVersionShowsNeither() throws Exception {
 		noNewerVersion();

@@ -142,7 +142,7 @@ public class NotifyAdapter extends BaseAdapter {
                 holder.pic_iv.setVisibility(View.GONE);
             } else {
                 holder.pic_iv.setVisibility(View.VISIBLE);
-                ImageLoader.getInstance().displayImage(sys.pic, holder.pic_iv,
+                ImageLoader.getInstance().displayImage(sys.pic.split(",", -1)[0], holder.pic_iv,
                         DisplayImageOptionsCfg.getInstance().getOptions(R.drawable.notify_pic_default));
 
                 holder.pic_iv.setTag(position);

@@ -79,6 +79,7 @@ public class CustomerListFrg extends BaseFrg implements AdapterView.OnItemClickL
 			// The group passed through buildBundle supplies both the title and the type sent with
 			// each request.
 			group = (CustomerGroup.Group) getArguments().getSerializable("group");
+			see_flag = group.see_flag;
 			initTitleBar(true, group.name);
 			list_lv = (ListView) findViewById(R.id.list_lv);
 			list_lv.setOnItemClickListener(this);

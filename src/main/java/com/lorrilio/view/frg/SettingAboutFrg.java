@@ -52,6 +52,7 @@ public class SettingAboutFrg extends BaseFrg implements CheckVersionCallBack {
 		feek_back_tv.setOnClickListener(this);
 
 		two_pic_iv = (ImageView) findViewById(R.id.two_pic_iv);
+		two_pic_iv.setOnClickListener(this);
 		String ver = OtherUtils.getVersion();
 		if (TextUtils.equals("wanke", "vanke"))
 			version_tv.setText("版本 vanke-" + ver);
