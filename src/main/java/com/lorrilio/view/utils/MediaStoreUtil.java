@@ -22,24 +22,14 @@ public class MediaStoreUtil {
 
 	/** 相机拍的照片，最新的在前；不会返回null */
 	public static PhotoAlbumData getCarmerAlbumData(Context context) {
-		PhotoAlbumData album = new PhotoAlbumData();
-		album.name = CAMERA_BUCKET;
-		Cursor cursor = null;
-		try {
-			cursor = context.getContentResolver().query(Media.EXTERNAL_CONTENT_URI, PROJECTION,
-					Media.BUCKET_DISPLAY_NAME + "=?", new String[] { CAMERA_BUCKET },
-					Media.DATE_ADDED + " DESC");
-			while (cursor != null && cursor.moveToNext()) {
-				addPhoto(album, cursor);
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		} finally {
-			if (cursor != null) {
-				cursor.close();
+		for (PhotoAlbumData album : getAlbums(context)) {
+			if (CAMERA_BUCKET.equals(album.name)) {
+				return album;
 			}
 		}
-		album.count = String.valueOf(album.bitList.size());
+		PhotoAlbumData album = new PhotoAlbumData();
+		album.name = CAMERA_BUCKET;
+		album.count = "0";
 		return album;
 	}
 
