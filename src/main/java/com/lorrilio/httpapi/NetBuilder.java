@@ -33,12 +33,13 @@ public class NetBuilder {
         return ourInstance;
     }
 
+    /** pwd 为密码的MD5摘要 */
     public NetData loginBuilder(String validCode, String pwd, NetConst.URL_TARGET target){
         RequestInfo info = new RequestInfo();
         RequestHeader header = new RequestHeader();
         info.body = new RequestBody();
         header.login_phone = validCode;
-        header.digest = MD5.getMD5(new StringBuilder(header.timestamp).append(validCode).append(MD5.getMD5(pwd)).toString());
+        header.digest = MD5.getMD5(new StringBuilder(header.timestamp).append(validCode).append(pwd).toString());
         header.version = OtherUtils.getVersion();
         header.push_id = App.getInstance().getUuid();
         info.head = header;
@@ -88,7 +89,7 @@ public class NetBuilder {
             header.login_phone = App.getInstance().account.phone;
             header.version = OtherUtils.getVersion();
             header.push_id = App.getInstance().getUuid();
-            String pwd = MD5.getMD5(App.getInstance().account.pwd);
+            String pwd = App.getInstance().account.pwd; // 存的已是密码的MD5摘要
             if (info.body == null) {
                 info.body = new RequestBody();
             }

@@ -86,7 +86,7 @@ public class App extends Application {
 	}
 
 	public String getProCode() {
-		String proCode = getAccount().pro_code;
+		String proCode = getAccount() == null ? null : getAccount().pro_code;
 		if (TextUtils.isEmpty(proCode)) {
 			proCode = "";
 		}

@@ -63,7 +63,7 @@ public class ChooseConditionsAct extends FragmentActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_conditions);
 
-		if (getIntent() != null)
+		if (getIntent() != null && getIntent().getExtras() != null)
 		{
 			Bundle bundle = getIntent().getExtras();
 			values = bundle.getStringArrayList("values");

@@ -99,7 +99,16 @@ public class FragmentSingleAct extends BaseFragAct
 	@Override
 	protected void initView(Bundle savedInstanceState)
 	{
-		loadfragment();
+		// 重建时碎片已由系统恢复：沿用它，换下栈顶的旧实例
+		Fragment frg = savedInstanceState == null ? null
+				: getSupportFragmentManager().findFragmentById(R.id.root_layout);
+		if (frg == null)
+			loadfragment();
+		else
+		{
+			popActivity(currentfrg());
+			pushActivity(frg);
+		}
 	}
 
 	private void loadfragment()
@@ -202,7 +211,7 @@ public class FragmentSingleAct extends BaseFragAct
 		if (frg != null)
 		{
 			// Every hosted fragment must be a BaseFrg. When it returns true it handles back
-			// itself. With no fragment, back does nothing.
+			// itself. With no fragment, back closes the screen.
 			if (((BaseFrg) frg).onBackPressed())
 			{
 				((BaseFrg) frg).onFrgBackPressed();
@@ -211,6 +220,10 @@ public class FragmentSingleAct extends BaseFragAct
 			{
 				super.onBackPressed();
 			}
+		}
+		else
+		{
+			super.onBackPressed();
 		}
 	}
 }

@@ -18,6 +18,7 @@ import com.lorrilio.prefs.Preferences;
 import com.lorrilio.view.App;
 import com.lorrilio.view.R;
 import com.lorrilio.view.base.BaseFragAct;
+import com.lorrilio.view.utils.MD5;
 import com.lorrilio.view.utils.OtherUtils;
 
 import java.util.HashMap;
@@ -73,7 +74,7 @@ public class LoginAct extends BaseFragAct implements Command {
 				return;
 			}
 			new NetDataTask(mContext, getString(R.string.login_message),
-					NetBuilder.getInstance().loginBuilder(phone, pwd,
+					NetBuilder.getInstance().loginBuilder(phone, MD5.getMD5(pwd),
 							NetConst.URL_TARGET.LOGIN), this).execute();
 		}
 		super.onClick(v);
@@ -91,13 +92,13 @@ public class LoginAct extends BaseFragAct implements Command {
 					LoginResult result = (LoginResult) netData.getExtraObject();
 					AccountInfo account = new AccountInfo();
 					account.phone = phone;
-					account.pwd = pwd;
+					account.pwd = MD5.getMD5(pwd); // 只存密码的摘要，不存明文
 					account.user_id = result.info.sales_info.id;
 					account.sex = result.info.sales_info.sex;
 					account.name = result.info.sales_info.name;
 					account.headpic = result.info.sales_info.headpic;
 					HashMap<String, LoginResult.ProInfo> pro = result.info.pro_list;
-					account.pro_code = (String) pro.keySet().toArray()[0];
+					account.pro_code = OtherUtils.isMapEmpty(pro) ? "" : (String) pro.keySet().toArray()[0];
 					App.getInstance().account = account;
 					App.getInstance().todo = result.info;
 					Preferences.saveObjectCache(mContext, "account", account);

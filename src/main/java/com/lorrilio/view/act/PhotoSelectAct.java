@@ -5,8 +5,8 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.Button;
 import android.widget.GridView;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lorrilio.bean.PhotoAlbumData;
@@ -37,7 +37,7 @@ public class PhotoSelectAct extends BaseFragAct {
 	private PhotoAlbumData album;
 
 	private GridView gv;
-	private Button btn_submit;
+	private TextView btn_submit;
 
 	@Override
 	protected int contentView() {
@@ -64,6 +64,7 @@ public class PhotoSelectAct extends BaseFragAct {
 
 	private void initView() {
 		gv = (GridView) findViewById(R.id.gv_photo);
+		btn_submit = (TextView) findViewById(R.id.right_tv);
 		gv.setSelector(new ColorDrawable(0));
 
 		adapter = new PhotoAdapter(this, album);
@@ -77,11 +78,16 @@ public class PhotoSelectAct extends BaseFragAct {
 		if (resultCode == RESULT_OK) {
 			if (data != null) {
 				album = (PhotoAlbumData) data.getSerializableExtra("album");
+				// 换了相册，原来的选择不再作数
+				chooseNum = 0;
+				curPosition = -1;
 				adapter.setData(album);
 				adapter.notifyDataSetChanged();
 			}
 		} else if (resultCode == 1 && data != null && data.getBooleanExtra("gocamera", false)) {
 			album = MediaStoreUtil.getCarmerAlbumData(this);
+			chooseNum = 0;
+			curPosition = -1;
 			adapter.setData(album);
 			adapter.notifyDataSetChanged();
 		}

@@ -125,7 +125,7 @@ public class ContactsAdapter extends BaseAdapter {
 			if(position == getCount()-1){
 				holder.line_v.setVisibility(View.GONE);
 			}else{
-				if(getItem(position+1).key.equals(info.key)){
+				if(TextUtils.equals(getItem(position+1).key, info.key)){
 					holder.line_v.setVisibility(View.VISIBLE);
 				}else{
 					holder.line_v.setVisibility(View.GONE);

@@ -93,6 +93,8 @@ public class IMSessionsAdapter extends BaseAdapter {
 				holder.content_tv.setText("[" + notify_type + "]" + msg_title);
 			}
 
+			// 复用的行不带上一会话的数字角标
+			holder.new_count_tv.setVisibility(View.GONE);
 			if (msg.new_count > 0) {
 				holder.new_iv.setVisibility(View.VISIBLE);
 			} else {

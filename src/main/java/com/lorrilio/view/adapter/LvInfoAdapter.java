@@ -105,7 +105,8 @@ public class LvInfoAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 
 		ViewHolder holder;
-		if (convertView == null) {
+		// 格子数变了（换了楼栋）时旧行的格子对不上，重建
+		if (convertView == null || ((ViewHolder) convertView.getTag()).roomItems.length != roomCount) {
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_lv_good_info, null);
 			holder = initNewView((ViewGroup) convertView);
 			convertView.setTag(holder);

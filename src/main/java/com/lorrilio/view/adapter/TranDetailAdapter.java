@@ -95,6 +95,8 @@ public class TranDetailAdapter extends BaseAdapter {
 			String tran_type = CustomerUtil.getSysVale(mContext, "tran_type", info.tran_type);
 			if(!TextUtils.isEmpty(tran_type)){
 				holder.tran_state_tv.setText(tran_type);
+			}else{
+				holder.tran_state_tv.setText("");
 			}
 			// Only the exact string "0" counts as active. Any other value, including null, shows
 			// the closed label.

@@ -34,6 +34,10 @@ public class UserHasExistDialog extends DialogFragment implements
 	return super.onCreateDialog(savedInstanceState);
     }
 
+    public UserHasExistDialog() {
+	super();
+    }
+
     public UserHasExistDialog(String msg, UserDetail detail) {
 	super();
 	this.msg = msg;

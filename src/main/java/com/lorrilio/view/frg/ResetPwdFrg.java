@@ -20,6 +20,7 @@ import com.lorrilio.view.App;
 import com.lorrilio.view.R;
 import com.lorrilio.view.act.LoginAct;
 import com.lorrilio.view.base.BaseFrg;
+import com.lorrilio.view.utils.MD5;
 
 import java.util.HashMap;
 
@@ -72,7 +73,7 @@ public class ResetPwdFrg extends BaseFrg {
 			}
 
 			String pwd = App.getInstance().getAccount().pwd;
-			if (!TextUtils.equals(old_pwd, pwd)) {
+			if (!TextUtils.equals(MD5.getMD5(old_pwd), pwd)) { // 存的是密码的摘要
 				ExceptionHandler.toastException(mContext, "原始密码不正确");
 				return;
 			}

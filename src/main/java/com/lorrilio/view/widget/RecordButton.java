@@ -162,9 +162,12 @@ public class RecordButton extends Button {
 	}
 
 	public void stop() {
-		if (timer != null) {
-			timer.cancel();
+		// 已经停过（到时自动停止后又松手，或多排的到时消息）：不再重复回调
+		if (timer == null) {
+			return;
 		}
+		timer.cancel();
+		timer = null;
 		if (soundMeter.getStartException() != null || soundMeter.getStopException() != null) {
 			isCancel = true;
 		} else {
