@@ -6,6 +6,9 @@ import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.os.SystemClock;
@@ -20,6 +23,7 @@ import com.google.gson.JsonObject;
 import com.lorrilio.AppCase;
 import com.lorrilio.bean.ContactsInfo;
 import com.lorrilio.view.act.AddNewPersonalProfileAct;
+import com.lorrilio.view.act.FragmentSingleAct;
 import com.lorrilio.view.act.MainActivity;
 import com.lorrilio.view.act.SearchContactsAct;
 import com.lorrilio.view.dialog.UserHasExistDialog;
@@ -162,6 +166,30 @@ public class AddCustomerTest extends AppCase {
 		assertTrue(((TextView) d.getView().findViewById(R.id.user_desc)).getText().toString().startsWith("客户所属销售：林雅\n客户添加时间："));
 		click(d.getView().findViewById(R.id.ok_btn));
 		assertFalse(d.isAdded());
+	}
+
+	/** 弹框开着时界面重建（如旋转）：沿用原来的添加页碎片，弹框还在、能关掉 */
+	@Test
+	public void recreateKeepsPageAndDialog() throws Exception {
+		MainActivity main = login();
+		click(main, R.id.right_image);
+		ActivityController<FragmentSingleAct> c = Robolectric.buildActivity(FragmentSingleAct.class, nextIntent()).setup();
+		type(c.get(), R.id.phone_et, "13912340019");
+		click(c.get(), R.id.ok_btn);
+		c.recreate();
+		idle();
+		UserHasExistDialog d = dialog(c.get());
+		click(d.getView().findViewById(R.id.ok_btn));
+		assertFalse(d.isAdded());
+	}
+
+	/** 进程重建后没有碎片可显示：返回键照样关掉界面 */
+	@Test
+	public void backClosesSingleScreenWithoutPage() {
+		ReflectionHelpers.setStaticField(FragmentSingleAct.class, "mCls", null);
+		FragmentSingleAct act = launch(FragmentSingleAct.class);
+		act.onBackPressed();
+		assertTrue(act.isFinishing());
 	}
 
 	/** 本人的流失客户：资料表带出服务器的资料，确定后客户回到本人名下；同步没开不写通讯录 */

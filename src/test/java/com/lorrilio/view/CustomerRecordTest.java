@@ -29,6 +29,7 @@ import android.widget.TextView;
 
 import com.lorrilio.AppCase;
 import com.lorrilio.bean.SYSDictResult.PersonalProfile;
+import com.lorrilio.view.act.PhotoSelectAct;
 import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer.CircleDrawable;
 
 import device.MediaStoreProvider;
@@ -168,6 +169,7 @@ public class CustomerRecordTest extends AppCase {
 		back(rec, choose);
 		Activity sel = next();
 		assertEquals(1, ((AdapterView<?>) sel.findViewById(R.id.gv_photo)).getAdapter().getCount());
+		tapRow((AdapterView<?>) sel.findViewById(R.id.gv_photo), 0); // 先选中一张，再换相册
 		click(sel, R.id.left_tv);
 		Activity albums = next();
 		AdapterView<?> gv = (AdapterView<?>) albums.findViewById(R.id.gv_photoalbum);
@@ -178,6 +180,17 @@ public class CustomerRecordTest extends AppCase {
 		click(sel, R.id.right_tv);
 		back(rec, sel);
 		assertHeadpic("3", 800);
+	}
+
+	/** 一次要选多张（num 大于 1）：确定按钮上数着已选几张 */
+	@Test
+	public void pickSeveralPhotosCountsOnSubmit() throws Exception {
+		File pic = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera/c1.jpg");
+		shoot(pic, 40, 30);
+		MediaStoreProvider.install().add(pic.getPath(), "Camera");
+		Activity sel = launch(PhotoSelectAct.class, new Intent(RuntimeEnvironment.getApplication(), PhotoSelectAct.class).putExtra("num", 2));
+		tapRow((AdapterView<?>) sel.findViewById(R.id.gv_photo), 0);
+		assertEquals("确定选择 (1)", text(sel, R.id.right_tv));
 	}
 
 	@Test

@@ -26,6 +26,7 @@ import android.webkit.WebView;
 import com.lorrilio.AppCase;
 import com.lorrilio.view.act.LoginAct;
 import com.lorrilio.view.act.MainActivity;
+import com.lorrilio.view.utils.MD5;
 
 import device.MediaStoreProvider;
 
@@ -137,7 +138,7 @@ public class SettingsTest extends AppCase {
 		type(login, R.id.pwd_et, "888888");
 		click(login, R.id.login_btn);
 		assertEquals(MainActivity.class.getName(), nextIntent().getComponent().getClassName());
-		assertEquals("888888", storedAccount().pwd);
+		assertEquals(MD5.getMD5("888888"), storedAccount().pwd);
 	}
 
 	/** 五项检查依次：原密码空、新密码空、确认空、原密码不对、两次不一致；都不发请求 */

@@ -10,10 +10,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import salesserver.SalesServer;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.lorrilio.AppCase;
 import com.lorrilio.bean.AccountInfo;
 import com.lorrilio.view.act.LoadingAct;
@@ -66,6 +68,33 @@ public class StartLoginTest extends AppCase {
 		assertEquals("S1", acc.user_id);
 		assertEquals("陈晓东", acc.name);
 		assertEquals("P001", acc.pro_code);
+	}
+
+	/** 存下的账号里没有明文密码；重开应用后凭存下的账号发的请求照样通过 */
+	@Test
+	public void storedAccountKeepsNoPlainPassword() throws Exception {
+		login();
+		assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("cache", Context.MODE_PRIVATE)
+				.getString("account", "").contains(PWD));
+		App.getInstance().exit();
+		MainActivity main = launch(MainActivity.class, splash());
+		idleFor(100);
+		pull(main);
+		assertFalse(main.isFinishing());
+		assertFalse("密码错误，请重新登录".equals(toast()));
+	}
+
+	/** 账号名下没有项目：照样登录，不崩 */
+	@Test
+	public void loginWithoutProjects() throws Exception {
+		SalesServer.shared().account(PHONE).add("pro_codes", new JsonArray());
+		LoginAct act = launch(LoginAct.class);
+		type(act, R.id.mobile_et, PHONE);
+		type(act, R.id.pwd_et, PWD);
+		click(act, R.id.login_btn);
+		assertTrue(act.isFinishing());
+		assertEquals(MainActivity.class.getName(), nextIntent().getComponent().getClassName());
+		assertEquals("", storedAccount().pro_code);
 	}
 
 	@Test
