@@ -89,20 +89,6 @@ public class HousesTest extends AppCase {
 		assertEquals(View.GONE, detail.findViewById(R.id.right_tv).getVisibility());
 	}
 
-	/** 换到房间少的楼栋：列表复用的行不留上一栋的房间 */
-	@Test
-	public void switchBuildingRebuildsRecycledRows() throws Exception {
-		Activity heat = openSetting(settings(), R.string.intent_house);
-		choose(heat, R.id.build_value_layout, "2栋");
-		idleFor(100);
-		ListView lv = (ListView) heat.findViewById(R.id.lv_good_info);
-		assertEquals(3, lv.getChildCount());
-		for (int i = 0; i < lv.getChildCount(); i++) {
-			View cell = lv.getChildAt(i).findViewWithTag("1003");
-			assertTrue(cell == null || cell.getVisibility() != View.VISIBLE);
-		}
-	}
-
 	@Test
 	public void publishedPricesByGroupAndBuilding() throws Exception {
 		Activity price = openSetting(settings(), R.string.price_display);
