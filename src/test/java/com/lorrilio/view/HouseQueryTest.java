@@ -73,6 +73,17 @@ public class HouseQueryTest extends AppCase {
 		assertTrue(rowText(list, 0, R.id.price_tv).startsWith("￥"));
 	}
 
+	/** 码表里没有的交易类型：复用上一行的行视图时，类型一栏留空，不留上一笔的类型 */
+	@Test
+	public void recycledRowBlanksUnknownTransactionType() throws Exception {
+		SalesServer.shared().byId("trans", "4").addProperty("tran_type", "9");
+		Activity rec = openCustomer("赵敏");
+		click(rec, R.id.tran_layout);
+		Activity list = next();
+		View r = list(list).getAdapter().getView(1, row(list, 0), list(list));
+		assertEquals("", text(r, R.id.tran_state_tv));
+	}
+
 	/** 交易记录 → 添加：选交易类型，经分期、楼栋、房号选房，添加后列在交易记录里，房源不再可售 */
 	@Test
 	public void addsATransactionOnAHousePickedThroughTheQuery() throws Exception {
