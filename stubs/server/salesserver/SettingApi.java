@@ -56,7 +56,10 @@ public class SettingApi {
 					o.addProperty("name", str(c, "name"));
 					o.addProperty("phone", str(c, "phone"));
 					o.addProperty("headpic", str(c, "headpic"));
-					o.addProperty("pinyin", spell(str(c, "name")));
+					// 没有姓名的客户没有拼音
+					if (!str(c, "name").isEmpty()) {
+						o.addProperty("pinyin", spell(str(c, "name")));
+					}
 					a.add(o);
 				}
 				return ok(a);

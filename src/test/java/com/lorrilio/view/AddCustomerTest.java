@@ -1,11 +1,15 @@
 package com.lorrilio.view;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import android.app.Activity;
 import android.os.SystemClock;
@@ -20,6 +24,7 @@ import com.google.gson.JsonObject;
 import com.lorrilio.AppCase;
 import com.lorrilio.bean.ContactsInfo;
 import com.lorrilio.view.act.AddNewPersonalProfileAct;
+import com.lorrilio.view.act.FragmentSingleAct;
 import com.lorrilio.view.act.MainActivity;
 import com.lorrilio.view.act.SearchContactsAct;
 import com.lorrilio.view.dialog.UserHasExistDialog;
@@ -136,6 +141,24 @@ public class AddCustomerTest extends AppCase {
 		assertEquals("13800139001", value(form, "手机"));
 	}
 
+	/** 通讯录开着时添加页被重建（如转屏）：选回的号码照样填进来 */
+	@Test
+	public void pickPhoneAfterRecreate() throws Exception {
+		contacts.add("张三", "13800139001");
+		click(login(), R.id.right_image);
+		ActivityController<FragmentSingleAct> add = Robolectric.buildActivity(FragmentSingleAct.class, nextIntent()).setup();
+		idle();
+		click(add.get(), R.id.phone_iv);
+		IntentForResult pick = shadowOf(add.get()).getNextStartedActivityForResult();
+		SearchContactsAct sc = launch(SearchContactsAct.class, pick.intent);
+		tapRow((ListView) sc.findViewById(R.id.lv_only), 0);
+		add.recreate();
+		idle();
+		shadowOf(add.get()).callOnActivityResult(pick.requestCode, shadowOf(sc).getResultCode(), shadowOf(sc).getResultIntent());
+		idle();
+		assertEquals("13800139001", text(add.get(), R.id.phone_et));
+	}
+
 	/** 已在通讯录里的号码（空格写法不同也算）不再写一遍 */
 	@Test
 	public void syncSkipsPhoneAlreadyInContacts() throws Exception {
@@ -236,6 +259,16 @@ public class AddCustomerTest extends AppCase {
 		assertEquals("200", str(c, "m_18"));
 		assertEquals("2", str(c, "m_20"));
 		assertEquals("3", str(c, "m_21"));
+	}
+
+	/** 项目资料删掉了年龄一项：选性别不再去画年龄图标 */
+	@Test
+	public void sexWithoutAgeRow() throws Exception {
+		SalesServer.shared().obj("dicts").getAsJsonObject("P001").getAsJsonArray("pro_dict_new").get(0).getAsJsonObject()
+				.getAsJsonArray("基本信息").get(3).getAsJsonObject().getAsJsonObject("age").addProperty("del", "yes");
+		AddNewPersonalProfileAct form = form("13755550004");
+		choose(form, row(form, "性别"), 1);
+		assertEquals("女", value(form, "性别"));
 	}
 
 	// ---------------------------------------------------------------- 辅助

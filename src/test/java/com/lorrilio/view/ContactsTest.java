@@ -7,6 +7,7 @@ import org.junit.Test;
 
 import salesserver.SalesServer;
 import android.app.Activity;
+import android.view.View;
 import android.widget.ListView;
 
 import com.google.gson.JsonElement;
@@ -119,6 +120,23 @@ public class ContactsTest extends AppCase {
 		assertEquals(2, phone.contacts().size());
 		assertArrayEquals(new String[] {"王芳", "13912340002"}, phone.contacts().get(0));
 		assertArrayEquals(new String[] {"张伟", "13912340001"}, phone.contacts().get(1));
+	}
+
+	/** 导出页搜索：没有姓名（也就没有拼音）的客户按号码找得到；搜不到时有提示，清空搜索后列表回来、提示收起 */
+	@Test
+	public void exportSearch() throws Exception {
+		customer("1").addProperty("name", "");
+		Activity act = contacts();
+		click(act, R.id.daochu);
+		ListView lv = (ListView) act.findViewById(R.id.lv_only);
+		type(act, R.id.search_key_et, "0001");
+		assertEquals(1, lv.getAdapter().getCount());
+		assertEquals("13912340001", ((ContactsInfo) lv.getAdapter().getItem(0)).phone);
+		type(act, R.id.search_key_et, "欧阳");
+		assertEquals(View.VISIBLE, act.findViewById(R.id.no_content_layout).getVisibility());
+		type(act, R.id.search_key_et, "");
+		assertEquals(18, lv.getAdapter().getCount());
+		assertEquals(View.GONE, act.findViewById(R.id.no_content_layout).getVisibility());
 	}
 
 	/** 导出：没勾客户有提示；全选时手机上已有的号码（写法不同也算）不再写，记为失败 */

@@ -24,6 +24,7 @@ import com.google.gson.JsonObject;
 import com.lorrilio.AppCase;
 import com.lorrilio.view.act.MainActivity;
 import com.lorrilio.view.frg.CustomerDetailFrg;
+import com.lorrilio.view.widget.PullToRefreshView;
 
 /** 客户页：分组与分页列表、搜索、条件筛选、客户池与抢客 */
 public class CustomersTest extends AppCase {
@@ -169,6 +170,26 @@ public class CustomersTest extends AppCase {
 		pullUp(act);
 		assertEquals(20, lv.getCount());
 		assertFalse(footerShown(act));
+		assertEquals(View.GONE, act.findViewById(R.id.no_content_layout).getVisibility());
+	}
+
+	/** 分组列表下拉刷新随服务器：分组空了，列表清空并显示暂无数据；又有客户时列出，提示收起 */
+	@Test
+	public void groupRefreshFollowsServer() throws Exception {
+		tapRow(list(customersTab()), 7);
+		Activity act = next();
+		assertEquals("无效客户", text(act, R.id.tv_title));
+		assertEquals(Arrays.asList("朱琳"), names(list(act)));
+		PullToRefreshView ptr = (PullToRefreshView) act.findViewById(R.id.pull_to_refresh);
+		customer("14").remove("invalid");
+		ptr.headerRefreshing();
+		idle();
+		assertEquals(0, list(act).getCount());
+		assertEquals(View.VISIBLE, act.findViewById(R.id.no_content_layout).getVisibility());
+		customer("14").addProperty("invalid", "1");
+		ptr.headerRefreshing();
+		idle();
+		assertEquals(Arrays.asList("朱琳"), names(list(act)));
 		assertEquals(View.GONE, act.findViewById(R.id.no_content_layout).getVisibility());
 	}
 

@@ -38,6 +38,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.lorrilio.AppCase;
 import com.lorrilio.view.act.MainActivity;
+import com.lorrilio.view.widget.PullToRefreshView;
 import com.lorrilio.view.act.WebViewAct;
 import com.lorrilio.view.utils.PicUtil;
 import com.lorrilio.view.utils.SoundPlayer;
@@ -251,6 +252,23 @@ public class MessagesTest extends AppCase {
 		assertEquals(Intent.ACTION_SENDTO, i.getAction());
 		assertEquals("smsto:" + phones.get(0) + ";" + phones.get(1), i.getData().toString());
 		assertEquals("周末开盘，欢迎来看房", i.getStringExtra("sms_body"));
+	}
+
+	/** 选客户时分组先是空的，下拉刷新有了客户：列出来，暂无数据收起 */
+	@Test
+	public void chooseListHidesEmptyViewOnceFilled() throws Exception {
+		customer("14").remove("invalid");
+		Activity sms = openSms(login());
+		click(sms, R.id.choose_customers_layout);
+		Activity groups = next();
+		tapRow(list(groups), rowWith(list(groups), R.id.item_name_tv, "无效客户"));
+		Activity pick = next();
+		assertEquals(View.VISIBLE, pick.findViewById(R.id.no_content_layout).getVisibility());
+		customer("14").addProperty("invalid", "1");
+		((PullToRefreshView) pick.findViewById(R.id.pull_to_refresh)).headerRefreshing();
+		idle();
+		assertEquals(1, list(pick).getCount());
+		assertEquals(View.GONE, pick.findViewById(R.id.no_content_layout).getVisibility());
 	}
 
 	@Test

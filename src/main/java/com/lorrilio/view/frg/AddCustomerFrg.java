@@ -175,7 +175,9 @@ public class AddCustomerFrg extends BaseFrg implements TextWatcher {
 	if (resultCode == Activity.RESULT_OK) {
 	    if (data != null) {
 		if (requestCode == CHOOSE_CONDITION_REQUESTCODE) {
-		    String tag = (String) clivkView.getTag();
+		    // clivkView is not kept when the screen is recreated while the picker is open; the
+		    // picker is opened only from phone_iv.
+		    String tag = (String) (clivkView != null ? clivkView : phone_iv).getTag();
 		    if (TextUtils.equals(tag, "phone")) {
 			ContactsInfo info = (ContactsInfo) data
 				.getSerializableExtra("contact");

@@ -597,6 +597,9 @@ public class AddNewPersonalProfileFrg extends BaseFrg implements
 				// Changing sex redraws the age icon with the new sex. An empty sex hides it.
 				if (TextUtils.equals("sex", file.code)) {
 					sex = result.key;
+				}
+				// A page without an age row has no age icon to redraw.
+				if (TextUtils.equals("sex", file.code) && ageView != null) {
 					TextView age_tv = (TextView) ageView
 							.findViewById(R.id.type_tv);
 					String age = (String) age_tv.getTag();

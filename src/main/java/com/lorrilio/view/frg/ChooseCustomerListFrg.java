@@ -132,6 +132,15 @@ public class ChooseCustomerListFrg extends BaseFrg implements
 							CustomerResult result = (CustomerResult) netData
 									.getExtraObject();
 							if (OtherUtils.listSize(result.info) == 0) {
+								// An empty first page empties the list, and with it the count in
+								// the title.
+								if (start == 0) {
+									mAdapter.setList(new ArrayList<CustomerInfo>());
+									mAdapter.notifyDataSetChanged();
+									if (chooseType == 2) {
+										reViewTitle();
+									}
+								}
 								if (mAdapter.getCount() == 0) {
 									findViewById(R.id.no_content_layout)
 											.setVisibility(View.VISIBLE);
@@ -148,6 +157,7 @@ public class ChooseCustomerListFrg extends BaseFrg implements
 							} else {
 								mAdapter.addList(result.info);
 							}
+							findViewById(R.id.no_content_layout).setVisibility(View.GONE);
 							mAdapter.notifyDataSetChanged();
 							// A page shorter than count means there is no more data. For example,
 							// 12 results out of 20 turns off the footer.

@@ -166,6 +166,7 @@ public class ConditionFilterResultFrg extends BaseFrg implements AdapterView.OnI
 					}else{
 						mAdapter.addList(result.info);
 					}
+					findViewById(R.id.no_content_layout).setVisibility(View.GONE);
 					mAdapter.notifyDataSetChanged();
 					// A page shorter than count is treated as the last one. For example, 13 rows
 					// for a count of 20 hides the footer.

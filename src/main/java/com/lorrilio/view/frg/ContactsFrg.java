@@ -259,7 +259,8 @@ public class ContactsFrg extends BaseFrg implements AdapterView.OnItemClickListe
 				mCount = OtherUtils.listSize(contacts_export);
 				for (int i = 0; i < mCount; i++) {
 					ContactsInfo info = contacts_export.get(i);
-					if (TextUtils.indexOf(info.pinyin.toUpperCase(Locale.getDefault()),
+					// A contact without pinyin (key "#") is matched by name and phone only.
+					if (info.pinyin != null && TextUtils.indexOf(info.pinyin.toUpperCase(Locale.getDefault()),
 							etkey.toUpperCase(Locale.getDefault())) != -1
 							|| TextUtils.indexOf(info.name, etkey) != -1
 							|| info.phone.contains(etkey)) {
@@ -295,6 +296,7 @@ public class ContactsFrg extends BaseFrg implements AdapterView.OnItemClickListe
 			if ("1".equals(type)) {
 				if (OtherUtils.listSize(contacts_import) > 0) {
 					layout.setVisibility(View.VISIBLE);
+					findViewById(R.id.no_content_layout).setVisibility(View.GONE);
 					mAdapter.setList(contacts_import);
 					mAdapter.notifyDataSetChanged();
 				} else {
@@ -303,6 +305,7 @@ public class ContactsFrg extends BaseFrg implements AdapterView.OnItemClickListe
 			} else if ("2".equals(type)) {
 				if (OtherUtils.listSize(contacts_export) > 0) {
 					layout.setVisibility(View.VISIBLE);
+					findViewById(R.id.no_content_layout).setVisibility(View.GONE);
 					mAdapter.setList(contacts_export);
 					mAdapter.notifyDataSetChanged();
 				} else {

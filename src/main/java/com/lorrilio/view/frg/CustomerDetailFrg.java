@@ -692,7 +692,7 @@ public class CustomerDetailFrg extends BaseFrg implements
 				String pic = PicUtil.compressImage(PicUtil.IMAGE_FILE_SAVE_PATH
 						+ picName);
 				fileUpload(pic);
-				(new File(picName)).delete();
+				(new File(PicUtil.IMAGE_FILE_SAVE_PATH + picName)).delete();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			}

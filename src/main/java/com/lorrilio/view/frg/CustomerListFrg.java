@@ -26,6 +26,7 @@ import com.lorrilio.view.utils.OtherUtils;
 import com.lorrilio.view.utils.TimeUtil;
 import com.lorrilio.view.widget.PullToRefreshView;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 
 public class CustomerListFrg extends BaseFrg implements AdapterView.OnItemClickListener,
@@ -126,6 +127,11 @@ public class CustomerListFrg extends BaseFrg implements AdapterView.OnItemClickL
 						} else {
 							CustomerResult result = (CustomerResult) netData.getExtraObject();
 							if (OtherUtils.listSize(result.info) == 0) {//数据为空
+								// An empty first page empties the list.
+								if (start == 0) {
+									mAdapter.setList(new ArrayList<CustomerInfo>());
+									mAdapter.notifyDataSetChanged();
+								}
 								if (mAdapter.getCount() == 0) {
 									findViewById(R.id.no_content_layout).setVisibility(View.VISIBLE);
 								}
@@ -139,6 +145,7 @@ public class CustomerListFrg extends BaseFrg implements AdapterView.OnItemClickL
 								} else {
 									mAdapter.addList(result.info);
 								}
+								findViewById(R.id.no_content_layout).setVisibility(View.GONE);
 								mAdapter.notifyDataSetChanged();
 								// A page shorter than count means the server has no more rows, so
 								// footer loading is turned off. For example, a reply of 13 rows
