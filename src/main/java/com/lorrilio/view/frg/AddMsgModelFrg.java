@@ -130,6 +130,7 @@ public class AddMsgModelFrg extends BaseFrg {
 		    if (object.headInfo.isFailed()) {
 			return;
 		    } else {
+			if (getActivity() == null) return;
 			getActivity().setResult(Activity.RESULT_OK);
 			getActivity().finish();
 		    }
@@ -156,6 +157,7 @@ public class AddMsgModelFrg extends BaseFrg {
 		    // Adding finishes only on this exact code. Any other code shows the message and leaves
 		    // the screen open.
 		    if (object.headInfo.code == 100000) {
+			if (getActivity() == null) return;
 			getActivity().setResult(Activity.RESULT_OK);
 			getActivity().finish();
 		    }

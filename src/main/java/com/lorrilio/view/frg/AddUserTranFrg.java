@@ -174,7 +174,8 @@ public class AddUserTranFrg extends BaseFrg {
                 return;
             }
 
-            String user_id = detail.getValue("id");
+            // Without a customer in the arguments an empty id is sent, and the server refuses it.
+            String user_id = detail == null ? "" : detail.getValue("id");
             String house_id = String.valueOf(house_tv.getTag());
             String tran_type = String.valueOf(order_type_tv.getTag());
             // Unix time in whole seconds; for example 1234567 ms becomes "1234".
@@ -202,6 +203,7 @@ public class AddUserTranFrg extends BaseFrg {
                         // non-failed reply closes the screen with RESULT_OK.
                         ExceptionHandler.toastException(mContext, netData.headInfo.msg);
                         if (!netData.headInfo.isFailed()) {
+                            if (getActivity() == null) return;
                             getActivity().setResult(Activity.RESULT_OK);
                             getActivity().finish();
                         }

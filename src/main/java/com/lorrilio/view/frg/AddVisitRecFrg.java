@@ -190,8 +190,17 @@ public class AddVisitRecFrg extends BaseFrg implements RecordButton.RecordCallBa
                 } else {
                     ExceptionHandler.toastException(mContext, netData.headInfo.msg);
                     // Only an explicit success closes the screen with RESULT_OK; any other reply
-                    // just shows its message.
+                    // just shows its message and keeps the recording for another try.
                     if (netData.headInfo.isSuccess()) {
+                        // The uploaded recording is removed only once the record is saved.
+                        if (!TextUtils.isEmpty(voiceName)) {
+                            File file = new File(voiceName);
+                            if (file.exists()) {
+                                file.delete();
+                            }
+                            voiceName = "";
+                        }
+                        if (getActivity() == null) return;
                         getActivity().setResult(Activity.RESULT_OK);
                         getActivity().finish();
                     }
@@ -243,20 +252,8 @@ public class AddVisitRecFrg extends BaseFrg implements RecordButton.RecordCallBa
                         // without saving.
                         if (!OtherUtils.isListEmpty(result.info)) {
                             String url = result.info.get(0).url;
+                            // The local file is removed by saveRemark once the save succeeds.
                             saveRemark(url);
-                            // The local file is removed as soon as the url is known, while the
-                            // save request started just above is still running.
-                            try {
-                                File file = new File(voiceName);
-                                if (file.exists()) {
-                                    file.delete();
-                                }
-                                voiceName = "";
-
-                            } catch (Exception e2) {
-                                e2.printStackTrace();
-                            }
-
                         }
                     }
                 }
@@ -275,6 +272,8 @@ public class AddVisitRecFrg extends BaseFrg implements RecordButton.RecordCallBa
             if (file.exists()) {
                 file.delete();
             }
+            // As with delete, the next save is text-only.
+            voiceName = "";
         }
 
     }

@@ -10,6 +10,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.lorrilio.bean.CalculatorInfo;
+import com.lorrilio.httpexception.ExceptionHandler;
 import com.lorrilio.view.R;
 import com.lorrilio.view.base.BaseFrg;
 import com.lorrilio.view.dialog.YesOrNoDialog;
@@ -208,8 +209,9 @@ public class CalculatorResultFrg extends BaseFrg {
 			calculatorFile = new File(PicUtil
 					.getFileFloder(Environment.DIRECTORY_PICTURES),
 					PicUtil.getImageSaveName());
+			FileOutputStream out = null;
 			try {
-				FileOutputStream out = new FileOutputStream(calculatorFile);
+				out = new FileOutputStream(calculatorFile);
 				// PNG is lossless, so the quality value 65 is ignored.
 				bimap.compress(Bitmap.CompressFormat.PNG, 65, out);
 				out.flush();
@@ -223,6 +225,16 @@ public class CalculatorResultFrg extends BaseFrg {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				// A failed write closes the stream and drops the partial file, so the next click
+				// tries again.
+				try {
+					out.close();
+				} catch (IOException e2) {
+					e2.printStackTrace();
+				}
+				calculatorFile.delete();
+				bimap.recycle();
+				ExceptionHandler.toastException(mContext, "截图保存失败");
 			}
 		} else {
 			new YesOrNoDialog("文件已存在", "文件位置:" + calculatorFile.getAbsolutePath())

@@ -167,7 +167,7 @@ public class CustomerReamrkFrg extends BaseFrg implements RecordButton.RecordCal
                         @Override
                         public void action(String result) {
                             if (!TextUtils.isEmpty(result))
-                                PlayRadio.getInstance().play(remark_url, voice_iv);
+                                PlayRadio.getInstance().play(result, voice_iv);
                         }
                     });
                 }
@@ -196,19 +196,9 @@ public class CustomerReamrkFrg extends BaseFrg implements RecordButton.RecordCal
                                     UpFileResult result = (UpFileResult) netData.getExtraObject();
                                     if (!OtherUtils.isListEmpty(result.info)) {
                                         String url = result.info.get(0).url;
+                                        // requestResult deletes the local recording once the save
+                                        // succeeds; a failed save keeps it for another try.
                                         requestResult(url);
-                                        // The local recording is deleted and voiceName cleared
-                                        // once the upload returns a url, so it is not uploaded
-                                        // again.
-                                        try {
-                                            File file = new File(voiceName);
-                                            if (file.exists()) {
-                                                file.delete();
-                                            }
-                                            voiceName = "";
-                                        } catch (Exception exp) {
-                                            exp.printStackTrace();
-                                        }
                                     }
                                 }
                             }
@@ -235,6 +225,16 @@ public class CustomerReamrkFrg extends BaseFrg implements RecordButton.RecordCal
                         } else {
                             ExceptionHandler.toastException(mContext, netData.headInfo.msg);
                             if (!netData.headInfo.isFailed()) {
+                                // The local recording is deleted and voiceName cleared once it
+                                // is saved, so it is not uploaded again.
+                                if (!TextUtils.isEmpty(voiceName)) {
+                                    File file = new File(voiceName);
+                                    if (file.exists()) {
+                                        file.delete();
+                                    }
+                                    voiceName = "";
+                                }
+                                if (getActivity() == null) return;
                                 // RESULT_OK lets the opening screen know the remark was saved.
                                 getActivity().setResult(Activity.RESULT_OK);
                                 getActivity().finish();
