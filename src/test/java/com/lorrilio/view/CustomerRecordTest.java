@@ -306,6 +306,24 @@ public class CustomerRecordTest extends AppCase {
 		assertEquals("关注学区，预算有限", saved("4", "remark"));
 	}
 
+	/** 录音已上传而备注没存上（客户此时不归本人），再点保存时仍带着这段录音 */
+	@Test
+	public void voiceRemarkRefusedAfterItsUploadKeepsTheVoiceForTheRetry() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Activity rec = openCustomer("张伟");
+		click(rec, R.id.remark_layout);
+		Activity rm = next();
+		record(rm, 11);
+		customer("1").addProperty("sales", "");
+		click(rm, R.id.right_tv);
+		assertEquals("该客户不属于您", toast());
+		customer("1").addProperty("sales", "S1");
+		click(rm, R.id.right_tv);
+		assertEquals("保存成功", toast());
+		String url = saved("1", "remark_url");
+		assertTrue(url, url.endsWith(".amr"));
+	}
+
 	@Test
 	public void relatedPersonAllEmptyIsRefused() throws Exception {
 		Activity rec = openCustomer("张伟");

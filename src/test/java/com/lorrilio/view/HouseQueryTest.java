@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import salesserver.SalesServer;
 import android.app.Activity;
@@ -117,6 +118,29 @@ public class HouseQueryTest extends AppCase {
 		click(list, R.id.btn_left);
 		back(rec, list);
 		assertEquals("1", text(rec, R.id.tran_value_tv));
+	}
+
+	/** 添加请求在途中时界面被销毁（如转屏）：成功的回答照样提示，不再碰已离开的界面 */
+	@Test
+	public void aTransactionAddedAfterItsScreenIsGone() throws Exception {
+		Activity rec = openCustomer("李强");
+		click(rec, R.id.tran_layout);
+		click(next(), R.id.right_tv);
+		Activity add = next();
+		choose(add, R.id.order_layout, "认购");
+		click(add, R.id.house_layout);
+		Activity find = next();
+		query(find, "一期", "1");
+		click(room(find, "101"));
+		Activity house = next();
+		click(house, R.id.right_tv);
+		back(find, house);
+		back(add, find);
+		add.findViewById(R.id.add_btn).performClick();
+		ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(add);
+		idle();
+		assertEquals("交易添加成功", toast());
+		assertEquals("3", SalesServer.str(SalesServer.shared().byId("houses", "1001"), "house_state"));
 	}
 
 	@Test

@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.util.DataSource;
@@ -358,6 +359,28 @@ public class MessagesTest extends AppCase {
 		assertEquals("删除成功", toast());
 		assertEquals(1, list(tpl).getCount());
 		assertNull(SalesServer.shared().byId("msg_tpls", "2"));
+	}
+
+	/** 新建、修改的请求在途中时界面被销毁（如转屏）：成功的回答照样提示，不再碰已离开的界面 */
+	@Test
+	public void templateSavedAfterItsScreenIsGone() throws Exception {
+		Activity tpl = openTemplates(openSms(login()));
+		click(tpl, R.id.right_tv);
+		Activity add = next();
+		type(add, R.id.edit_context, "国庆特惠，欢迎到访");
+		add.findViewById(R.id.send_text_btn).performClick();
+		ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(add);
+		idle();
+		assertEquals("添加成功", toast());
+
+		click(row(list(tpl), 0).findViewById(R.id.left_tv));
+		Activity edit = next();
+		type(edit, R.id.edit_context, "新优惠已上线");
+		edit.findViewById(R.id.send_text_btn).performClick();
+		ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(edit);
+		idle();
+		assertEquals("修改成功", toast());
+		assertEquals("新优惠已上线", SalesServer.shared().byId("msg_tpls", "2").get("context").getAsString());
 	}
 
 	// ---------------------------------------------------------------- 工具

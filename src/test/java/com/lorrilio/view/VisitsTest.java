@@ -166,6 +166,42 @@ public class VisitsTest extends AppCase {
 		assertEquals("电话沟通价格", SalesServer.str(SalesServer.shared().byId("comms", "3"), "context"));
 	}
 
+	/** 已附一段录音，再录一段又取消：附上的那段随之去掉，保存只存文字 */
+	@Test
+	public void cancellingANewRecordingDropsTheAttachedOne() throws Exception {
+		Activity rec = openCustomer("李强");
+		click(rec, R.id.visit_genjin_layout);
+		click(next(), R.id.right_image);
+		Activity add = next();
+		type(add, R.id.msg_et, "客户出差，下周再约");
+		record(add, 11);
+		record(add, 4);
+		assertEquals(View.GONE, add.findViewById(R.id.voice_layout).getVisibility());
+		click(add, R.id.right_tv);
+		assertEquals("跟进记录添加成功", toast());
+		assertEquals("客户出差，下周再约", SalesServer.str(newest("3", "huifang"), "context"));
+		assertEquals("", SalesServer.str(newest("3", "huifang"), "url"));
+	}
+
+	/** 录音已上传而记录没存上（客户此时不归本人），再点保存时仍带着这段录音 */
+	@Test
+	public void aRecordRefusedAfterItsUploadKeepsTheVoiceForTheRetry() throws Exception {
+		Activity rec = openCustomer("李强");
+		click(rec, R.id.visit_genjin_layout);
+		click(next(), R.id.right_image);
+		Activity add = next();
+		type(add, R.id.msg_et, "电话回访");
+		record(add, 11);
+		customer("3").addProperty("sales", "");
+		click(add, R.id.right_tv);
+		assertEquals("该客户不属于您", toast());
+		customer("3").addProperty("sales", "S1");
+		click(add, R.id.right_tv);
+		assertEquals("跟进记录添加成功", toast());
+		String url = SalesServer.str(newest("3", "huifang"), "url");
+		assertTrue(url, url.endsWith(".amr"));
+	}
+
 	@Test
 	public void showsTheReferralPathOldestFirst() throws Exception {
 		Activity rec = openCustomer("孙杰");
