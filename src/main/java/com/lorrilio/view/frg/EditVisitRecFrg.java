@@ -92,7 +92,7 @@ public class EditVisitRecFrg extends BaseFrg implements RecordButton.RecordCallB
 	}
 	private Comm comm;
 	/**
-	 * Path of a new local recording that has not been uploaded yet; empty or null means none.
+	 * Path of a new local recording that has not been saved yet; empty or null means none.
 	 * comm.url holds the voice already saved.
 	 */
 	private String voiceName;
@@ -179,21 +179,11 @@ public class EditVisitRecFrg extends BaseFrg implements RecordButton.RecordCallB
 						  }else{
 							UpFileResult result=(UpFileResult) netData.getExtraObject();
 							// Only the first uploaded entry's url is used. The local file is
-							// deleted once the save request is started, not after it succeeds.
+							// deleted once the save succeeds, so a failed save can be retried.
 							if(!OtherUtils.isListEmpty(result.info)){
 							final String url=result.info.get(0).url;
 							
 							requestResult(url);
-							
-							try {
-								File file = new File(voiceName);
-								if (file.exists()) {
-								file.delete();	
-								}
-								voiceName="";
-							}catch(Exception exp) {
-								exp.printStackTrace();
-							}
 							}
 						  }
 						}
@@ -217,9 +207,16 @@ public class EditVisitRecFrg extends BaseFrg implements RecordButton.RecordCallB
 		}else{
 		// The server message is shown on both success and failure.
 		ExceptionHandler.toastException(mContext, netData.headInfo.msg);	
-		// The edited record is updated only after the server accepts it, and it goes back under
-		// "comm" for the list to replace its row.
+		// The new local recording is deleted and the edited record updated only after the server
+		// accepts it, and the record goes back under "comm" for the list to replace its row.
 		if(!netData.headInfo.isFailed()){
+		if(!TextUtils.isEmpty(voiceName)){
+		File file = new File(voiceName);
+		if (file.exists()) {
+		file.delete();	
+		}
+		voiceName="";
+		}
 		comm.context=msg;	
 		comm.url=url;
 		Intent i=new Intent();

@@ -132,9 +132,9 @@ public class MsgModelFrg extends BaseFrg implements AdapterView.OnItemClickListe
 						} else {
 							ExceptionHandler.toastException(mContext, netData.headInfo.msg);
 							if (!netData.headInfo.isFailed()) {
-								// The row is removed locally by position instead of reloading the
+								// The confirmed item is removed locally instead of reloading the
 								// list. If that empties the list, the empty layout is shown.
-								adapter.remove(pos);
+								adapter.getList().remove(model);
 								adapter.notifyDataSetChanged();
 								if(adapter.getList().size() == 0){
 									findViewById(R.id.no_content_layout).setVisibility(View.VISIBLE);

@@ -151,6 +151,7 @@ public class MyPersonalFrg extends BaseFrg {
 				upFile(pic);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				ExceptionHandler.toastException(mContext, "图片读取失败");
 			}
 
 		} else if (requestCode == 4 && resultCode == Activity.RESULT_OK) {
@@ -165,6 +166,7 @@ public class MyPersonalFrg extends BaseFrg {
 					upFile(pic);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					ExceptionHandler.toastException(mContext, "图片读取失败");
 				}
 			}
 		} else if (requestCode == CHOOSE_PHOTO && resultCode == 187) {

@@ -494,9 +494,9 @@ public class PersonalProfileFrg extends BaseFrg implements MyScrollView.ScrollVi
                                     + name);
                         return;
                     }
-                    // The sub-option map is looked up with the first-level value stored in
-                    // parent.detail, not with the text shown in the row.
-                    String value = parent.detail
+                    // The sub-option map is looked up with the first-level key in the row's tag
+                    // (the chosen key, else the one stored in parent.detail), not with its text.
+                    String value = tv.getTag() != null ? (String) tv.getTag() : parent.detail
                             .getValue(fkey);
                     if (!OtherUtils
                             .isMapEmpty(fv.value)) {
@@ -572,8 +572,8 @@ public class PersonalProfileFrg extends BaseFrg implements MyScrollView.ScrollVi
                     .getTag();
             
             // Changing sex redraws the age icon, because the icon depends on sex and age together.
-            // The age row's tag holds its stored age key.
-            if (TextUtils.equals("sex", file.code)) {
+            // The age row's tag holds its stored age key. A tab without an age row has no icon.
+            if (TextUtils.equals("sex", file.code) && ageView != null) {
                 sex = result.key;
                 TextView age_tv = (TextView) ageView.findViewById(R.id.type_tv);
                 String age = (String) age_tv.getTag();
@@ -624,7 +624,7 @@ public class PersonalProfileFrg extends BaseFrg implements MyScrollView.ScrollVi
                             ValueInfo value = lv.get(lk);
                             if (value.del.equals("no")) {
                                 tv.setText(value.name);
-                                putValue(fv.key, lk);
+                                putValue((PersonalProfile) fv.sv.getTag(), lk);
                                 break;
                             }
                         }

@@ -109,6 +109,11 @@ public class SyncNotify extends BaseFrg implements SyncNotifyAdapter.OnItemMoreC
 					SysMessageResult result = (SysMessageResult) netData
 							.getExtraObject();
 					if (OtherUtils.isListEmpty(result.info)) {
+						// Offset 0 with nothing left clears the rows listed before.
+						if (start == 0) {
+							mAdapter.setList(new ArrayList<SysMessage>());
+							mAdapter.notifyDataSetChanged();
+						}
 						if (mAdapter.getCount() == 0) {
 							no_content_view.setVisibility(View.VISIBLE);
 						}

@@ -301,7 +301,7 @@ public class ToDoCustomerFrg extends BaseFrg implements AdapterView.OnItemClickL
 
 	/**
 	 * Called by PopupView after a choice. The title is re-read from the current project code and
-	 * the list is requested again with a dialog.
+	 * the list is requested again from the first row with a dialog.
 	 */
 	@Override
 	public void onItemClick() {
@@ -310,6 +310,7 @@ public class ToDoCustomerFrg extends BaseFrg implements AdapterView.OnItemClickL
 				popupWindow.dismiss();
 			}
 			refreshTitle();
+			start = 0;
 			requestData(true);
 		}
 	}

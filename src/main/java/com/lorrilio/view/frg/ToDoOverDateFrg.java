@@ -91,8 +91,10 @@ public class ToDoOverDateFrg extends BaseFrg implements PopupView.OnPopupShowLin
 
 	private void refreshView() {
 		String pro_code = App.getInstance().getProCode();
-		LoginResult.ProInfo pInfo = todo.pro_list.get(pro_code);
-		tv_title.setText(pInfo.name);
+		// Without todo info or an entry for the project, the title text is left unchanged.
+		LoginResult.ProInfo pInfo = todo == null ? null : todo.pro_list.get(pro_code);
+		if (pInfo != null)
+			tv_title.setText(pInfo.name);
 		ArrayList<YeJiUserAdd> adds=new ArrayList<YeJiUserAdd>();
 		// Missing reminder data, or none for the current project, clears the list and shows the
 		// empty view.

@@ -59,6 +59,7 @@ public class TodoCustomerPoolFrg extends BaseFrg implements AdapterView.OnItemCl
 		// back from other screens does not refetch.
 		if (!TextUtils.equals(proTemp, pro_code)) {
 			pro_code = proTemp;
+			start = 0;
 			requestData(true);
 		}
 		super.onResume();
@@ -201,6 +202,7 @@ public class TodoCustomerPoolFrg extends BaseFrg implements AdapterView.OnItemCl
 		if (resultCode == 99 && requestCode == 99) {
 			// 通知状态 要刷新数据
 			((TodoCustomerPoolAct) getActivity()).updateTab();
+			start = 0;
 			requestData(true);
 		}
 		super.onActivityResult(requestCode, resultCode, data);
