@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.net.URL;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.concurrent.Callable;
@@ -263,6 +264,43 @@ public class CustomerRecordTest extends AppCase {
 		assertEquals("请输入姓名", toast());
 		assertFalse(prof.isFinishing());
 		assertEquals("李强", saved("3", "name"));
+	}
+
+	/** 居住区域改选后：居住片区按新区域给选项，自动带出的片区随资料保存 */
+	@Test
+	public void dependentFieldFollowsTheChangedFirstLevel() throws Exception {
+		Activity rec = openCustomer("李强");
+		click(rec, R.id.info_layout);
+		Activity prof = next();
+		click(((ViewGroup) prof.findViewById(R.id.bar_layout)).getChildAt(2));
+		View form = prof.getWindow().getDecorView();
+		choose(prof, row(form, "m_20"), 1); // 城东区改为城西区
+		assertEquals("西山片区", field(form, "m_21").getText().toString());
+		click(row(form, "m_21"));
+		Activity ch = next();
+		assertEquals(Arrays.asList("西山片区", "老城片区"), ch.getIntent().getStringArrayListExtra("values"));
+		ch.finish();
+		click(prof, R.id.right_tv);
+		assertEquals("保存成功", toast());
+		assertEquals("2", saved("3", "m_20"));
+		assertEquals("3", saved("3", "m_21"));
+	}
+
+	/** 字典里年龄已删除：改性别照常保存 */
+	@Test
+	public void sexChangesWithoutAnAgeRow() throws Exception {
+		SalesServer.shared().state.getAsJsonObject("dicts").getAsJsonObject("P001").getAsJsonArray("pro_dict_new").get(0)
+				.getAsJsonObject().getAsJsonArray("基本信息").get(3).getAsJsonObject().getAsJsonObject("age").addProperty("del", "yes");
+		Activity rec = openCustomer("李强");
+		click(rec, R.id.info_layout);
+		Activity prof = next();
+		View form = prof.getWindow().getDecorView();
+		assertNull(row(form, "age"));
+		choose(prof, row(form, "sex"), 1);
+		assertEquals("女", field(form, "sex").getText().toString());
+		click(prof, R.id.right_tv);
+		assertEquals("保存成功", toast());
+		assertEquals("2", saved("3", "sex"));
 	}
 
 	@Test

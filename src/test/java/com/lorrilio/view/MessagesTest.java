@@ -41,6 +41,7 @@ import com.lorrilio.view.act.MainActivity;
 import com.lorrilio.view.act.WebViewAct;
 import com.lorrilio.view.utils.PicUtil;
 import com.lorrilio.view.utils.SoundPlayer;
+import com.lorrilio.view.widget.PullToRefreshView;
 
 /**
  * 消息页（通知、同步通知、图片浏览）与群发短信（选客户、模板）
@@ -222,6 +223,18 @@ public class MessagesTest extends AppCase {
 		assertEquals("删除成功", toast());
 		assertEquals(list("客户同步完成", "成交同步完成"), texts(lv, R.id.message_title_tv));
 		assertNull(SalesServer.shared().byId("sync_logs", "3"));
+	}
+
+	/** 服务器上的同步通知都删掉后下拉刷新：旧行不再列出 */
+	@Test
+	public void syncLogPullClearsRowsGoneFromServer() throws Exception {
+		Activity sync = messages(1);
+		assertEquals(3, list(sync).getCount());
+		SalesServer.shared().state.add("sync_logs", new JsonArray());
+		((PullToRefreshView) sync.findViewById(R.id.pull_to_refresh)).headerRefreshing();
+		idle();
+		assertEquals(0, list(sync).getCount());
+		assertEquals(View.VISIBLE, sync.findViewById(R.id.no_content_layout).getVisibility());
 	}
 
 	// ---------------------------------------------------------------- 短信

@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.lorrilio.AppCase;
 import com.lorrilio.view.act.MainActivity;
 
@@ -178,6 +179,43 @@ public class TodoListsTest extends AppCase {
 		assertEquals("董洁:逾期5天,", rows(item(cats, 0)));
 		chooseProject(cats, "翠湖花园");
 		assertEquals("跟进逾期:2,签约逾期:1,回款逾期:1,", rows(cats));
+	}
+
+	/** 翻过页之后重新载入（换项目、跟进后返回）都从第一行取，替换原来的列表 */
+	@Test
+	public void reloadsAfterPagingStartFromTheFirstRow() throws Exception {
+		for (int i = 0; i < 20; i++) { // 待跟进与定时各 23 位，两页
+			JsonObject c = customer("2").deepCopy();
+			c.addProperty("id", String.valueOf(100 + i));
+			c.addProperty("name", "新客" + i);
+			c.addProperty("yuyue_date", "20300101");
+			SalesServer.shared().arr("customers").add(c);
+		}
+		MainActivity main = login();
+		click(main, R.id.ding_shi_layout);
+		Activity ding = next();
+		pullUp(ding);
+		assertEquals(23, count(ding));
+		chooseProject(ding, "云山府");
+		assertEquals("冯涛,", rows(ding));
+
+		chooseProject(main, "翠湖花园");
+		click(main, R.id.dai_gen_jin_layout);
+		Activity pool = next();
+		pullUp(pool);
+		assertEquals(23, count(pool));
+		Activity detail = item(pool, 0);
+		String name = text(detail, R.id.name_tv);
+		assertEquals(99, recordFollowUp(detail, "电话回访"));
+		detail.onBackPressed();
+		back(pool, detail);
+		assertEquals(20, count(pool));
+		assertFalse(rows(pool).contains(name + ","));
+
+		pullUp(pool);
+		chooseProject(main, "云山府");
+		resume(pool);
+		assertEquals("冯涛,", rows(pool));
 	}
 
 	// ---------------------------------------------------------------- 工具

@@ -110,6 +110,27 @@ public class VisitsTest extends AppCase {
 		assertTrue(SalesServer.str(c, "url").endsWith("/files/voice_demo.amr"));
 	}
 
+	/** 修改时录了新语音，保存被拒后再保存：存下的是新录音 */
+	@Test
+	public void anEditRetriedAfterARefusedSaveKeepsTheNewRecording() throws Exception {
+		Activity rec = openCustomer("李强");
+		click(rec, R.id.visit_genjin_layout);
+		Activity list = next();
+		click(row(list, 0).findViewById(R.id.edit_iv));
+		Activity edit = next();
+		record(edit, 11);
+		customer("3").addProperty("sales", "S2"); // 期间被转给别的顾问
+		click(edit, R.id.right_tv);
+		assertEquals("该客户不属于您", toast());
+		customer("3").addProperty("sales", "S1");
+		click(edit, R.id.right_tv);
+		assertEquals("修改成功", toast());
+
+		Scanner in = new Scanner(new URL(SalesServer.str(SalesServer.shared().byId("comms", "3"), "url")).openStream(), "UTF-8");
+		assertEquals("#!AMR\n voice", in.useDelimiter("\\A").next());
+		in.close();
+	}
+
 	/** 第一次点语音先下载到本地再播；再点直接播本地那份 */
 	@Test
 	public void playsAVoiceNoteDownloadedOnceThenFromTheCache() throws Exception {
