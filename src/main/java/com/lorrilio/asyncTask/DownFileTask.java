@@ -55,6 +55,8 @@ public class DownFileTask extends AsyncDialog<Void, Void, String> {
                         getbytes(is, output);
                         is.close();
                     } catch (Exception e) {
+                        // The part written so far is deleted, so a later call downloads again.
+                        new File(fileName).delete();
                         is.close();
                         // Null tells the listener and onTaskCompleted that the download failed.
                         fileName = null;
@@ -93,8 +95,9 @@ public class DownFileTask extends AsyncDialog<Void, Void, String> {
 
     /**
      * Copies in 2048-byte chunks, flushing each one, and closes both streams when the input ends.
+     * A failed read or write closes the output and is passed on to the caller.
      */
-    public byte[] getbytes(InputStream is, OutputStream out) {
+    public byte[] getbytes(InputStream is, OutputStream out) throws IOException {
         byte[] bytes = new byte[2048];
         try {
             int len = 0;
@@ -106,6 +109,8 @@ public class DownFileTask extends AsyncDialog<Void, Void, String> {
             out.close();
         } catch (IOException e) {
             e.printStackTrace();
+            out.close();
+            throw e;
         }
         return bytes;
     }

@@ -234,7 +234,7 @@ public class SYSDictResult {
                 if (!map2.containsKey(semp)) {
                     continue;
                 }
-                PersonalProfile pro = map2.get(map2.keySet().toArray()[0]);
+                PersonalProfile pro = map2.get(semp);
                 if (pro == null || OtherUtils.isMapEmpty(pro.value)) {
                     return "";
                 }
@@ -242,7 +242,8 @@ public class SYSDictResult {
                 if (OtherUtils.isMapEmpty(map3)) {
                     return "";
                 } else {
-                    res = map3.get("name").toString();
+                    Object name = map3.get("name");
+                    res = name == null ? "" : name.toString();
                     if (TextUtils.isEmpty(res)) {
                         res = "";
                     }

@@ -87,15 +87,21 @@ public class Caller {
     }
 
     public void setProxy(String host, int port, String scheme) {
+        prepareHttpClient();
         HttpHost proxy = new HttpHost(host, port, scheme);
         mClient.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, proxy);
     }
 
     public void removeProxy() {
+        prepareHttpClient();
         mClient.getParams().removeParameter(ConnRoutePNames.DEFAULT_PROXY);
     }
 
-    private void prepareHttpClient() {
+    private synchronized void prepareHttpClient() {
+        // 客户端只建一次：之后的请求共用它的连接池，设好的代理也一直有效
+        if (mClient != null) {
+            return;
+        }
         final HttpParams params = new BasicHttpParams();
         HttpConnectionParams.setConnectionTimeout(params, CONNECTION_TIMEOUT_MS);
         HttpConnectionParams.setSoTimeout(params, SOCKET_TIMEOUT_MS);

@@ -13,12 +13,16 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import salesserver.SalesServer;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +33,7 @@ import android.widget.TextView;
 
 import com.lorrilio.AppCase;
 import com.lorrilio.bean.SYSDictResult.PersonalProfile;
+import com.lorrilio.view.utils.SoundPlayer;
 import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer.CircleDrawable;
 
 import device.MediaStoreProvider;
@@ -304,6 +309,32 @@ public class CustomerRecordTest extends AppCase {
 		click(rm, R.id.right_tv);
 		assertEquals("请设置客户备注", toast());
 		assertEquals("关注学区，预算有限", saved("4", "remark"));
+	}
+
+	/** 旧语音备注听完再听一遍，录一段新的又删掉（播放随之停止），再点语音旧的那段照样从头播 */
+	@Test
+	public void oldVoiceRemarkPlaysAgainAfterANewRecordingIsDeleted() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+			@Override
+			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+				return new ShadowMediaPlayer.MediaInfo(500, 0);
+			}
+		});
+		Activity rec = openCustomer("刘洋");
+		click(rec, R.id.remark_layout);
+		Activity rm = next();
+		click(rm, R.id.voice_v);
+		idleFor(1000);
+		click(rm, R.id.voice_v);
+		record(rm, 11);
+		click(rm, R.id.delete_iv);
+		MediaPlayer player = ReflectionHelpers.getField(SoundPlayer.soundPlayer, "mediaPlayer");
+		assertFalse(player.isPlaying());
+		// 像真机一样：状态不对的调用抛异常
+		shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+		click(rm, R.id.voice_v);
+		assertTrue(player.isPlaying());
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import java.io.File;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -334,6 +335,36 @@ public class LoanCalculatorTest extends AppCase {
 		// 负号开头：-2+9 = 7
 		keypad(f, R.id.bank_rate_layout, R.id.minus, R.id.num_2, R.id.plus, R.id.num_9);
 		assertEquals("7%", text(f, R.id.bank_rate_tv));
+	}
+
+	/** 不到 1 的金额照样写出整数位的 0：商贷1万30年，基本利率 4.9%，等额本金每月递减 10000/360×4.9%/12 = 0.11 元 */
+	@Test
+	public void amountsBelowOneKeepTheirLeadingZero() throws Exception {
+		FragmentActivity f = calculator();
+		type(f, R.id.bank_tv, "1");
+		choose(f, R.id.bank_year_layout, 30);
+		FragmentActivity r = calc(f);
+		assertEquals("每月递减0.11元", text(r, R.id.bank_pay_equalprincipal_decreasingmone_tv));
+	}
+
+	/** 手机用逗号作小数点时，利率键盘算出的整数不带多余的分隔符：6x2 = 12 */
+	@Test
+	public void keypadResultIsAPlainNumberInACommaLocale() throws Exception {
+		FragmentActivity f = calculator();
+		choose(f, R.id.bank_year_layout, ONE_YEAR);
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			click(f, R.id.bank_rate_layout);
+			CalculatorAct c = next();
+			click(c, R.id.clear);
+			for (int k : new int[] { R.id.num_6, R.id.multiply, R.id.num_2, R.id.equal }) {
+				click(c, k);
+			}
+			assertEquals("12", text(c, R.id.display));
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 
 	/** 缺哪项就提示哪项，不开结果页 */

@@ -3,10 +3,13 @@ package com.lorrilio.view;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -16,6 +19,10 @@ import java.util.Scanner;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import salesserver.CustomerApi;
 import salesserver.SalesServer;
@@ -135,6 +142,48 @@ public class VisitsTest extends AppCase {
 		assertEquals(2, played.size());
 		assertEquals(DataSource.toDataSource(local), played.get(0));
 		assertEquals(DataSource.toDataSource(local), played.get(1));
+	}
+
+	/** 语音下载到一半断了：半截文件不算下载好；网络好了再点，重新下载完整的那份来播 */
+	@Test
+	public void aBrokenDownloadIsNotKeptAndIsFetchedAgain() throws Exception {
+		final List<DataSource> played = new ArrayList<DataSource>();
+		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+			@Override
+			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+				played.add(source);
+				return new ShadowMediaPlayer.MediaInfo(500, 0);
+			}
+		});
+		final byte[] voice = Files.readAllBytes(new File("stubs/server/media/voice_demo.amr").toPath());
+		final boolean[] broken = { true };
+		HttpServer media = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		media.createContext("/", new HttpHandler() {
+			@Override
+			public void handle(HttpExchange ex) throws IOException {
+				ex.sendResponseHeaders(200, voice.length);
+				ex.getResponseBody().write(voice, 0, broken[0] ? voice.length / 2 : voice.length);
+				ex.close();
+			}
+		});
+		media.start();
+		String url = "http://127.0.0.1:" + media.getAddress().getPort() + "/voice.amr";
+		SalesServer.shared().byId("comms", "3").addProperty("url", url);
+		try {
+			Activity rec = openCustomer("李强");
+			click(rec, R.id.visit_genjin_layout);
+			Activity list = next();
+			click(row(list, 0).findViewById(R.id.voice_v));
+			assertNull(DownFile.getInstance().voicePathCache.get(url));
+
+			broken[0] = false;
+			click(row(list, 0).findViewById(R.id.voice_v));
+			String local = DownFile.getInstance().voicePathCache.get(url);
+			assertArrayEquals(voice, Files.readAllBytes(new File(local).toPath()));
+			assertEquals(DataSource.toDataSource(local), played.get(played.size() - 1));
+		} finally {
+			media.stop(0);
+		}
 	}
 
 	@Test

@@ -179,7 +179,7 @@ public class CustomerUtil {
     							continue;
     						}
     						if(tempmap.containsKey(sysTypeKey)){
-    							SYSDictResult.PersonalProfile personalProfile = tempmap.get(tempmap.keySet().toArray()[0]);
+    							SYSDictResult.PersonalProfile personalProfile = tempmap.get(sysTypeKey);
     							if(personalProfile == null || OtherUtils.isMapEmpty(personalProfile.value)){
     								// This return leaves all loops, so entries after an empty
     								// profile are not read.
@@ -271,7 +271,7 @@ public class CustomerUtil {
     							continue;
     						}
     						if(tempmap.containsKey(sysTypeKey)){
-    							SYSDictResult.PersonalProfile personalProfile = tempmap.get(tempmap.keySet().toArray()[0]);
+    							SYSDictResult.PersonalProfile personalProfile = tempmap.get(sysTypeKey);
     							if(personalProfile == null || OtherUtils.isMapEmpty(personalProfile.value)){
     								return;
     							}

@@ -113,7 +113,7 @@ public class OtherUtils {
 	public static int setListViewChildrenHeight(GridView listView) {
 		// 获取listview的adapter
 		ListAdapter listAdapter = listView.getAdapter();
-		if (listAdapter == null) {
+		if (listAdapter == null || listAdapter.getCount() == 0) {
 			return 0;
 		}
 
@@ -171,8 +171,8 @@ public class OtherUtils {
 		String result = "";
 		try {
 			BigDecimal bd = new BigDecimal(str);
-			// "1234.5" gives "1,234.50"; text that is not a number gives "".
-			DecimalFormat dFormat = new DecimalFormat("###,###.00");
+			// "1234.5" gives "1,234.50", "0.5" gives "0.50"; text that is not a number gives "".
+			DecimalFormat dFormat = new DecimalFormat("###,##0.00");
 			result = dFormat.format(bd);
 		} catch (Exception e) {
 		}
@@ -268,8 +268,8 @@ public class OtherUtils {
 		try {
 			long i = (long) d;
 			double j = d - i;
-			// 3.0 gives "3", 3.25 gives "3.25".
-			return (j > 0) ? String.valueOf(d) : String.valueOf(i);
+			// 3.0 gives "3", 3.25 gives "3.25", -3.25 gives "-3.25".
+			return (j != 0) ? String.valueOf(d) : String.valueOf(i);
 		} catch (Exception e) {
 			e.printStackTrace();
 			try {
@@ -296,7 +296,7 @@ public class OtherUtils {
 	 * double 取两位小数 类型是String
 	 */
 	public static String doubleTwString(double d) {
-		 DecimalFormat df = new DecimalFormat("#.00");
+		 DecimalFormat df = new DecimalFormat("0.00");
 		return df.format(d);
 	}
 
@@ -469,7 +469,8 @@ public class OtherUtils {
 	public static String formatResult(String resultStr, String formatDouble) {
 		try {
 			double temDou = Double.parseDouble(resultStr);
-			resultStr = String.format(Locale.getDefault(), formatDouble, temDou);
+			// 计算器的小数点固定是'.'，不随手机的语言区域变成','
+			resultStr = String.format(Locale.US, formatDouble, temDou);
 
 			// Trailing zeros, and a bare point, are stripped only from non-exponent output:
 			// "2.500000" gives "2.5", "3.000000" gives "3".

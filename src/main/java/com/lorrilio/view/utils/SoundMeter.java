@@ -54,9 +54,15 @@ public class SoundMeter {
 			} catch (IllegalStateException e) {
 				startException = e;
 				e.printStackTrace();
+				// A recorder that failed to start is released, so the next start(name) builds a
+				// new one.
+				mRecorder.release();
+				mRecorder = null;
 			} catch (IOException e) {
 				startException = e;
 				e.printStackTrace();
+				mRecorder.release();
+				mRecorder = null;
 			}
 		}
 	}
@@ -86,7 +92,7 @@ public class SoundMeter {
 	 */
 	public void pause() {
 		if (mRecorder != null) {
-			mRecorder.stop();
+			mRecorder.pause();
 		}
 	}
 
@@ -95,18 +101,18 @@ public class SoundMeter {
 	 */
 	public void start() {
 		if (mRecorder != null) {
-			mRecorder.start();
+			mRecorder.resume();
 		}
 	}
 	//声音强度
 	public int getAmplitude() {
 		int maxVu = 0;
 		if (mRecorder != null) {
-			Log.e("getMaxAmplitude", mRecorder.getMaxAmplitude() + " ---" + mRecorder.getMaxAmplitude() * 1.0 / 32768);
-			// Each getMaxAmplitude call returns the peak since the previous call, so this reading
-			// covers only the time after the log line's calls. 16384 gives 7 * 0.5 = 3; the top is
-			// 6.
-			float vu = mRecorder.getMaxAmplitude() / 32768f;
+			// Each getMaxAmplitude call returns the peak since the previous call, so it is read once
+			// and the log line shows the same value. 16384 gives 7 * 0.5 = 3; the top is 6.
+			int amp = mRecorder.getMaxAmplitude();
+			Log.e("getMaxAmplitude", amp + " ---" + amp * 1.0 / 32768);
+			float vu = amp / 32768f;
 			maxVu = (int) (MAX_VU_SIZE * vu);
 		} else {
 			maxVu = 0;

@@ -103,12 +103,16 @@ public class SoundPlayer {
         if(pre_listener!=null){
             pre_listener.onCompletion();
         }
+        // A stopped player cannot start again, so the next play of this url loads it again.
+        pre_url=null;
         mediaPlayer.stop();
     }
 
     public void release(){
         pre_url=null;
         mediaPlayer.release();
+        // A released player cannot be used again, so the next newInstace builds a new one.
+        soundPlayer=null;
     }
 
     public void isPlaying(){
