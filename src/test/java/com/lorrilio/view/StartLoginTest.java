@@ -93,7 +93,10 @@ public class StartLoginTest extends AppCase {
 		type(act, R.id.pwd_et, PWD);
 		click(act, R.id.login_btn);
 		assertTrue(act.isFinishing());
-		assertEquals(MainActivity.class.getName(), nextIntent().getComponent().getClassName());
+		// 主界面的待办页随后刷新，同样不因没有案场而出错
+		MainActivity main = next();
+		idleFor(100);
+		assertFalse(main.isFinishing());
 		assertEquals("", storedAccount().pro_code);
 	}
 

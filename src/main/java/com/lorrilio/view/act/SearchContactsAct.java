@@ -133,10 +133,11 @@ public class SearchContactsAct extends BaseFragAct implements TextWatcher, Adapt
             }
         } else {
             ((TextView) this.findViewById(R.id.no_content_tv)).setText(mContext.getString(R.string.layout_no_content));
-            // With an empty key the full list is shown again. The no-content view stays as it was
-            // unless there are no contacts at all.
+            // With an empty key the full list is shown again, and the no-content view only when
+            // there are no contacts at all.
             if (!OtherUtils.isListEmpty(contacts)) {
                 layout.setVisibility(View.VISIBLE);
+                findViewById(R.id.no_content_layout).setVisibility(View.GONE);
                 adapter.setList(contacts);
                 adapter.notifyDataSetChanged();
             } else {

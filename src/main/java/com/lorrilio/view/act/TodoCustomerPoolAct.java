@@ -206,6 +206,8 @@ public class TodoCustomerPoolAct extends BaseFragAct implements
 				fragment = frg.get("9");
 			}
 			if(fragment != null){
+				// 换了项目：从第一行重新取
+				((TodoCustomerPoolFrg)fragment).start = 0;
 				((TodoCustomerPoolFrg)fragment).requestData(true);
 			}
 		}

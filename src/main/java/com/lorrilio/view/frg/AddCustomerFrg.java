@@ -114,6 +114,7 @@ public class AddCustomerFrg extends BaseFrg implements TextWatcher {
 			// On success the locally built detail goes to the profile screen and this screen
 			// closes.
 			if (netData.headInfo.isSuccess()) {
+			    if (getActivity() == null) return;
 			    Intent i = new Intent(mContext,
 				    AddNewPersonalProfileAct.class);
 			    i.putExtra("detail", detail);
@@ -131,6 +132,7 @@ public class AddCustomerFrg extends BaseFrg implements TextWatcher {
 			    // For this code the server's detail is passed on instead of the local one.
 			    UserDetail detail = (UserDetail) netData
 				    .getExtraObject();
+			    if (getActivity() == null) return;
 			    Intent intent = new Intent(mContext,
 				    AddNewPersonalProfileAct.class);
 			    intent.putExtra("detail", detail);

@@ -135,6 +135,7 @@ public class ChooseDataFrg extends BaseFrg implements CalendarView.OnCalendarMon
 					}else{
 						ExceptionHandler.toastException(mContext, netData.headInfo.msg);
 						if(netData.headInfo.isSuccess()){//添加成功
+							if (getActivity() == null) return;
 							getActivity().setResult(Activity.RESULT_OK);
 							getActivity().finish();
 						}

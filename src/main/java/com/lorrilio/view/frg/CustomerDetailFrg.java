@@ -675,11 +675,12 @@ public class CustomerDetailFrg extends BaseFrg implements
 					String pic = result;
 					try {
 						// If compression throws FileNotFoundException, nothing is uploaded and the
-						// user sees no message.
+						// user is told.
 						pic = PicUtil.compressImage(pic);
 						fileUpload(pic);
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
+						ExceptionHandler.toastException(mContext, "图片读取失败");
 					}
 				}
 			}
@@ -695,6 +696,7 @@ public class CustomerDetailFrg extends BaseFrg implements
 				(new File(PicUtil.IMAGE_FILE_SAVE_PATH + picName)).delete();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				ExceptionHandler.toastException(mContext, "图片读取失败");
 			}
 		} else if (requestCode == REFRESH_DATA_REQUESTCODE
 				&& resultCode == 187) {

@@ -184,6 +184,7 @@ public class CustomerVisitFrg extends BaseFrg implements EditCommRemarkCallBack,
 		  DownFile.getInstance().down(mContext, comm.url, new ActionVoiceListener() {
 				@Override
 				public void action(String voicePath) {
+				if(!TextUtils.isEmpty(voicePath))
 				PlayRadio.getInstance().play(voicePath,image);	
 				}
 			});

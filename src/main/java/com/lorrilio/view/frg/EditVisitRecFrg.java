@@ -143,6 +143,7 @@ public class EditVisitRecFrg extends BaseFrg implements RecordButton.RecordCallB
 		  DownFile.getInstance().down(mContext, comm.url, new ActionVoiceListener() {
 			@Override
 			public void action(String voicePath) {
+			if(!TextUtils.isEmpty(voicePath))
 			PlayRadio.getInstance().play(voicePath,voice_iv);	
 			}
 		});
@@ -221,6 +222,7 @@ public class EditVisitRecFrg extends BaseFrg implements RecordButton.RecordCallB
 		comm.url=url;
 		Intent i=new Intent();
 		i.putExtra("comm", comm);
+		if (getActivity() == null) return;
 		getActivity().setResult(Activity.RESULT_OK, i);
 		getActivity().finish();
 		}

@@ -161,6 +161,7 @@ public class LinkInfoFrg extends BaseFrg implements Command {
 			// screen.
 			ExceptionHandler.toastException(mContext, netData.headInfo.msg);
 			if (!netData.headInfo.isFailed()) {
+				if (getActivity() == null) return;
 				getActivity().setResult(Activity.RESULT_OK);
 				getActivity().finish();
 			}

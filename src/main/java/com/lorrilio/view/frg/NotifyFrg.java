@@ -109,6 +109,11 @@ public class NotifyFrg extends BaseFrg implements PullToRefreshView.OnHeaderRefr
                         SysMessageResult result  = (SysMessageResult) netData.getExtraObject();
 
                         if(OtherUtils.isListEmpty(result.info)){
+                            // Offset 0 with nothing left clears the rows listed before.
+                            if(start == 0){
+                                mAdapter.setList(new ArrayList<SysMessage>());
+                                mAdapter.notifyDataSetChanged();
+                            }
                             if(mAdapter.getCount() == 0){
                                 findViewById(R.id.no_content_layout).setVisibility(View.VISIBLE);
                             }

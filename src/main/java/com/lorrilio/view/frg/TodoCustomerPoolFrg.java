@@ -42,7 +42,7 @@ public class TodoCustomerPoolFrg extends BaseFrg implements AdapterView.OnItemCl
 	 * start is the offset sent to the server: 0 for a fresh load, otherwise the number of rows
 	 * already shown. count is the page size, 20.
 	 */
-	private int start = 0;
+	public int start = 0;
 	private int count = 20;
 	private String pro_code;
 

@@ -357,11 +357,12 @@ public class TodoFrg extends BaseFrg implements PullToRefreshView.OnHeaderRefres
 			account.user_id = result.info.sales_info.id;
 			account.headpic = result.info.sales_info.headpic;
 
-			Object[] keySet = result.info.pro_list.keySet().toArray(); // 所有案场
+			Object[] keySet = OtherUtils.isMapEmpty(result.info.pro_list) ? new Object[] { "" }
+					: result.info.pro_list.keySet().toArray(); // 所有案场
 			String pro_code = App.getInstance().getAccount().pro_code;
 			// Keeps the current project if the reply still lists it, otherwise takes the first
-			// key. pro_list must have at least one entry.
-			if (!result.info.pro_list.containsKey(pro_code)) {
+			// key, or "" when the reply lists none.
+			if (result.info.pro_list == null || !result.info.pro_list.containsKey(pro_code)) {
 				pro_code = (String) keySet[0]; // 第一个案场
 			}
 			account.pro_code = pro_code;
