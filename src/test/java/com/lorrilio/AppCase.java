@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -473,5 +474,25 @@ public abstract class AppCase {
 
 	protected static String toast() {
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** 像系统一样打开应用刚启动的那个 Activity，返回它的 controller（要重建它时用） */
+	protected static ActivityController<? extends Activity> nextController() throws Exception {
+		Intent intent = nextIntent();
+		ActivityController<? extends Activity> c = Robolectric.buildActivity(
+				Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+		idle();
+		return c;
+	}
+
+	/** 子界面开着时 host 像转屏那样重建；子界面带结果关闭后，结果交给重建后的 host，返回它 */
+	protected static Activity recreateThenBack(ActivityController<? extends Activity> host, Activity child) {
+		for (IntentForResult r; (r = shadowOf(host.get()).getNextStartedActivityForResult()) != null;) {
+			started.add(r);
+		}
+		host.recreate();
+		idle();
+		back(host.get(), child);
+		return host.get();
 	}
 }

@@ -191,6 +191,12 @@ public class CustomersTest extends AppCase {
 		click(date, R.id.right_tv);
 		back(act, date);
 		assertEquals(label(today), value(act, R.id.start_time_layout));
+		// 再打开，不点日子直接确定：带回原来的日期
+		click(act, R.id.start_time_layout);
+		date = next();
+		click(date, R.id.right_tv);
+		back(act, date);
+		assertEquals(label(today), value(act, R.id.start_time_layout));
 
 		Calendar yesterday = Calendar.getInstance();
 		yesterday.add(Calendar.DAY_OF_MONTH, -1);

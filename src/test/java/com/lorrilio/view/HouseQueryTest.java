@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.concurrent.Callable;
+
 import org.junit.Test;
 
 import salesserver.SalesServer;
@@ -12,6 +14,7 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
@@ -152,6 +155,13 @@ public class HouseQueryTest extends AppCase {
 		assertEquals("12100元", text(house, R.id.house_price_tv));
 		assertEquals("1452000元", text(house, R.id.house_total_price_tv));
 		assertEquals("楼层1，临街", text(house, R.id.house_remark_tv));
+		// 两张户型图：显示第一张（32 像素的 house_a，不是 48 像素的占位图）
+		final ImageView pic = (ImageView) house.findViewById(R.id.house_pic_iv);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return pic.getDrawable().getIntrinsicWidth() == 32;
+			}
+		});
 	}
 
 	/** 已认购、已签约、不可售的房子不能点；只有一个分期一栋楼的项目一打开就查；没选全就查询会提示 */
@@ -173,5 +183,10 @@ public class HouseQueryTest extends AppCase {
 		assertEquals("1", text(find, R.id.building_value_tv));
 		assertEquals("1单元", sections(find));
 		assertNotNull(room(find, "302"));
+
+		// 换回翠湖花园：云山府的分期、楼栋不留
+		chooseProject(find, "翠湖花园");
+		assertEquals("", text(find, R.id.group_value_tv));
+		assertEquals("", text(find, R.id.building_value_tv));
 	}
 }

@@ -7,6 +7,8 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import salesserver.SalesServer;
 import android.app.Activity;
@@ -26,6 +28,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.lorrilio.AppCase;
 import com.lorrilio.view.act.MainActivity;
+import com.lorrilio.view.widget.PullToRefreshView;
 
 /** 意向房源、意向热力图、价格公示、开盘 */
 public class HousesTest extends AppCase {
@@ -183,6 +186,38 @@ public class HousesTest extends AppCase {
 		click(heat, R.id.build_value_layout);
 		assertEquals("请选择项目", toast());
 		assertNull(nextIntent());
+	}
+
+	/** 字典里意向套数为 0：热力图打开后不留加载框 */
+	@Test
+	public void noIntentsLeaveNoLoadingDialog() throws Exception {
+		dict("P001").addProperty("will_house_cnt", "0");
+		openSetting(settings(), R.string.intent_house);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/** 开盘首页为空，下拉刷新后有了客户：列表显示，无内容提示收起 */
+	@Test
+	public void openingRefreshHidesNoContent() throws Exception {
+		JsonArray users = SalesServer.shared().state.getAsJsonArray("open_users");
+		SalesServer.shared().state.add("open_users", new JsonArray());
+		Activity act = openSetting(settings(), R.string.opening_house);
+		assertEquals(View.VISIBLE, act.findViewById(R.id.no_content_layout).getVisibility());
+		SalesServer.shared().state.add("open_users", users);
+		((PullToRefreshView) act.findViewById(R.id.pull_to_refresh)).headerRefreshing();
+		idle();
+		assertEquals(View.GONE, act.findViewById(R.id.no_content_layout).getVisibility());
+	}
+
+	/** 楼栋选项页开着时价格公示像转屏那样重建：选项页的结果交回重建后的新页面，不崩溃 */
+	@Test
+	public void priceChoiceAfterRecreationDoesNotCrash() throws Exception {
+		click(settings(), R.string.price_display + 77);
+		ActivityController<? extends Activity> c = nextController();
+		click(c.get(), R.id.building_publicity_layout);
+		Activity ch = next();
+		tapRow((AdapterView<?>) ch.findViewById(R.id.conditions_lv), 0);
+		assertEquals("", text(recreateThenBack(c, ch), R.id.building_publicity_tv));
 	}
 
 	/** 拖动排序后保存，服务端按新顺序保存，热力图人数随之变化 */

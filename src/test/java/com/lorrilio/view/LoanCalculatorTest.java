@@ -6,6 +6,7 @@ import java.io.File;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import salesserver.SalesServer;
@@ -18,6 +19,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
@@ -126,6 +128,18 @@ public class LoanCalculatorTest extends AppCase {
 		choose(f, R.id.pay_type_layout, GJJ);
 		assertEquals(View.GONE, f.findViewById(R.id.bank_layout).getVisibility());
 		assertEquals("74", text(f, R.id.gjj_tv));
+	}
+
+	/** 选项页开着时计算器像转屏那样重建：选项页的结果交回重建后的新计算器，不崩溃 */
+	@Test
+	public void choiceAfterRecreationDoesNotCrash() throws Exception {
+		click(settings(), R.string.loan_calculator + 77);
+		ActivityController<? extends Activity> c = nextController();
+		String mortgage = text(c.get(), R.id.mortgage_tv);
+		click(c.get(), R.id.mortgage_layout);
+		Activity ch = next();
+		tapRow((AdapterView<?>) ch.findViewById(R.id.conditions_lv), 6);
+		assertEquals(mortgage, text(recreateThenBack(c, ch), R.id.mortgage_tv));
 	}
 
 	// ---------------------------------------------------------------- 三种贷款

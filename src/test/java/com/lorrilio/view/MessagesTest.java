@@ -151,8 +151,7 @@ public class MessagesTest extends AppCase {
 		File saved = new File(toast().substring("图片已保存至".length()));
 		assertEquals(PicUtil.getFileFloder(Environment.DIRECTORY_PICTURES), saved.getParentFile());
 		assertArrayEquals(media("notice_1.png"), Files.readAllBytes(saved.toPath()));
-		assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(
-				Environment.getExternalStorageDirectory().toString()));
+		assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(saved.getAbsolutePath()));
 
 		click(browser, R.id.save_pic_iv);
 		waitFor(new Callable<Boolean>() {

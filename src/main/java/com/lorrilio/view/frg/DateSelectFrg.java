@@ -58,6 +58,9 @@ public class DateSelectFrg extends BaseFrg implements CalendarView.OnCalendarIte
 			String month=curTime.substring(4,6);
 			String day=curTime.substring(6,8);
 			calendar.setCalendarDayBgColor(year+"-"+month+"-"+day,R.drawable.bg_day_selected);
+			// 已选日期同时作为结果，不点日子直接确定时原样带回
+			result.key=year+month+day;
+			result.value=year+"年"+month+"月"+day+"日";
 		}
 		}
 	}

@@ -341,7 +341,9 @@ ExpandableListView.OnGroupClickListener,Command,FindHouseGroupAdapter.OnGridItem
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == Activity.RESULT_OK){
-			if (requestCode == CHOOSE_CONDITIONS_REQUESTCODE && data != null) {
+			// A screen rebuilt meanwhile (e.g. on rotation) has no clicked view, and the result is
+			// dropped.
+			if (requestCode == CHOOSE_CONDITIONS_REQUESTCODE && data != null && clickView != null) {
 				ConditionsResult result = (ConditionsResult) data.getSerializableExtra("result");
 				updateValue(clickView, result);
 			}else if(requestCode == CHOOSE_HOUSE_REQUESTCODE){
@@ -409,8 +411,8 @@ ExpandableListView.OnGroupClickListener,Command,FindHouseGroupAdapter.OnGridItem
 	}
 
 	/**
-	 * A new project was picked in the popup. The title and pro_code are refreshed, its structure
-	 * is reloaded, and the old house list is dropped.
+	 * A new project was picked in the popup. The title and pro_code are refreshed, the old group
+	 * and building are cleared, its structure is reloaded, and the old house list is dropped.
 	 */
 	@Override
 	public void onItemClick() {
@@ -419,6 +421,8 @@ ExpandableListView.OnGroupClickListener,Command,FindHouseGroupAdapter.OnGridItem
 				popupWindow.dismiss();
 			}
 			refreshTitle();
+			house_group_tv.setText("");
+			house_build_tv.setText("");
 			FindHouseStru.getInstance().getHouseStru(mContext, pro_code,FindHouseGroupFrg.this);
 			mAdapter.clear();
 			mAdapter.notifyDataSetChanged();

@@ -124,7 +124,7 @@ public class HouseQueryDetailFrg extends BaseFrg{
 	
 	public void refershView(HouseDetail.Detail house){
 		if(!TextUtils.isEmpty(house.house_pic)){
-			ImageLoader.getInstance().displayImage(house.house_pic, house_pic_iv);
+			ImageLoader.getInstance().displayImage(house.house_pic.split(",", -1)[0], house_pic_iv);
 		}else{
 			house_pic_iv.setImageResource(R.drawable.icon_house_type_null);
 		}

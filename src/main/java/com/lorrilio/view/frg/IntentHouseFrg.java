@@ -190,7 +190,7 @@ public class IntentHouseFrg extends BaseFrg implements AdapterView.OnItemClickLi
 							if (e != null) {
 								ExceptionHandler.toastException(mContext, e);
 							} else {
-								if (isShowDialog) {
+								if (isShowDialog || netData.headInfo.isFailed()) {
 									ExceptionHandler.toastException(mContext,
 											netData.headInfo.msg);
 								}

@@ -616,7 +616,9 @@ public class IntentHouseListFrg extends BaseFrg
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
             if (data != null) {
-                if (requestCode == CHOOSE_CONDITIONS) {
+                // A screen rebuilt meanwhile (e.g. on rotation) has no clicked view, and the
+                // result is dropped.
+                if (requestCode == CHOOSE_CONDITIONS && clickView != null) {
                     ConditionsResult result = (ConditionsResult) data.getSerializableExtra("result");
                     // An empty key means nothing usable was chosen, so the current selection
                     // stays.
@@ -848,11 +850,14 @@ public class IntentHouseListFrg extends BaseFrg
                 ExceptionHandler.toastException(mContext, result.headInfo.msg);
                 dismiss();
             } else {
-                // On success the dialog is not dismissed here. initHeaderData may start
-                // WillHouseListTask, which reuses it and dismisses it at the end.
+                // On success the dialog is dismissed here only when initHeaderData started no
+                // WillHouseListTask; that task reuses it and dismisses it at the end.
                 WillHouseStruResult results = (WillHouseStruResult) result.getExtraObject();
                 will = results;
                 initHeaderData();
+                if (mDialog.getTask() == this) {
+                    dismiss();
+                }
             }
         }
 

@@ -578,10 +578,11 @@ public class LoanCalculatorFrg extends BaseFrg implements MyScrollView.ScrollVie
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK && data != null) {
-            if (requestCode == CHOOSE_CONDITIONS_REQUESTCODE) {
+            if (requestCode == CHOOSE_CONDITIONS_REQUESTCODE && clickView != null) {
                 // The result is routed by the last clicked view, not by the request code. The rate
                 // screens return a plain "display" string, while the choosers return a
-                // ConditionsResult under "result".
+                // ConditionsResult under "result". A screen rebuilt meanwhile (e.g. on rotation)
+                // has no clicked view, and the result is dropped.
                 int id = clickView.getId();
                 switch (id) {
                     case R.id.mortgage_layout:

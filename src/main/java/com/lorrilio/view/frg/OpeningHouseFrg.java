@@ -101,8 +101,8 @@ PullToRefreshView.OnHeaderRefreshListener,CallPhoneBack{
                     ArrayList<OpenHouseResult.OpenHouse> houses = new ArrayList<OpenHouseResult.OpenHouse>();
                     if (netData.headInfo.isFailed()) {
                         // A failed first page clears stale rows, while a failed later page keeps
-                        // them. top_layout is hidden along with the rows and shown again only when
-                        // a first page has data.
+                        // them. top_layout is hidden along with the rows and shown again (and the
+                        // no-content panel hidden) only when a first page has data.
                         if (start == 0) {
                             mAdapter.setList(houses);
                             mAdapter.notifyDataSetChanged();
@@ -127,6 +127,7 @@ PullToRefreshView.OnHeaderRefreshListener,CallPhoneBack{
                         }else{
                             if (start == 0) {
                                 top_layout.setVisibility(View.VISIBLE);
+                                findViewById(R.id.no_content_layout).setVisibility(View.GONE);
                                 mAdapter.setList(result.info);
                                 pull_to_refresh.onHeaderRefreshComplete(TimeUtil.getCurrentTime("HH:mm"));
                             } else {

@@ -125,9 +125,7 @@ public class PhotoBrowserFrg extends BaseFrg {
 								MediaScannerConnection
 										.scanFile(
 												App.getInstance(),
-												new String[] { Environment
-														.getExternalStorageDirectory()
-														.toString() }, null,
+												new String[] { file.getAbsolutePath() }, null,
 												new MediaScannerConnection.OnScanCompletedListener() {
 													@Override
 													public void onScanCompleted(

@@ -90,7 +90,7 @@ public class PricePublicityFrg extends BaseFrg implements ExpandableListView.OnC
 						//拿到头部数据
 						if(data != null){
 							Object[] pKeys = data.info.keySet().toArray();//拿到组团，楼栋数据
-							if(!data.info.containsKey(pro_code)){
+							if(!data.info.containsKey(pro_code) && pKeys.length > 0){
 								pro_code = (String) pKeys[0];
 							}
 							ArrayList<PricePublicityHeader.PublicityInfo> pInfo = data.info.get(pro_code);
@@ -195,7 +195,8 @@ public class PricePublicityFrg extends BaseFrg implements ExpandableListView.OnC
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == -1 && requestCode == CHOOSE_CONDITIONS_REQUESTCODE) {
-			if (data != null) {
+			// 界面重建后（如转屏）没有点过的行，结果丢弃
+			if (data != null && clickView != null) {
 				ConditionsResult result = (ConditionsResult) data.getSerializableExtra("result");
 				updateValue(clickView, result);
 			}
