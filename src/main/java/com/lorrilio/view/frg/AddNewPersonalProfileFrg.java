@@ -582,7 +582,9 @@ public class AddNewPersonalProfileFrg extends BaseFrg implements
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if ((requestCode == CHOOSE_CONDITION_REQUESTCODE)
 				&& (resultCode == Activity.RESULT_OK)) {
-			if (data != null) {
+			// A screen rebuilt meanwhile (e.g. on rotation) has no clicked view, and the result is
+			// dropped.
+			if (data != null && clickView != null) {
 				ConditionsResult result = (ConditionsResult) data
 						.getSerializableExtra("result");
 

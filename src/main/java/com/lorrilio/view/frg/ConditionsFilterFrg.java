@@ -325,7 +325,9 @@ public class ConditionsFilterFrg extends BaseFrg{
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Cancelled pickers and results without data leave everything unchanged.
 		if(resultCode==Activity.RESULT_OK&&data!=null){
-			if(requestCode==CHOOSE_CONDITIONS_REQUESTCODE){
+			// A screen rebuilt meanwhile (e.g. on rotation) has no clicked view, and the result is
+			// dropped.
+			if(requestCode==CHOOSE_CONDITIONS_REQUESTCODE&&clickView!=null){
 				ConditionsResult result = (ConditionsResult) data.getSerializableExtra("result");
 				updateValue(clickView, result.key, result.value);
 			}else if(requestCode==CHOOSE_WSD_REQUESTCODE){//回调资料完成度

@@ -639,7 +639,7 @@ public class CustomerDetailFrg extends BaseFrg implements
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == CHOOSE_CONDITIONS_REQUESTCODE
 				&& resultCode == Activity.RESULT_OK) {
-			if (data != null) {
+			if (data != null && clickView != null) {
 				// This local shadows the result field. From here on, result is the chooser's pick,
 				// holding key for the server and value for display.
 				final ConditionsResult result = (ConditionsResult) data
@@ -647,7 +647,8 @@ public class CustomerDetailFrg extends BaseFrg implements
 				// The clicked view's tag is both the server field name sent in the update and the
 				// switch key in updateUserInfo. All three choosers share
 				// CHOOSE_CONDITIONS_REQUESTCODE, so clickView is the only thing telling them
-				// apart. It must still hold the clicked view here, or getTag() throws on null.
+				// apart. A screen rebuilt meanwhile (e.g. on rotation) has none, and the result is
+				// dropped.
 				final String tag = (String) clickView.getTag();
 				HashMap<String, String> update = new HashMap<String, String>();
 				String pro_code = App.getInstance().getProCode();

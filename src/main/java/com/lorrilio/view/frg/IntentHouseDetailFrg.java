@@ -126,7 +126,7 @@ public class IntentHouseDetailFrg extends BaseFrg implements Command,
 		}
 		String house_pic = result.getValue("house_pic");
 		if (!TextUtils.isEmpty(house_pic)) {
-			ImageLoader.getInstance().displayImage(house_pic,
+			ImageLoader.getInstance().displayImage(house_pic.split(",", -1)[0],
 					house_pic_iv);
 		} else {
 			house_pic_iv.setImageResource(R.drawable.icon_house_type_null);

@@ -555,9 +555,10 @@ public class PersonalProfileFrg extends BaseFrg implements MyScrollView.ScrollVi
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // All three pickers share one request code. clickView, set in contentItemClick, tells
-        // which row the result belongs to.
+        // which row the result belongs to; a screen rebuilt meanwhile has none, and the result is
+        // dropped.
         if (requestCode == CHOOSE_CONDITION_REQUESTCODE
-                && resultCode == Activity.RESULT_OK && data != null) {
+                && resultCode == Activity.RESULT_OK && data != null && clickView != null) {
             ConditionsResult result = (ConditionsResult) data
                     .getSerializableExtra("result");
 
