@@ -230,6 +230,7 @@ public class HouseQueryDetailFrg extends BaseFrg{
 				}else{
 					ExceptionHandler.toastException(mContext, netData.headInfo.msg);
 					if(netData.headInfo.isSuccess()){
+						if (getActivity() == null) return;
 						getActivity().setResult(Activity.RESULT_OK);
 						getActivity().finish();
 					}
