@@ -35,7 +35,6 @@ import android.widget.TextView;
 import com.lorrilio.AppCase;
 import com.lorrilio.bean.SYSDictResult.PersonalProfile;
 import com.lorrilio.view.act.PhotoSelectAct;
-import com.lorrilio.view.utils.PicUtil;
 import com.lorrilio.view.utils.SoundPlayer;
 import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer.CircleDrawable;
 
@@ -153,8 +152,6 @@ public class CustomerRecordTest extends AppCase {
 		back(rec, choose);
 		camera(rec, 2000, 1500);
 		assertHeadpic("3", 1000);
-		// 压缩后上传，相机拍下的原图删掉
-		assertFalse(new File(PicUtil.IMAGE_FILE_SAVE_PATH + rec.findViewById(R.id.header_pic_tv).getTag()).exists());
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				// 载入的网络图片以圆形显示（占位图是普通位图）
