@@ -138,9 +138,8 @@ public class VisitsTest extends AppCase {
 		in.close();
 	}
 
-	/** 第一次点语音先下载到本地再播；再点直接播本地那份 */
-	@Test
-	public void playsAVoiceNoteDownloadedOnceThenFromTheCache() throws Exception {
+	/** 之后每次播放的来源依次记在返回的表里 */
+	private static List<DataSource> plays() {
 		final List<DataSource> played = new ArrayList<DataSource>();
 		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
 			@Override
@@ -149,6 +148,13 @@ public class VisitsTest extends AppCase {
 				return new ShadowMediaPlayer.MediaInfo(500, 0);
 			}
 		});
+		return played;
+	}
+
+	/** 第一次点语音先下载到本地再播；再点直接播本地那份 */
+	@Test
+	public void playsAVoiceNoteDownloadedOnceThenFromTheCache() throws Exception {
+		List<DataSource> played = plays();
 		Activity rec = openCustomer("李强");
 		click(rec, R.id.visit_genjin_layout);
 		Activity list = next();
@@ -168,14 +174,7 @@ public class VisitsTest extends AppCase {
 	/** 语音下载到一半断了：半截文件不算下载好；网络好了再点，重新下载完整的那份来播 */
 	@Test
 	public void aBrokenDownloadIsNotKeptAndIsFetchedAgain() throws Exception {
-		final List<DataSource> played = new ArrayList<DataSource>();
-		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
-			@Override
-			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
-				played.add(source);
-				return new ShadowMediaPlayer.MediaInfo(500, 0);
-			}
-		});
+		List<DataSource> played = plays();
 		final byte[] voice = Files.readAllBytes(new File("stubs/server/media/voice_demo.amr").toPath());
 		final boolean[] broken = { true };
 		HttpServer media = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
