@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.lorrilio.AppCase;
 import com.lorrilio.view.act.MainActivity;
@@ -101,6 +102,18 @@ public class TodoListsTest extends AppCase {
 		assertEquals("跟进逾期", text(list, R.id.tv_title));
 		assertEquals("周娜:逾期15天,吴刚:逾期3天,", rows(list));
 		assertEquals("周娜", text(item(list, 0), R.id.name_tv));
+	}
+
+	/** 没有案场的账号也能打开逾期页：标题不变，显示空白 */
+	@Test
+	public void overdueWithoutProjectsOpensEmpty() throws Exception {
+		SalesServer.shared().account(PHONE).add("pro_codes", new JsonArray());
+		MainActivity main = login();
+		click(main, R.id.yu_qi_layout);
+		Activity cats = next();
+		assertFalse(cats.isFinishing());
+		assertEquals(View.VISIBLE, cats.findViewById(R.id.no_content_layout).getVisibility());
+		assertEquals("", rows(cats));
 	}
 
 	@Test
