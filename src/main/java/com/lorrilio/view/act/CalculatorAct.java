@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -103,8 +104,8 @@ public class CalculatorAct extends FragmentActivity implements OnClickListener {
 	// 定义变量，查找控件
 	private void findViewId(String s) {
 		display = (EditText) findViewById(R.id.display);
-		// Input type 0 keeps the soft keyboard hidden, so text only comes in through the buttons.
-		display.setInputType(0);
+		// TYPE_NULL keeps the soft keyboard hidden, so text only comes in through the buttons.
+		display.setInputType(InputType.TYPE_NULL);
 		if(TextUtils.isEmpty(s)) {
 			display.setText("0");
 		}else {

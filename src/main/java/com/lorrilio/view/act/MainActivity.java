@@ -146,7 +146,7 @@ public class MainActivity extends BaseFragAct implements CheckVersionCallBack,Re
         if (currentTimeMillis - lasttime < 2000) {
             finish();
         } else {
-            Toast.makeText(this, "再按一次退出应用", 0).show();
+            Toast.makeText(this, "再按一次退出应用", Toast.LENGTH_SHORT).show();
             lasttime = currentTimeMillis;
         }
         return true;

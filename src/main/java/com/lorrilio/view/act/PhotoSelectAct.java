@@ -1,6 +1,7 @@
 package com.lorrilio.view.act;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -65,7 +66,7 @@ public class PhotoSelectAct extends BaseFragAct {
 	private void initView() {
 		gv = (GridView) findViewById(R.id.gv_photo);
 		btn_submit = (TextView) findViewById(R.id.right_tv);
-		gv.setSelector(new ColorDrawable(0));
+		gv.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
 		adapter = new PhotoAdapter(this, album);
 		gv.setAdapter(adapter);

@@ -222,9 +222,9 @@ public class SearchCustomerAct extends BaseFragAct implements TextWatcher, Adapt
 
     private View.OnKeyListener listrner = new View.OnKeyListener() {
         public boolean onKey(View v, int keyCode, android.view.KeyEvent event) {
-            // 66 is the Enter key. It searches once, on key down, only while the input method is active. Otherwise
+            // Enter searches once, on key down, only while the input method is active. Otherwise
             // false lets the key pass on.
-            if (keyCode == 66 && event.getAction() == android.view.KeyEvent.ACTION_DOWN) {// 利用键盘回车键触发事件
+            if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == android.view.KeyEvent.ACTION_DOWN) {// 利用键盘回车键触发事件
                 InputMethodManager imm = (InputMethodManager) SearchCustomerAct.this.getSystemService(Context.INPUT_METHOD_SERVICE);
                 boolean issoftActive = imm.isActive();
                 if (issoftActive) { // 软盘打开

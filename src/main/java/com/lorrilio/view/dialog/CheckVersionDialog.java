@@ -30,7 +30,7 @@ public class CheckVersionDialog extends DialogFragment implements
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 	// style 1: dialog without title
-	setStyle(1, R.style.up_dialog);
+	setStyle(STYLE_NO_TITLE, R.style.up_dialog);
 	return super.onCreateDialog(savedInstanceState);
     }
 

@@ -14,7 +14,7 @@ public class PushIdUtil {
 	 */
 	public static String initPushId(Context context) {
 
-		SharedPreferences pre = context.getSharedPreferences("uuid.xml", 0);
+		SharedPreferences pre = context.getSharedPreferences("uuid.xml", Context.MODE_PRIVATE);
 		String uuid = pre.getString("uuid", "");
 		// The ID is generated only when none is stored yet, so every later call returns the same
 		// saved value.
