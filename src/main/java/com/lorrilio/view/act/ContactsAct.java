@@ -198,13 +198,12 @@ public class ContactsAct extends BaseFragAct implements OnSelectCallBack
 				// Plain negation that flips select-all for the import tab.
 				is_all_select_import = !is_all_select_import? true:false;
 				
-				// The literals "1" and "2" equal IMPORT and EXPORT.
-				currentFrg().refreshAdapter("1", is_all_select_import);
+				currentFrg().refreshAdapter(IMPORT, is_all_select_import);
 				if(is_all_select_import)
 				{
 					// Select-all takes the fragment's list. Deselect-all swaps in a new empty
 					// list.
-					select_import=currentFrg().getSelectList("1");
+					select_import=currentFrg().getSelectList(IMPORT);
 				}else{
 					select_import=new ArrayList<ContactsInfo>();
 				}
@@ -215,10 +214,10 @@ public class ContactsAct extends BaseFragAct implements OnSelectCallBack
 			{
 				is_all_select_export =!is_all_select_export? true:false;
 
-				currentFrg().refreshAdapter("2", is_all_select_export);
+				currentFrg().refreshAdapter(EXPORT, is_all_select_export);
 				if(is_all_select_export)
 				{
-					select_export=currentFrg().getSelectList("2");
+					select_export=currentFrg().getSelectList(EXPORT);
 				}else{
 					select_export=new ArrayList<ContactsInfo>();
 				}

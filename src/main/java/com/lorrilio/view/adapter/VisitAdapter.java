@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.lorrilio.bean.Comm;
 import com.lorrilio.imp.CheckViewActionListener;
 import com.lorrilio.imp.EditCommRemarkCallBack;
+import com.lorrilio.view.Cfg;
 import com.lorrilio.view.R;
 import com.lorrilio.view.utils.OtherUtils;
 import com.lorrilio.view.utils.TimeUtil;
@@ -85,7 +86,7 @@ public class VisitAdapter extends BaseAdapter {
 		holder.visit_time_tv.setText(TimeUtil.getTimesIntToStr(comm.end_time * 1000L, "yyyy/M/d HH:mm"));
 		// visitType 1 labels rows as follow-ups and any other value as visits. Numbers count down
 		// by position: with 5 items, position 0 is number 5 and position 4 is number 1.
-		if(visitType == 1){
+		if(visitType == Cfg.VisitType.GEN_JIN){
 			holder.visit_title_tv.setText("第" + (getCount() - position) + "次跟进");
 		}else{
 			holder.visit_title_tv.setText("第" + (getCount() - position) + "次到访");
