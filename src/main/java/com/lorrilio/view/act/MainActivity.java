@@ -159,7 +159,7 @@ public class MainActivity extends BaseFragAct implements CheckVersionCallBack,Re
         if (number>0) {
             show_new_message.setVisibility(View.VISIBLE);
             if (number < 100) {
-                show_new_message.setText(new StringBuilder().append(number).toString());
+                show_new_message.setText(String.valueOf(number));
             } else {
                 show_new_message.setText("99+");
             }

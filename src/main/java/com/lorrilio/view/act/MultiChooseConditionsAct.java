@@ -108,7 +108,7 @@ public class MultiChooseConditionsAct extends FragmentActivity implements Adapte
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		int index = mAdapter.getSelectPosition().indexOf((Integer) position);
+		int index = mAdapter.getSelectPosition().indexOf(position);
 		if (index < 0) {
 			mAdapter.setSelectPosition(position);
 		} else {

@@ -204,8 +204,7 @@ public class RecordButton extends Button {
 		// Second resolution only, so two recordings started within the same second get the same
 		// file name.
 		String timestamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date());
-		String voiceName = PicUtil.getFileFloder(Environment.DIRECTORY_MUSIC).getAbsolutePath() + "/" + "Voice_" + timestamp + ".amr";
-		return voiceName;
+		return PicUtil.getFileFloder(Environment.DIRECTORY_MUSIC).getAbsolutePath() + "/" + "Voice_" + timestamp + ".amr";
 	}
 
 	private class MoveListener extends MoveGestureDetector.SimpleOnMoveGestureListener {
