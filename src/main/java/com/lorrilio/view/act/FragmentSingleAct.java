@@ -106,8 +106,8 @@ public class FragmentSingleAct extends BaseFragAct
 			loadfragment();
 		else
 		{
-			popActivity(currentfrg());
-			pushActivity(frg);
+			popFragment(currentfrg());
+			pushFragment(frg);
 		}
 	}
 
@@ -127,7 +127,7 @@ public class FragmentSingleAct extends BaseFragAct
 				// Needs an accessible no-arg constructor. A class that is not a Fragment fails the
 				// cast with an uncaught ClassCastException.
 				fragment = (Fragment) mCls.newInstance();
-				pushActivity(fragment);
+				pushFragment(fragment);
 			}
 
 		}
@@ -156,7 +156,7 @@ public class FragmentSingleAct extends BaseFragAct
 		}
 	}
 
-	private void popActivity(Fragment frg)
+	private void popFragment(Fragment frg)
 	{
 		if (frg != null && mFrgStack != null)
 		{
@@ -174,7 +174,7 @@ public class FragmentSingleAct extends BaseFragAct
 		return frg;
 	}
 
-	private void pushActivity(Fragment frg)
+	private void pushFragment(Fragment frg)
 	{
 		if (mFrgStack == null)
 		{
@@ -187,7 +187,7 @@ public class FragmentSingleAct extends BaseFragAct
 	public void finish()
 	{
 		// Drops the current fragment from the shared stack and clears mCls before closing.
-		popActivity(currentfrg());
+		popFragment(currentfrg());
 		mCls = null;
 		super.finish();
 	}
@@ -195,11 +195,11 @@ public class FragmentSingleAct extends BaseFragAct
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		Fragment fm = currentfrg();
-		if (fm != null)
+		Fragment frg = currentfrg();
+		if (frg != null)
 		{
 			// Forwards results to the current fragment before the default handling.
-			fm.onActivityResult(requestCode, resultCode, data);
+			frg.onActivityResult(requestCode, resultCode, data);
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}
