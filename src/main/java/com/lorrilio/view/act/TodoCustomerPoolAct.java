@@ -49,7 +49,7 @@ public class TodoCustomerPoolAct extends BaseFragAct implements
 	private FragmentTabHost mTabHost;
 	
 	private LoginResult.TodoInfo todo;
-	private HashMap<String,Fragment> frg;
+	private HashMap<String,Fragment> frgs;
 
 	/**
 	 * Keeps the first fragment attached under each tag so onItemClick can reach the tab fragments
@@ -57,11 +57,11 @@ public class TodoCustomerPoolAct extends BaseFragAct implements
 	 */
 	@Override
 	public void onAttachFragment(Fragment fragment) {
-		if(frg == null){
-			frg = new HashMap<String,Fragment>();
+		if(frgs == null){
+			frgs = new HashMap<String,Fragment>();
 		}
-		if(!frg.containsKey(fragment.getTag())){
-			frg.put(fragment.getTag(), fragment);
+		if(!frgs.containsKey(fragment.getTag())){
+			frgs.put(fragment.getTag(), fragment);
 		}
 		super.onAttachFragment(fragment);
 	}
@@ -77,7 +77,7 @@ public class TodoCustomerPoolAct extends BaseFragAct implements
 	}
 
 	@Override
-	protected void initView(Bundle arg0) {
+	protected void initView(Bundle savedInstanceState) {
 		
 		Intent i = getIntent();
 		if(i != null){
@@ -201,9 +201,9 @@ public class TodoCustomerPoolAct extends BaseFragAct implements
 			refreshTitle();
 			Fragment fragment = null;
 			if(mTabHost.getCurrentTab() == 0){
-				fragment = frg.get("10");
+				fragment = frgs.get("10");
 			}else if(mTabHost.getCurrentTab() == 1){
-				fragment = frg.get("9");
+				fragment = frgs.get("9");
 			}
 			if(fragment != null){
 				// 换了项目：从第一行重新取
