@@ -72,11 +72,11 @@ public class PersonalProfileAct extends BaseFragAct implements TabChangeView.OnT
             tab_cv = (TabChangeView) findViewById(R.id.tab_cv);
             frgs = new HashMap<String, Fragment>();
             profile = new HashMap<String, ProfileInfo>();
-            ProfileInfo p = new ProfileInfo();
-            p.must = "yes";
-            p.name = "pro_code";
-            p.value = detail.getValue("pro_code");
-            profile.put("pro_code", p);
+            ProfileInfo info = new ProfileInfo();
+            info.must = "yes";
+            info.name = "pro_code";
+            info.value = detail.getValue("pro_code");
+            profile.put("pro_code", info);
             SYSDictResult sysDict = UpdateSysDict.getInstance().getSysDict(mContext);
             initView(sysDict);
         }
@@ -130,32 +130,32 @@ public class PersonalProfileAct extends BaseFragAct implements TabChangeView.OnT
     private void updataUserInfo() {
         String pro_code = detail.getValue("pro_code");
         if (TextUtils.isEmpty(pro_code)) return;
-        ProfileInfo p = new ProfileInfo();
-        p.must = "yes";
-        p.name = "pro_code";
-        p.value = pro_code;
-        profile.put("pro_code", p);
+        ProfileInfo proCodeInfo = new ProfileInfo();
+        proCodeInfo.must = "yes";
+        proCodeInfo.name = "pro_code";
+        proCodeInfo.value = pro_code;
+        profile.put("pro_code", proCodeInfo);
         String user_id = detail.getValue("id");
         if (TextUtils.isEmpty(user_id)) return;
-        ProfileInfo p1 = new ProfileInfo();
-        p1.must = "yes";
-        p1.name = "user_id";
-        p1.value = user_id;
-        profile.put("user_id", p1);
+        ProfileInfo userIdInfo = new ProfileInfo();
+        userIdInfo.must = "yes";
+        userIdInfo.name = "user_id";
+        userIdInfo.value = user_id;
+        profile.put("user_id", userIdInfo);
         HashMap<String, String> values = new HashMap<String, String>();
         Object[] keys = profile.keySet().toArray();
         for (int i = 0; i < keys.length; i++) {
-            String k = (String) keys[i];
-            ProfileInfo p2 = profile.get(k);
-            if (p2 == null) return;
-            String va = p2.value;
-            if (p2.must.equals("yes") && TextUtils.isEmpty(va)) {
-                ExceptionHandler.toastException(mContext, "请输入" + p2.name);
+            String key = (String) keys[i];
+            ProfileInfo info = profile.get(key);
+            if (info == null) return;
+            String value = info.value;
+            if (info.must.equals("yes") && TextUtils.isEmpty(value)) {
+                ExceptionHandler.toastException(mContext, "请输入" + info.name);
                 return;
             }
-            if (TextUtils.isEmpty(va))
-                va = "";
-            values.put(k, va);
+            if (TextUtils.isEmpty(value))
+                value = "";
+            values.put(key, value);
         }
         if (values == null || values.size() == 0) return;
         new NetDataTask(mContext, mContext.getString(R.string.save_message), NetBuilder.getInstance().getNetData(NetConst.URL_TARGET.EDIT_USER_INFO,
