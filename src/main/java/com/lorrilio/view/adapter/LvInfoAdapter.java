@@ -184,23 +184,23 @@ public class LvInfoAdapter extends BaseAdapter {
 	 * 装载数据
 	 * 
 	 * @param holder
-	 * @param unitRooms
+	 * @param floor
 	 */
-	private void fillData(ViewHolder holder, WillHouseListNewBean.Floors unitRooms) {
+	private void fillData(ViewHolder holder, WillHouseListNewBean.Floors floor) {
 		for (int i = 0; i < roomCount; i++) {
 			roomExist[i] = false;
 		}
 
 		// room.x is the cell column across all units. Rooms with x of roomCount or more are
 		// skipped.
-		for (WillHouseListNewBean.RoomInfo room : unitRooms.roomInfos) {
+		for (WillHouseListNewBean.RoomInfo room : floor.roomInfos) {
 
 			if (room.x < roomCount) {
 
 				roomExist[room.x] = true;
 				holder.roomItems[room.x].roomTv.setText(room.roomCode + "");
 				holder.roomItems[room.x].roomIndex = room.roomIndex;
-				holder.roomItems[room.x].foolsIndex = unitRooms.floorIndex;
+				holder.roomItems[room.x].foolsIndex = floor.floorIndex;
 				holder.roomItems[room.x].contentViewGroup.setTag(room.houseId + "");
 
 				// 购买意向的数量
@@ -239,20 +239,20 @@ public class LvInfoAdapter extends BaseAdapter {
 	 */
 	private void setViewVisible(View view, boolean viewVisible, boolean isGone) {
 		// INVISIBLE keeps the view's space in the layout, while GONE frees it.
-		int i;
+		int visibility;
 		if (viewVisible) {
-			i = View.VISIBLE;
+			visibility = View.VISIBLE;
 		} else {
 			if (isGone) {
-				i = View.GONE;
+				visibility = View.GONE;
 			} else {
-				i = View.INVISIBLE;
+				visibility = View.INVISIBLE;
 			}
 		}
 
 		// Visibility is written only when it differs from the current value.
-		if (view.getVisibility() != i) {
-			view.setVisibility(i);
+		if (view.getVisibility() != visibility) {
+			view.setVisibility(visibility);
 		}
 	}
 
