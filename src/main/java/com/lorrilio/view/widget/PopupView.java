@@ -136,17 +136,17 @@ public class PopupView extends LinearLayout implements AdapterView.OnItemClickLi
 			item.measure(0, 0);
 			int height = item.getMeasuredHeight();
 			int count = mAdapter.getCount();
-			int i = 0;
+			int rows = 0;
 			// Rows are counted as two items per row, so 5 items give 3 rows.
 			if (count % 2 == 0)
-				i = count / 2;
+				rows = count / 2;
 			else {
-				i = count / 2 + 1;
+				rows = count / 2 + 1;
 			}
 
 			// Rows plus a 20dp gap above, between and below them: item 100px, 3 rows, density 2
 			// gives 300 + 40 * 4 = 460.
-			height = (int) (height * i + 20 * Cfg.density * (i + 1));
+			height = (int) (height * rows + 20 * Cfg.density * (rows + 1));
 
 			// Capped at half the screen height; the grid scrolls beyond that.
 			if (height > Cfg.scrrenHeight * 0.5) {
