@@ -119,8 +119,8 @@ public class TabChangeView extends LinearLayout {
 		}
 
 		// The underline is one tab wide: 1080px across 4 tabs gives 270.
-		float c = 1.0F / count;
-		topSelect.getLayoutParams().width = (int) (Cfg.scrrenWidth * c);
+		float tabFraction = 1.0F / count;
+		topSelect.getLayoutParams().width = (int) (Cfg.scrrenWidth * tabFraction);
 		moveTopSelect(curPosition);
 	}
 
@@ -156,12 +156,12 @@ public class TabChangeView extends LinearLayout {
 	 * TextView.
 	 */
 	private void textViewStateChange(int selectIndex){
-		LinearLayout v=(LinearLayout)bar_layout.getChildAt(curPosition);
-		TextView olderView=(TextView)v.getChildAt(0);
+		LinearLayout oldTab=(LinearLayout)bar_layout.getChildAt(curPosition);
+		TextView olderView=(TextView)oldTab.getChildAt(0);
 		olderView.setTextColor(getResources().getColor(R.color.color_3b3b3b));
 
-		LinearLayout v1=(LinearLayout)bar_layout.getChildAt(selectIndex);
-		TextView newView=(TextView)v1.getChildAt(0);
+		LinearLayout newTab=(LinearLayout)bar_layout.getChildAt(selectIndex);
+		TextView newView=(TextView)newTab.getChildAt(0);
 		newView.setTextColor(getResources().getColor(R.color.color_dd5555));
 
 	}
