@@ -64,12 +64,12 @@ public class SlowListView extends ListView implements AbsListView.OnScrollListen
 
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
-		boolean b;
+		boolean handled;
 
 		// On move events the field is read and logged before and after the normal handling, and
 		// all errors are swallowed. If super throws, the event reports false.
 		if (ev.getAction() == MotionEvent.ACTION_MOVE) {
-			b = false;
+			handled = false;
 			try {
 				Field mMaximumVelocityField = AbsListView.class.getDeclaredField("mMaximumVelocity");
 				mMaximumVelocityField.setAccessible(true);
@@ -80,22 +80,22 @@ public class SlowListView extends ListView implements AbsListView.OnScrollListen
 			} catch (Throwable e) {
 			}
 			try {
-				b = super.onTouchEvent(ev);
+				handled = super.onTouchEvent(ev);
 
-				Field mMaximumVelocity = AbsListView.class.getDeclaredField("mMaximumVelocity");
-				mMaximumVelocity.setAccessible(true);
-				Object velocity = mMaximumVelocity.get(this);
+				Field mMaximumVelocityField = AbsListView.class.getDeclaredField("mMaximumVelocity");
+				mMaximumVelocityField.setAccessible(true);
+				Object velocity = mMaximumVelocityField.get(this);
 				Log.e("SlowListView", "onTouchEvent2 " + ev.getAction() + "   mMaximumVelocity:" + velocity.toString());
-				mMaximumVelocity.setAccessible(false);
+				mMaximumVelocityField.setAccessible(false);
 			} catch (Exception e) {
 			} catch (Throwable e) {
 			}
 
 		} else {
-			b = super.onTouchEvent(ev);
+			handled = super.onTouchEvent(ev);
 		}
 
-		return b;
+		return handled;
 	}
 
 	@Override
