@@ -163,7 +163,7 @@ public class CalculatorAct extends FragmentActivity implements OnClickListener {
 	}
 
 	// 设置非运算符按钮事件
-	private void setButtonClick(Button btn, final String operator) {
+	private void setButtonClick(Button btn, final String digit) {
 		btn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -174,15 +174,15 @@ public class CalculatorAct extends FragmentActivity implements OnClickListener {
 					// 如果上次计算,直接覆盖界面字符串重新计算
 					if (caculated) {
 						clear();
-						display.append(operator);
+						display.append(digit);
 						caculated = false;
 					}
 					else {
 						if (display.getText().toString().length() == 0) {
-								display.append(operator);
+								display.append(digit);
 						} else {
 								if(')' == display.getText().toString().charAt(display.getText().toString().length()-1))
-									;else display.append(operator);}
+									;else display.append(digit);}
 						}
 					}
 				
