@@ -238,7 +238,7 @@ public class ContactsAct extends BaseFragAct implements OnSelectCallBack
 				contacts = select_export;
 			}
 
-			ArrayList<Contacts> _user = new ArrayList<Contacts>();
+			ArrayList<Contacts> users = new ArrayList<Contacts>();
 			// Only entries flagged isSelect are sent. All whitespace is stripped, so "12 34"
 			// becomes "1234".
 			for (ContactsInfo contact : contacts)
@@ -248,11 +248,11 @@ public class ContactsAct extends BaseFragAct implements OnSelectCallBack
 					Contacts c = new Contacts();
 					c.name = contact.name.replaceAll("\\s*", "");
 					c.phone = contact.phone.replaceAll("\\s*", "");
-					_user.add(c);
+					users.add(c);
 				}
 			}
 			// If nothing is selected, a tab-specific toast is shown and nothing is launched.
-			if (OtherUtils.isListEmpty(_user))
+			if (OtherUtils.isListEmpty(users))
 			{
 				String str = "";
 				if (mTabHost.getCurrentTab() == 0)
@@ -270,7 +270,7 @@ public class ContactsAct extends BaseFragAct implements OnSelectCallBack
 			if (mTabHost.getCurrentTab() == 0)
 			{
 				// The import screen receives the cleaned contacts as a JSON string in its bundle.
-				String user_json = new Gson().toJson(_user);
+				String user_json = new Gson().toJson(users);
 				FragmentSingleAct.LaunchAct(mContext,
 						ImportContactsFrg.class,
 						ImportContactsFrg.buildBundle(user_json));
