@@ -61,15 +61,15 @@ public class AutoScrollViewPagerDot extends LinearLayout {
 		if (total == 0) {
 			return;
 		}
-		int card = 0;
+		int dotIndex = 0;
 		// Pages past the last dot wrap around, so with 4 dots page 6 lights dot 2. A negative page
 		// finds no child and changes nothing.
 		if (currentPage + 1 > total) {
-			card = currentPage % total;
+			dotIndex = currentPage % total;
 		} else {
-			card = currentPage;
+			dotIndex = currentPage;
 		}
-		ImageView child = (ImageView) this.getChildAt(card);
+		ImageView child = (ImageView) this.getChildAt(dotIndex);
 		if (null != child) {
 			child.setImageResource(R.drawable.do_pale_bg);
 			// lastCache holds the previously highlighted dot, which goes back to the pale image.
