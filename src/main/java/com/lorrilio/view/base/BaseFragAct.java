@@ -136,9 +136,9 @@ public abstract class BaseFragAct extends FragmentActivity implements OnClickLis
     	}
     }
     /** 无返回，无右按钮 **/
-    protected void initTitleBar(int str) {
+    protected void initTitleBar(int titleResId) {
     	if (titleBarVisible()) {
-    		setTitleText(getResources().getString(str));
+    		setTitleText(getResources().getString(titleResId));
     	}
     }
     /** 返回，无右按钮 **/

@@ -128,9 +128,9 @@ public abstract class BaseFrg extends Fragment implements OnClickListener {
     	}
     }
     /** 无返回，无右按钮 **/
-    protected void initTitleBar(int str) {
+    protected void initTitleBar(int titleResId) {
     	if (titleBarVisible()) {
-    		setTitleText(getResources().getString(str));
+    		setTitleText(getResources().getString(titleResId));
     	}
     }
     /** 返回，无右按钮 **/
