@@ -119,15 +119,15 @@ public class OpeningHouseAdapter extends BaseAdapter {
 
     /**
      * State "0" shows the step name on grey. Any other state shows its time, given in seconds, as
-     * HH:mm on red. HO and HO.state must not be null, since equals is called on state.
+     * HH:mm on red. step and step.state must not be null, since equals is called on state.
      */
-    private void setBackground(OpenHouseResult.HouseOpearte HO, TextView tv) {
-        if (HO.state.equals("0")) {
-            tv.setText(HO.name);
+    private void setBackground(OpenHouseResult.HouseOpearte step, TextView tv) {
+        if (step.state.equals("0")) {
+            tv.setText(step.name);
             tv.setTextColor(mContext.getResources().getColor(R.color.color_7d7d7d));
             tv.setBackgroundResource(R.drawable.bg_open_house_e8e8e8);
         } else {
-            tv.setText(TimeUtil.getTimesIntToStr(HO.time * 1000L, "HH:mm"));
+            tv.setText(TimeUtil.getTimesIntToStr(step.time * 1000L, "HH:mm"));
             tv.setTextColor(Color.WHITE);
             tv.setBackgroundResource(R.drawable.bg_open_house_dd5555);
         }
