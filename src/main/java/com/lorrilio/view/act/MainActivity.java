@@ -72,10 +72,10 @@ public class MainActivity extends BaseFragAct implements CheckVersionCallBack,Re
         CheckVersionUp.getInstance().checkUp(this, this);
     }
 
-    private void initJPush(Context mContext) {
-        AccountInfo mAccount = App.getInstance().getAccount();
-        if (mAccount != null)
-            JPushInterface.setAlias(mContext, mAccount.phone, new TagAliasCallback() {
+    private void initJPush(Context context) {
+        AccountInfo account = App.getInstance().getAccount();
+        if (account != null)
+            JPushInterface.setAlias(context, account.phone, new TagAliasCallback() {
                 @Override
                 public void gotResult(int code, String alias, Set<String> tags) {
                     switch (code) {
