@@ -221,7 +221,7 @@ public class AddNewPersonalProfileAct extends BaseFragAct implements
                             .get(0);
                     if (fragment != null && fragment.isSave()) {
                         // 检查本地通讯录中的号码
-                        if (ContactUtil.phoneNumIsIn(
+                        if (ContactUtil.phoneNumNotIn(
                                 ContactUtil.getContacts(mContext), name, phone)) {
                             ContactUtil.addContacts(mContext, name, phone);
                         }

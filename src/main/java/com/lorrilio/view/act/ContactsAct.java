@@ -333,8 +333,8 @@ public class ContactsAct extends BaseFragAct implements OnSelectCallBack
 				{
 					ContactsInfo info = contacts.get(i);
 					// The device contacts are read again for every entry. A contact is added and
-					// counted only when phoneNumIsIn returns true.
-					if (ContactUtil.phoneNumIsIn(
+					// counted only when phoneNumNotIn returns true.
+					if (ContactUtil.phoneNumNotIn(
 							ContactUtil.getContacts(mContext), info.name,
 							info.phone))
 					{

@@ -61,7 +61,7 @@ public class ContactUtil {
 	}
 
 	/** 号码不在通讯录中时返回true（调用方据此决定添加） */
-	public static boolean phoneNumIsIn(ArrayList<ContactsInfo> list, String name, String phone) {
+	public static boolean phoneNumNotIn(ArrayList<ContactsInfo> list, String name, String phone) {
 		String num = formatPhone(phone);
 		if (list != null) {
 			for (ContactsInfo info : list) {
