@@ -57,7 +57,7 @@ public class ChooseAgeConditionsAct extends FragmentActivity implements OnItemCl
 			mAdapter.notifyDataSetChanged();
 
 			// The window width follows the widest child and has no upper limit here.
-			int width = OtherUtils.setListViewChildrenMaxWidth(conditions_lv);
+			int width = OtherUtils.getListViewChildrenMaxWidth(conditions_lv);
 			getWindow().setLayout(width, WindowManager.LayoutParams.MATCH_PARENT);
 			WindowManager.LayoutParams lp = getWindow().getAttributes();
 			// The x offset is the full screen width, with no margins.

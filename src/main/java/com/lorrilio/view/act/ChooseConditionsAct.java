@@ -79,7 +79,7 @@ public class ChooseConditionsAct extends FragmentActivity implements
 			mAdapter.setSelectPosition(curPosition);
 			mAdapter.notifyDataSetChanged();
 
-			int width = OtherUtils.setListViewChildrenMaxWidth(conditions_lv);
+			int width = OtherUtils.getListViewChildrenMaxWidth(conditions_lv);
 			// Caps the width at 0.618 of the screen. For example, a 1080 px screen gives (int)
 			// 667.44 = 667 px.
 			if (width > Cfg.scrrenWidth * 0.618)

@@ -63,7 +63,7 @@ public class MultiChooseConditionsAct extends FragmentActivity implements Adapte
 			mAdapter.setList(values);
 			mAdapter.setAllPosition(curPositions);
 			mAdapter.notifyDataSetChanged();
-			int width = OtherUtils.setListViewChildrenMaxWidth(conditions_lv);
+			int width = OtherUtils.getListViewChildrenMaxWidth(conditions_lv);
 			if (width > Cfg.scrrenWidth * 0.618) {
 				width = (int) (Cfg.scrrenWidth * 0.618);
 			}

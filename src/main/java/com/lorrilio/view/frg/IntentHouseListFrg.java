@@ -725,7 +725,7 @@ public class IntentHouseListFrg extends BaseFrg
         }
 
         ViewGroup.LayoutParams lp = grid_gv.getLayoutParams();
-        lp.height = OtherUtils.setListViewChildrenHeight(grid_gv) * height
+        lp.height = OtherUtils.getListViewChildrenHeight(grid_gv) * height
                 + ScreenUtils.dip2px(mContext, 15);
         grid_gv.setLayoutParams(lp);
 

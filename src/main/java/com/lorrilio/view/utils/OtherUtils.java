@@ -83,7 +83,7 @@ public class OtherUtils {
 	 * 
 	 * @param listView
 	 */
-	public static int setListViewChildrenMaxWidth(GridView listView) {
+	public static int getListViewChildrenMaxWidth(GridView listView) {
 		// 获取listview的adapter
 		ListAdapter listAdapter = listView.getAdapter();
 		if (listAdapter == null) {
@@ -110,7 +110,7 @@ public class OtherUtils {
 	 * 
 	 * @param listView
 	 */
-	public static int setListViewChildrenHeight(GridView listView) {
+	public static int getListViewChildrenHeight(GridView listView) {
 		// 获取listview的adapter
 		ListAdapter listAdapter = listView.getAdapter();
 		if (listAdapter == null || listAdapter.getCount() == 0) {
