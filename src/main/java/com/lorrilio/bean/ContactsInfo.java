@@ -32,7 +32,7 @@ public class ContactsInfo implements Serializable {
 	 * Works out pinyin from name once and caches it. An empty result is worked out again on every
 	 * call, and a later change to name is not reflected.
 	 */
-	public String getgetFirstSpell(){
+	public String getFirstSpell(){
 		if(TextUtils.isEmpty(pinyin)){
 			pinyin = Cn2Spell.getFirstSpell(name) ;
 		}

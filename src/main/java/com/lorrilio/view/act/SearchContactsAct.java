@@ -114,7 +114,7 @@ public class SearchContactsAct extends BaseFragAct implements TextWatcher, Adapt
             // For example, key "138" matches every phone number containing 138.
             for (int i = 0; i < OtherUtils.listSize(contacts); i++) {
                 ContactsInfo info = contacts.get(i);
-                if (TextUtils.indexOf(info.name, etKey) != -1 || info.getgetFirstSpell().contains(etKey) || info.phone.contains(etKey))
+                if (TextUtils.indexOf(info.name, etKey) != -1 || info.getFirstSpell().contains(etKey) || info.phone.contains(etKey))
                     infos.add(info);
             }
 
