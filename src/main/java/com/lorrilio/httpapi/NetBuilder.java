@@ -34,12 +34,12 @@ public class NetBuilder {
     }
 
     /** pwd 为密码的MD5摘要 */
-    public NetData loginBuilder(String validCode, String pwd, NetConst.URL_TARGET target){
+    public NetData loginBuilder(String phone, String pwd, NetConst.URL_TARGET target){
         RequestInfo info = new RequestInfo();
         RequestHeader header = new RequestHeader();
         info.body = new RequestBody();
-        header.login_phone = validCode;
-        header.digest = MD5.getMD5(new StringBuilder(header.timestamp).append(validCode).append(pwd).toString());
+        header.login_phone = phone;
+        header.digest = MD5.getMD5(new StringBuilder(header.timestamp).append(phone).append(pwd).toString());
         header.version = OtherUtils.getVersion();
         header.push_id = App.getInstance().getUuid();
         info.head = header;
