@@ -60,11 +60,11 @@ public class Preferences {
 	}
 
 
-	private final static boolean saveIntData(Context mContext, String type, String charCodes,int coding) {
+	private final static boolean saveIntData(Context mContext, String type, String key,int value) {
 		SharedPreferences Preferences = mContext.getSharedPreferences(
 				type, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = Preferences.edit();
-		editor.putInt(charCodes, coding);
+		editor.putInt(key, value);
 		return editor.commit();
 	}
 
@@ -161,10 +161,9 @@ public class Preferences {
 	/**
 	 * @category 删除缓存中某个键的数据
 	 */
-	public static void cleanObjectCache(Context context,String cacheFilePath ) {
+	public static void cleanObjectCache(Context context,String key ) {
 		SharedPreferences preferences = context.getSharedPreferences("cache", Context.MODE_PRIVATE);
-		// cacheFilePath is used as a key name within the cache file, not as a file path.
-		preferences.edit().remove(cacheFilePath).commit();
+		preferences.edit().remove(key).commit();
 	}
 
 	public static void savaString(Context context, String key, String val){
