@@ -141,12 +141,12 @@ public class CustomerUtil {
     /**
      * 获取项目数据字典
      * @param mContext
-     * @param stringValue
-     * @param sysTypeKey2 
+     * @param values
+     * @param keys 
      * @param sysTypeKey
      */
-    public static void getSysValue(Context mContext,ArrayList<String> stringValue,ArrayList<String> sysTypeKey2,String sysTypeKey) {
-    	// Results are appended in pairs: sysTypeKey2 gets each key and stringValue the label at
+    public static void getSysValue(Context mContext,ArrayList<String> values,ArrayList<String> keys,String sysTypeKey) {
+    	// Results are appended in pairs: keys gets each key and values the label at
     	// the same index. Neither list is cleared first. Unlike getSysVale, a missing dictionary
     	// does not start a refresh.
     	try {
@@ -204,8 +204,8 @@ public class CustomerUtil {
     								if(TextUtils.isEmpty(name) || !del.equals("no")){
     									continue;
     								}
-    								sysTypeKey2.add(vkey);
-    								stringValue.add(name);
+    								keys.add(vkey);
+    								values.add(name);
     							}
     						}
     					}
@@ -223,8 +223,8 @@ public class CustomerUtil {
     					if(TextUtils.isEmpty(vkey)){
     						continue;
     					}
-    					sysTypeKey2.add(vkey);
-    					stringValue.add(tempsysvalue.get(vkey));
+    					keys.add(vkey);
+    					values.add(tempsysvalue.get(vkey));
     				}
     			}
     		}
@@ -237,11 +237,11 @@ public class CustomerUtil {
     /**
      * 获取项目数据字典
      * @param mContext
-     * @param stringValue
-     * @param sysTypeKey2
+     * @param values
+     * @param keys
      * @param sysTypeKey
      */
-    public static void getSysValueAll(Context mContext,ArrayList<String> stringValue,ArrayList<String> sysTypeKey2,String sysTypeKey) {
+    public static void getSysValueAll(Context mContext,ArrayList<String> values,ArrayList<String> keys,String sysTypeKey) {
     	// Same walk as getSysValue, but entries are listed whatever their del flag.
     	try {
     		SYSDictResult dictResult = UpdateSysDict.getInstance().getSysDict(
@@ -287,8 +287,8 @@ public class CustomerUtil {
     								if(TextUtils.isEmpty(name)){
     									continue;
     								}
-    								sysTypeKey2.add(vkey);
-    								stringValue.add(name);
+    								keys.add(vkey);
+    								values.add(name);
     							}
     						}
     					}
@@ -305,8 +305,8 @@ public class CustomerUtil {
     					if(TextUtils.isEmpty(vkey)){
     						continue;
     					}
-    					sysTypeKey2.add(vkey);
-    					stringValue.add(tempsysvalue.get(vkey));
+    					keys.add(vkey);
+    					values.add(tempsysvalue.get(vkey));
     				}
     			}
     		}
