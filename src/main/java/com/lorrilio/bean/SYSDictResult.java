@@ -50,7 +50,7 @@ public class SYSDictResult {
         public SysInfo             plans_type;//销售参谋-事件分类
         /**
          * getProDictValue reads this as: a list of maps, then the list under each map's first key,
-         * then maps holding the semp key, then a profile whose value maps a code to an entry with
+         * then maps holding the sysTypeKey, then a profile whose value maps a code to an entry with
          * a "name".
          */
         public ArrayList<HashMap<String, ArrayList<HashMap<String, PersonalProfile>>>> pro_dict_new;
@@ -200,49 +200,49 @@ public class SYSDictResult {
 
     /**
      * Looks up the "name" of the entry {@code code} in the first profile
-     * whose map contains {@code semp}.
+     * whose map contains {@code sysTypeKey}.
      */
-    public String getProDictValue(String semp, String code) {
+    public String getProDictValue(String sysTypeKey, String code) {
 
         String res = "";
         SYSDict sys = getSysDict();
         if (sys == null) {
             return res;
         }
-        int k1 = OtherUtils.listSize(sys.pro_dict_new);
-        if (k1 == 0) {
+        int proSize = OtherUtils.listSize(sys.pro_dict_new);
+        if (proSize == 0) {
             return res;
         }
-        for (int i = 0; i < k1; i++) {
-            HashMap<String, ArrayList<HashMap<String, PersonalProfile>>> map1 = sys.pro_dict_new.get(i);
-            if (OtherUtils.isMapEmpty(map1)) {
+        for (int i = 0; i < proSize; i++) {
+            HashMap<String, ArrayList<HashMap<String, PersonalProfile>>> proObject = sys.pro_dict_new.get(i);
+            if (OtherUtils.isMapEmpty(proObject)) {
                 continue;
             }
             // Only the first key of each outer map is used, and HashMap key order is unspecified,
             // so a map with several keys gives no fixed choice.
-            ArrayList<HashMap<String, PersonalProfile>> list1 = map1.get(map1.keySet().toArray()[0]);
-            if (OtherUtils.listSize(list1) == 0) {
+            ArrayList<HashMap<String, PersonalProfile>> profileMaps = proObject.get(proObject.keySet().toArray()[0]);
+            if (OtherUtils.listSize(profileMaps) == 0) {
                 continue;
             }
-            for (int j = 0; j < list1.size(); j++) {// 先取租或购的
-                HashMap<String, PersonalProfile> map2 = list1.get(j);
-                if (OtherUtils.isMapEmpty(map2)) {
+            for (int j = 0; j < profileMaps.size(); j++) {// 先取租或购的
+                HashMap<String, PersonalProfile> profileMap = profileMaps.get(j);
+                if (OtherUtils.isMapEmpty(profileMap)) {
                     continue;
                 }
-                // The first inner map holding semp ends the search. If it has no profile or no
+                // The first inner map holding sysTypeKey ends the search. If it has no profile or no
                 // entry for code, the result is "" and later maps are not checked.
-                if (!map2.containsKey(semp)) {
+                if (!profileMap.containsKey(sysTypeKey)) {
                     continue;
                 }
-                PersonalProfile pro = map2.get(semp);
+                PersonalProfile pro = profileMap.get(sysTypeKey);
                 if (pro == null || OtherUtils.isMapEmpty(pro.value)) {
                     return "";
                 }
-                HashMap<String, ?> map3 = pro.value.get(code);
-                if (OtherUtils.isMapEmpty(map3)) {
+                HashMap<String, ?> entry = pro.value.get(code);
+                if (OtherUtils.isMapEmpty(entry)) {
                     return "";
                 } else {
-                    Object name = map3.get("name");
+                    Object name = entry.get("name");
                     res = name == null ? "" : name.toString();
                     if (TextUtils.isEmpty(res)) {
                         res = "";
