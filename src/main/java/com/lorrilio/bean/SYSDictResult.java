@@ -105,8 +105,7 @@ public class SYSDictResult {
             return null;
         }
         String pro_code = App.getInstance().getProCode();
-        SYSDict sys = info.get(pro_code);
-        return sys;
+        return info.get(pro_code);
     }
 
     public SysInfo getSysInfo(String type) {
@@ -114,8 +113,7 @@ public class SYSDictResult {
         if (sys == null) {
             return null;
         }
-        SysInfo info = sys.toSysInfo(type);
-        return info;
+        return sys.toSysInfo(type);
     }
 
     /**

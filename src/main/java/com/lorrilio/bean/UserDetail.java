@@ -44,8 +44,7 @@ public class UserDetail implements Serializable{
      */
     public int getIntValue(String key){
     	String res = getValue(key);
-    	int resInt = OtherUtils.strToInt(res);
-    	return resInt;
+    	return OtherUtils.strToInt(res);
     }
     /**
      * 获取时间戳

@@ -58,8 +58,7 @@ public class UserDetailResult implements Serializable{
      */
     public Integer getIntValue(String key){
     	String res = getValue(key);
-    	int resInt = (int) OtherUtils.strTodouble(res);
-    	return resInt;
+    	return (int) OtherUtils.strTodouble(res);
     }
     /**
      * 获取时间戳
