@@ -32,7 +32,6 @@ public class HttpApiImp implements HttpApi {
 
     @Override
     public Response downLoadStream(String serverUrl) throws Exception {
-        Response response = caller.get(serverUrl);
-        return response;
+        return caller.get(serverUrl);
     }
 }

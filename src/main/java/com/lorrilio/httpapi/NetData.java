@@ -93,16 +93,14 @@ public class NetData implements Serializable {
 				if (i == length - 1) {
 					sb.append(list.get(i));
 				} else {
-					String temp = list.get(i) + "/";
-					sb.append(temp);
+					sb.append(list.get(i) + "/");
 				}
 
 			} else {
 				if (i == length - 1) {
 					sb.append(list.get(i));
 				} else {
-					String temp = list.get(i) + "/";
-					sb.append(temp);
+					sb.append(list.get(i) + "/");
 				}
 
 			}

@@ -178,8 +178,7 @@ public class NetDataParser {
 	 */
 	public BaseResult parseJson(String jsonStr) throws Exception {
         Log.d(TAG, "josn result after:" + jsonStr);
-        BaseResult fr = mGson.fromJson(jsonStr, BaseResult.class);
-        return fr;
+        return mGson.fromJson(jsonStr, BaseResult.class);
     }
 
 }
