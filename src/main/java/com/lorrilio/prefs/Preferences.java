@@ -79,15 +79,13 @@ public class Preferences {
 	private static int getIntData(Context mContext, String type, String key, int defValue){
 		SharedPreferences Preferences = mContext.getSharedPreferences(
 				type, Context.MODE_PRIVATE);
-		int result = Preferences.getInt(key, defValue);
-		return result;
+		return Preferences.getInt(key, defValue);
 	}
 
 	private static long getLongData(Context mContext, String type, String key, long defValue){
 		SharedPreferences Preferences = mContext.getSharedPreferences(
 				type, Context.MODE_PRIVATE);
-		long result = Preferences.getLong(key, defValue);
-		return result;
+		return Preferences.getLong(key, defValue);
 	}
 	    
     private final static boolean saveString(Context context, String type, String key, String value) {
@@ -101,15 +99,13 @@ public class Preferences {
 	private static String getString(Context context, String type, String key, String defValue){
         SharedPreferences Preferences = context.getSharedPreferences(
                 type, Context.MODE_PRIVATE);
-        String result = Preferences.getString(key, defValue);
-        return result;
+        return Preferences.getString(key, defValue);
     }
     
 	private static boolean getBoolean(Context mContext, String type,String key, boolean defValue){
 		SharedPreferences Preferences = mContext.getSharedPreferences(
 				type, Context.MODE_PRIVATE);
-		boolean result = Preferences.getBoolean(key, defValue);
-		return result;
+		return Preferences.getBoolean(key, defValue);
 	}
 
 	private final static boolean saveBoolean(Context context, String type, String key, boolean value) {
@@ -139,9 +135,7 @@ public class Preferences {
 		SharedPreferences preferences = context.getSharedPreferences("cache", Context.MODE_PRIVATE);
 		Gson mGson = new Gson();
 		String gsonStr=preferences.getString(key, "");
-		T t=null;
-		t = mGson.fromJson(gsonStr, typeOfT);
-		return t;
+		return mGson.fromJson(gsonStr, typeOfT);
 	}
 	/**
 	 * @category 获取缓存中的对象数据
