@@ -61,57 +61,57 @@ public class Preferences {
 
 
 	private final static boolean saveIntData(Context mContext, String type, String key,int value) {
-		SharedPreferences Preferences = mContext.getSharedPreferences(
+		SharedPreferences preferences = mContext.getSharedPreferences(
 				type, Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = Preferences.edit();
+        SharedPreferences.Editor editor = preferences.edit();
 		editor.putInt(key, value);
 		return editor.commit();
 	}
 
 	private final static  boolean saveLongData(Context mContext, String type, String key, long value) {
-		SharedPreferences Preferences = mContext.getSharedPreferences(
+		SharedPreferences preferences = mContext.getSharedPreferences(
 				type, Context.MODE_PRIVATE);
-		SharedPreferences.Editor editor = Preferences.edit();
+		SharedPreferences.Editor editor = preferences.edit();
 		editor.putLong(key,value);
 		return editor.commit();
 	}
 	
 	private static int getIntData(Context mContext, String type, String key, int defValue){
-		SharedPreferences Preferences = mContext.getSharedPreferences(
+		SharedPreferences preferences = mContext.getSharedPreferences(
 				type, Context.MODE_PRIVATE);
-		return Preferences.getInt(key, defValue);
+		return preferences.getInt(key, defValue);
 	}
 
 	private static long getLongData(Context mContext, String type, String key, long defValue){
-		SharedPreferences Preferences = mContext.getSharedPreferences(
+		SharedPreferences preferences = mContext.getSharedPreferences(
 				type, Context.MODE_PRIVATE);
-		return Preferences.getLong(key, defValue);
+		return preferences.getLong(key, defValue);
 	}
 	    
     private final static boolean saveString(Context context, String type, String key, String value) {
-        SharedPreferences Preferences = context.getSharedPreferences(
+        SharedPreferences preferences = context.getSharedPreferences(
                 type, Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = Preferences.edit();
+        SharedPreferences.Editor editor = preferences.edit();
         editor.putString(key, value);
         // commit writes synchronously and returns whether the write succeeded.
         return editor.commit();
     }
 	private static String getString(Context context, String type, String key, String defValue){
-        SharedPreferences Preferences = context.getSharedPreferences(
+        SharedPreferences preferences = context.getSharedPreferences(
                 type, Context.MODE_PRIVATE);
-        return Preferences.getString(key, defValue);
+        return preferences.getString(key, defValue);
     }
     
 	private static boolean getBoolean(Context mContext, String type,String key, boolean defValue){
-		SharedPreferences Preferences = mContext.getSharedPreferences(
+		SharedPreferences preferences = mContext.getSharedPreferences(
 				type, Context.MODE_PRIVATE);
-		return Preferences.getBoolean(key, defValue);
+		return preferences.getBoolean(key, defValue);
 	}
 
 	private final static boolean saveBoolean(Context context, String type, String key, boolean value) {
-		SharedPreferences Preferences = context.getSharedPreferences(
+		SharedPreferences preferences = context.getSharedPreferences(
 				type, Context.MODE_PRIVATE);
-		SharedPreferences.Editor editor = Preferences.edit();
+		SharedPreferences.Editor editor = preferences.edit();
 		editor.putBoolean(key, value);
 		return editor.commit();
 	}
