@@ -289,8 +289,7 @@ public class OtherUtils {
 	public static String strToStr(String str){
 		 // "1E+3" gives "1000"; null or non-numeric text throws.
 		 BigDecimal bg = new BigDecimal(str);
-	     String str1 = bg.toPlainString();
-	     return str1;
+	     return bg.toPlainString();
 	}
 	/**
 	 * double 取两位小数 类型是String
@@ -411,8 +410,7 @@ public class OtherUtils {
 		if (null == edit)
 			return "";
 		// Every non-digit is dropped, including a decimal point: "12.5" gives "125".
-		String number = edit.getEditableText().toString().replaceAll("[^\\d]", "");
-		return number;
+		return edit.getEditableText().toString().replaceAll("[^\\d]", "");
 	}
 
 	/**
@@ -512,9 +510,8 @@ public class OtherUtils {
 			}
 		}
 		if (isInteger) {
-			int a = vCount;
 			for (int i = 0; i < vCount - 1; i++) {
-				for (int j = 1; j < a - i; j++) {
+				for (int j = 1; j < vCount - i; j++) {
 					// A digit key too long for int makes parseInt throw to the caller.
 					Integer aInteger = Integer.parseInt(String
 							.valueOf(vKeys[j - 1]));

@@ -119,7 +119,6 @@ public class PlayRadio {
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US);
         Date date = new Date();
         String timeStamp = format.format(date);
-        String fileName = PicUtil.getFileFloder(Environment.DIRECTORY_MUSIC).getAbsolutePath() + "/Voice_" + timeStamp + ".amr";
-        return fileName;
+        return PicUtil.getFileFloder(Environment.DIRECTORY_MUSIC).getAbsolutePath() + "/Voice_" + timeStamp + ".amr";
     }
 }
