@@ -187,7 +187,7 @@ public abstract class AsyncDialog<Params, Progress, Result> extends
 	protected void execut() {
 		// Above API 10, a new cached pool is made on each call, so these tasks run in parallel;
 		// older versions use plain execute().
-		if (Build.VERSION.SDK_INT > 10) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			dialog.getTask().executeOnExecutor(Executors.newCachedThreadPool());
 		} else {
 			dialog.getTask().execute();
