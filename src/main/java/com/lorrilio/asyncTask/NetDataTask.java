@@ -158,11 +158,11 @@ public class NetDataTask extends AsyncDialog<Void, Void, NetData> {
 				App.getInstance().exit();
 				Preferences.clear(context);
 				// 全部退出
-				android.content.Intent i = new android.content.Intent(
+				Intent i = new Intent(
 						"com.lorrilio.view.ALL_FINISH_BROADCAST");
 				// Broadcast so that listening activities finish themselves.
 				context.sendBroadcast(i);
-				android.content.Intent in = new android.content.Intent(context,
+				Intent in = new Intent(context,
 						LoginAct.class);
 				// On a password error, the login screen gets the last phone number.
 				if (result.headInfo.isPwdError() && account != null
