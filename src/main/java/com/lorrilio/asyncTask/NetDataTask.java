@@ -193,7 +193,7 @@ public class NetDataTask extends AsyncDialog<Void, Void, NetData> {
 	}
 
 	private boolean isLoginActTop() {
-		boolean itop = false;
+		boolean isTop = false;
 		ActivityManager am = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);
 		// Only the first running task's top activity is compared with LoginAct.
@@ -201,9 +201,9 @@ public class NetDataTask extends AsyncDialog<Void, Void, NetData> {
 		if (OtherUtils.listSize(runningTaskInfos) > 0) {
 			String topActName = runningTaskInfos.get(0).topActivity
 					.getClassName();
-			itop = LoginAct.class.getName().equals(topActName);
+			isTop = LoginAct.class.getName().equals(topActName);
 		}
-		return itop;
+		return isTop;
 	}
 
 }

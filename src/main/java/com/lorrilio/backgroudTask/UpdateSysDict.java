@@ -47,9 +47,9 @@ public class UpdateSysDict {
 
 		new Command() {
 			@Override
-			public void requestCallback(NetData object, Exception e) {
-				if (object.headInfo != null && object.headInfo.isSuccess()) {
-					UpdateSysDict.this.sysDict = (SYSDictResult) object
+			public void requestCallback(NetData netData, Exception e) {
+				if (netData.headInfo != null && netData.headInfo.isSuccess()) {
+					UpdateSysDict.this.sysDict = (SYSDictResult) netData
 							.getExtraObject();
 
 					// The old cached entry is removed before the new JSON is saved.

@@ -105,9 +105,9 @@ public class NetData implements Serializable {
 
 			}
 		}
-		String temp = sb.toString();
-		Log.d(TAG, "" + temp);
-		return NetConst.getUrl(target) + temp;
+		String keys = sb.toString();
+		Log.d(TAG, "" + keys);
+		return NetConst.getUrl(target) + keys;
 	}
 
 	public Object getExtraObject() {

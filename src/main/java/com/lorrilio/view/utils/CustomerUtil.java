@@ -370,10 +370,10 @@ public class CustomerUtil {
     		if(sysDict == null){
     			UpdateSysDict.getInstance().updateSys(mContext);
     		}else{
-    			String growStr = sysDict.getWillHouseCnt(pro_code);
+    			String cntStr = sysDict.getWillHouseCnt(pro_code);
 				// The value is parsed as a double and rounded half-even: "3.6" gives 4, "2.5"
 				// gives 2; empty or non-numeric text gives 0.
-				houseCnt = OtherUtils.doubleToInt(OtherUtils.strTodouble(growStr));
+				houseCnt = OtherUtils.doubleToInt(OtherUtils.strTodouble(cntStr));
     		}
     	}catch (Exception e) {
     		e.printStackTrace();
