@@ -99,7 +99,7 @@ public class SoundMeter {
 	/**
 	 * 重新启动录音
 	 */
-	public void start() {
+	public void resume() {
 		if (mRecorder != null) {
 			mRecorder.resume();
 		}
@@ -125,7 +125,7 @@ public class SoundMeter {
 	 */
 	public int updateMicStatus() {
 		//根据传来的音量大小信息，设置麦克风灰度图片
-		int setRaw = R.drawable.ms;
+		int micResId = R.drawable.ms;
 		if (mRecorder != null) {
 			// Integer ratio to BASE 600. A peak of 6000 gives ratio 10, 20 dB and bucket 5. A
 			// ratio of 1 or less gives 0 dB. 32767 gives ratio 54, 34 dB and bucket 8, the
@@ -143,31 +143,31 @@ public class SoundMeter {
 					break;
 				case 2:
 					//低
-					setRaw = R.drawable.mt;
+					micResId = R.drawable.mt;
 					break;
 				case 3:
 					//中灰度图片
-					setRaw = R.drawable.mu;
+					micResId = R.drawable.mu;
 					break;
 				case 4:
 					//中灰度图片
-					setRaw = R.drawable.mv;
+					micResId = R.drawable.mv;
 					break;
 				case 5:
 					//中强度图片
-					setRaw = R.drawable.mw;
+					micResId = R.drawable.mw;
 					break;
 				case 6:
 					//中高灰度图片
-					setRaw = R.drawable.mx;
+					micResId = R.drawable.mx;
 					break;
 				default:
 					//最大音量灰度图片
-					setRaw = R.drawable.my;
+					micResId = R.drawable.my;
 					break;
 			}
 		}
-		return setRaw;
+		return micResId;
 	}
 
 	public double getAmplitudeEMA() {
