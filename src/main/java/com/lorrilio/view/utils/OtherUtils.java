@@ -362,11 +362,11 @@ public class OtherUtils {
 	 * @param smgContent
 	 */
 	public static void sendMessage(final Context context, final String smgsend, final String smgContent) {
-		Intent intent2 = new Intent();
-		intent2.setAction(Intent.ACTION_SENDTO); // 设置系统的发送的动作，
-		intent2.setData(Uri.parse("smsto:" + smgsend));
-		intent2.putExtra("sms_body", smgContent);
-		context.startActivity(intent2);
+		Intent intent = new Intent();
+		intent.setAction(Intent.ACTION_SENDTO); // 设置系统的发送的动作，
+		intent.setData(Uri.parse("smsto:" + smgsend));
+		intent.putExtra("sms_body", smgContent);
+		context.startActivity(intent);
 	}
 
 	/**
