@@ -27,16 +27,16 @@ public class Preferences {
 
 	private static Gson mGson = new Gson();
 	/**
-	 * @category 保存系统日期
+	 * @category 保存系统字典
 	 */
-	public static boolean saveSYSDate(Context mcontext,String date){
+	public static boolean saveSYSDate(Context mcontext,String json){
 		// Stored under key "sys" in the cache file. getSYSDate returns an empty string when the
 		// key is absent.
-		return saveString(mcontext, CACHE_DATA, "sys", date);
+		return saveString(mcontext, CACHE_DATA, "sys", json);
 	}
 
 	/**
-	 * @category 获取存储的系统日期
+	 * @category 获取存储的系统字典
 	 */
 	public static String getSYSDate(Context mcontext){
 		return getString(mcontext,CACHE_DATA,"sys","");
@@ -173,7 +173,7 @@ public class Preferences {
 	 */
 	public static void clear(Context context) {
 		SharedPreferences preferences = context.getSharedPreferences("cache", Context.MODE_PRIVATE);
-		// Removes every key in the cache file, including the sys date and all cached objects.
+		// Removes every key in the cache file, including the sys dictionary and all cached objects.
 		preferences.edit().clear().commit();
 	}
 
