@@ -104,7 +104,7 @@ public class IMSessionsAdapter extends BaseAdapter {
 			// 1,700,000,000,000 ms, beyond the int maximum of 2,147,483,647. A negative value
 			// leaves the time blank.
 			if (msg.send_time >= 0) {
-				holder.send_time_tv.setText(TimeUtil.getTimeState2(msg.send_time * 1000L));
+				holder.send_time_tv.setText(TimeUtil.getSessionTime(msg.send_time * 1000L));
 			} else {
 				holder.send_time_tv.setText("");
 			}

@@ -51,7 +51,7 @@ public class TimeUtil {
 	/**
 	 * 会话列表时间：今天显示 HH:mm，昨天显示 昨天 HH:mm，今年显示 M月d日，更早显示 yyyy/M/d
 	 */
-	public static String getTimeState2(long millis) {
+	public static String getSessionTime(long millis) {
 		int days = daysBetween(new Date(millis), new Date());
 		if (days == 0) {
 			return getTimesIntToStr(millis, "HH:mm");
