@@ -98,14 +98,14 @@ public class PlayRadio {
                         // Clearing pending frames keeps a single animation loop when onStart fires
                         // again for the same view.
                         removeMessages(0);
-                        Message msg1 = new Message();
-                        msg1.what = 0;
-                        msg1.obj=iv;
-                        sendMessageDelayed(msg1, 300);
+                        Message nextFrame = new Message();
+                        nextFrame.what = 0;
+                        nextFrame.obj=iv;
+                        sendMessageDelayed(nextFrame, 300);
                     break;
                 case 1:
-                        ImageView iv1 = (ImageView) msg.obj;
-                        iv1.getDrawable().setLevel(0);
+                        ImageView stoppedView = (ImageView) msg.obj;
+                        stoppedView.getDrawable().setLevel(0);
                     break;
                 default:
                     break;
