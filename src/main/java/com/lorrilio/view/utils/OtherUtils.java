@@ -272,11 +272,6 @@ public class OtherUtils {
 			return (j != 0) ? String.valueOf(d) : String.valueOf(i);
 		} catch (Exception e) {
 			e.printStackTrace();
-			try {
-				return "";
-			} catch (Exception e2) {
-				e.printStackTrace();
-			}
 		}
 		return "";
 	}
