@@ -158,11 +158,11 @@ public class NetDataTask extends AsyncDialog<Void, Void, NetData> {
 				App.getInstance().exit();
 				Preferences.clear(context);
 				// 全部退出
-				android.content.Intent i = new android.content.Intent(
+				Intent i = new Intent(
 						"com.lorrilio.view.ALL_FINISH_BROADCAST");
 				// Broadcast so that listening activities finish themselves.
 				context.sendBroadcast(i);
-				android.content.Intent in = new android.content.Intent(context,
+				Intent in = new Intent(context,
 						LoginAct.class);
 				// On a password error, the login screen gets the last phone number.
 				if (result.headInfo.isPwdError() && account != null
@@ -193,7 +193,7 @@ public class NetDataTask extends AsyncDialog<Void, Void, NetData> {
 	}
 
 	private boolean isLoginActTop() {
-		boolean itop = false;
+		boolean isTop = false;
 		ActivityManager am = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);
 		// Only the first running task's top activity is compared with LoginAct.
@@ -201,9 +201,9 @@ public class NetDataTask extends AsyncDialog<Void, Void, NetData> {
 		if (OtherUtils.listSize(runningTaskInfos) > 0) {
 			String topActName = runningTaskInfos.get(0).topActivity
 					.getClassName();
-			itop = LoginAct.class.getName().equals(topActName);
+			isTop = LoginAct.class.getName().equals(topActName);
 		}
-		return itop;
+		return isTop;
 	}
 
 }

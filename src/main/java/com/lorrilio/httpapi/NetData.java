@@ -93,23 +93,21 @@ public class NetData implements Serializable {
 				if (i == length - 1) {
 					sb.append(list.get(i));
 				} else {
-					String temp = list.get(i) + "/";
-					sb.append(temp);
+					sb.append(list.get(i) + "/");
 				}
 
 			} else {
 				if (i == length - 1) {
 					sb.append(list.get(i));
 				} else {
-					String temp = list.get(i) + "/";
-					sb.append(temp);
+					sb.append(list.get(i) + "/");
 				}
 
 			}
 		}
-		String temp = sb.toString();
-		Log.d(TAG, "" + temp);
-		return NetConst.getUrl(target) + temp;
+		String keys = sb.toString();
+		Log.d(TAG, "" + keys);
+		return NetConst.getUrl(target) + keys;
 	}
 
 	public Object getExtraObject() {

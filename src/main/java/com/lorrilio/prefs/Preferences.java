@@ -27,16 +27,16 @@ public class Preferences {
 
 	private static Gson mGson = new Gson();
 	/**
-	 * @category 保存系统日期
+	 * @category 保存系统字典
 	 */
-	public static boolean saveSYSDate(Context mcontext,String date){
+	public static boolean saveSYSDate(Context mcontext,String json){
 		// Stored under key "sys" in the cache file. getSYSDate returns an empty string when the
 		// key is absent.
-		return saveString(mcontext, CACHE_DATA, "sys", date);
+		return saveString(mcontext, CACHE_DATA, "sys", json);
 	}
 
 	/**
-	 * @category 获取存储的系统日期
+	 * @category 获取存储的系统字典
 	 */
 	public static String getSYSDate(Context mcontext){
 		return getString(mcontext,CACHE_DATA,"sys","");
@@ -60,62 +60,58 @@ public class Preferences {
 	}
 
 
-	private final static boolean saveIntData(Context mContext, String type, String charCodes,int coding) {
-		SharedPreferences Preferences = mContext.getSharedPreferences(
+	private final static boolean saveIntData(Context mContext, String type, String key,int value) {
+		SharedPreferences preferences = mContext.getSharedPreferences(
 				type, Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = Preferences.edit();
-		editor.putInt(charCodes, coding);
+        SharedPreferences.Editor editor = preferences.edit();
+		editor.putInt(key, value);
 		return editor.commit();
 	}
 
 	private final static  boolean saveLongData(Context mContext, String type, String key, long value) {
-		SharedPreferences Preferences = mContext.getSharedPreferences(
+		SharedPreferences preferences = mContext.getSharedPreferences(
 				type, Context.MODE_PRIVATE);
-		SharedPreferences.Editor editor = Preferences.edit();
+		SharedPreferences.Editor editor = preferences.edit();
 		editor.putLong(key,value);
 		return editor.commit();
 	}
 	
 	private static int getIntData(Context mContext, String type, String key, int defValue){
-		SharedPreferences Preferences = mContext.getSharedPreferences(
+		SharedPreferences preferences = mContext.getSharedPreferences(
 				type, Context.MODE_PRIVATE);
-		int result = Preferences.getInt(key, defValue);
-		return result;
+		return preferences.getInt(key, defValue);
 	}
 
 	private static long getLongData(Context mContext, String type, String key, long defValue){
-		SharedPreferences Preferences = mContext.getSharedPreferences(
+		SharedPreferences preferences = mContext.getSharedPreferences(
 				type, Context.MODE_PRIVATE);
-		long result = Preferences.getLong(key, defValue);
-		return result;
+		return preferences.getLong(key, defValue);
 	}
 	    
     private final static boolean saveString(Context context, String type, String key, String value) {
-        SharedPreferences Preferences = context.getSharedPreferences(
+        SharedPreferences preferences = context.getSharedPreferences(
                 type, Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = Preferences.edit();
+        SharedPreferences.Editor editor = preferences.edit();
         editor.putString(key, value);
         // commit writes synchronously and returns whether the write succeeded.
         return editor.commit();
     }
 	private static String getString(Context context, String type, String key, String defValue){
-        SharedPreferences Preferences = context.getSharedPreferences(
+        SharedPreferences preferences = context.getSharedPreferences(
                 type, Context.MODE_PRIVATE);
-        String result = Preferences.getString(key, defValue);
-        return result;
+        return preferences.getString(key, defValue);
     }
     
 	private static boolean getBoolean(Context mContext, String type,String key, boolean defValue){
-		SharedPreferences Preferences = mContext.getSharedPreferences(
+		SharedPreferences preferences = mContext.getSharedPreferences(
 				type, Context.MODE_PRIVATE);
-		boolean result = Preferences.getBoolean(key, defValue);
-		return result;
+		return preferences.getBoolean(key, defValue);
 	}
 
 	private final static boolean saveBoolean(Context context, String type, String key, boolean value) {
-		SharedPreferences Preferences = context.getSharedPreferences(
+		SharedPreferences preferences = context.getSharedPreferences(
 				type, Context.MODE_PRIVATE);
-		SharedPreferences.Editor editor = Preferences.edit();
+		SharedPreferences.Editor editor = preferences.edit();
 		editor.putBoolean(key, value);
 		return editor.commit();
 	}
@@ -139,9 +135,7 @@ public class Preferences {
 		SharedPreferences preferences = context.getSharedPreferences("cache", Context.MODE_PRIVATE);
 		Gson mGson = new Gson();
 		String gsonStr=preferences.getString(key, "");
-		T t=null;
-		t = mGson.fromJson(gsonStr, typeOfT);
-		return t;
+		return mGson.fromJson(gsonStr, typeOfT);
 	}
 	/**
 	 * @category 获取缓存中的对象数据
@@ -161,10 +155,9 @@ public class Preferences {
 	/**
 	 * @category 删除缓存中某个键的数据
 	 */
-	public static void cleanObjectCache(Context context,String cacheFilePath ) {
+	public static void cleanObjectCache(Context context,String key ) {
 		SharedPreferences preferences = context.getSharedPreferences("cache", Context.MODE_PRIVATE);
-		// cacheFilePath is used as a key name within the cache file, not as a file path.
-		preferences.edit().remove(cacheFilePath).commit();
+		preferences.edit().remove(key).commit();
 	}
 
 	public static void savaString(Context context, String key, String val){
@@ -180,7 +173,7 @@ public class Preferences {
 	 */
 	public static void clear(Context context) {
 		SharedPreferences preferences = context.getSharedPreferences("cache", Context.MODE_PRIVATE);
-		// Removes every key in the cache file, including the sys date and all cached objects.
+		// Removes every key in the cache file, including the sys dictionary and all cached objects.
 		preferences.edit().clear().commit();
 	}
 

@@ -83,7 +83,7 @@ public class OtherUtils {
 	 * 
 	 * @param listView
 	 */
-	public static int setListViewChildrenMaxWidth(GridView listView) {
+	public static int getListViewChildrenMaxWidth(GridView listView) {
 		// 获取listview的adapter
 		ListAdapter listAdapter = listView.getAdapter();
 		if (listAdapter == null) {
@@ -110,7 +110,7 @@ public class OtherUtils {
 	 * 
 	 * @param listView
 	 */
-	public static int setListViewChildrenHeight(GridView listView) {
+	public static int getListViewChildrenHeight(GridView listView) {
 		// 获取listview的adapter
 		ListAdapter listAdapter = listView.getAdapter();
 		if (listAdapter == null || listAdapter.getCount() == 0) {
@@ -272,11 +272,6 @@ public class OtherUtils {
 			return (j != 0) ? String.valueOf(d) : String.valueOf(i);
 		} catch (Exception e) {
 			e.printStackTrace();
-			try {
-				return "";
-			} catch (Exception e2) {
-				e.printStackTrace();
-			}
 		}
 		return "";
 	}
@@ -289,8 +284,7 @@ public class OtherUtils {
 	public static String strToStr(String str){
 		 // "1E+3" gives "1000"; null or non-numeric text throws.
 		 BigDecimal bg = new BigDecimal(str);
-	     String str1 = bg.toPlainString();
-	     return str1;
+	     return bg.toPlainString();
 	}
 	/**
 	 * double 取两位小数 类型是String
@@ -363,11 +357,11 @@ public class OtherUtils {
 	 * @param smgContent
 	 */
 	public static void sendMessage(final Context context, final String smgsend, final String smgContent) {
-		Intent intent2 = new Intent();
-		intent2.setAction(Intent.ACTION_SENDTO); // 设置系统的发送的动作，
-		intent2.setData(Uri.parse("smsto:" + smgsend));
-		intent2.putExtra("sms_body", smgContent);
-		context.startActivity(intent2);
+		Intent intent = new Intent();
+		intent.setAction(Intent.ACTION_SENDTO); // 设置系统的发送的动作，
+		intent.setData(Uri.parse("smsto:" + smgsend));
+		intent.putExtra("sms_body", smgContent);
+		context.startActivity(intent);
 	}
 
 	/**
@@ -411,8 +405,7 @@ public class OtherUtils {
 		if (null == edit)
 			return "";
 		// Every non-digit is dropped, including a decimal point: "12.5" gives "125".
-		String number = edit.getEditableText().toString().replaceAll("[^\\d]", "");
-		return number;
+		return edit.getEditableText().toString().replaceAll("[^\\d]", "");
 	}
 
 	/**
@@ -512,9 +505,8 @@ public class OtherUtils {
 			}
 		}
 		if (isInteger) {
-			int a = vCount;
 			for (int i = 0; i < vCount - 1; i++) {
-				for (int j = 1; j < a - i; j++) {
+				for (int j = 1; j < vCount - i; j++) {
 					// A digit key too long for int makes parseInt throw to the caller.
 					Integer aInteger = Integer.parseInt(String
 							.valueOf(vKeys[j - 1]));
