@@ -19,6 +19,7 @@ import com.lorrilio.httpapi.NetConst;
 import com.lorrilio.httpapi.NetData;
 import com.lorrilio.httpexception.ExceptionHandler;
 import com.lorrilio.imp.Command;
+import com.lorrilio.view.Cfg;
 import com.lorrilio.view.R;
 import com.lorrilio.view.act.ChooseConditionsAct;
 import com.lorrilio.view.act.FragmentSingleAct;
@@ -153,7 +154,7 @@ public class AddUserTranFrg extends BaseFrg {
 
         } else if (i == R.id.house_layout) {
             FragmentSingleAct.LaunchActFroResult(AddUserTranFrg.this, HOUSE_TYPE_REQUESTCODE, FindHouseGroupFrg.class,
-                    FindHouseGroupFrg.buildBundle(1, ""));
+                    FindHouseGroupFrg.buildBundle(Cfg.FindHouseType.CAL, ""));
 
         } else if (i == R.id.add_btn) {
             // Labels are validated, but the ids sent are the view tags. onActivityResult always

@@ -16,6 +16,7 @@ import com.lorrilio.httpapi.NetConst;
 import com.lorrilio.httpapi.NetData;
 import com.lorrilio.httpexception.ExceptionHandler;
 import com.lorrilio.imp.Command;
+import com.lorrilio.view.Cfg;
 import com.lorrilio.view.R;
 import com.lorrilio.view.base.BaseFrg;
 import com.lorrilio.view.utils.OtherUtils;
@@ -99,13 +100,13 @@ public class AddVisitRecFrg extends BaseFrg implements RecordButton.RecordCallBa
             user_id = bundle.getString("user_id");
 
             // Only values 1 and 2 set a title. The same values pick the endpoint in saveRemark.
-            if (visitType == 2) {
+            if (visitType == Cfg.VisitType.DAO_FANG) {
                 int no = bundle.getInt("no");
                 visit_no_layout.setVisibility(View.VISIBLE);
                 visit_no_tv.setText("第" + no + "次到访");
                 initTitleBar(true, "添加到访记录", "保存");
 
-            } else if (visitType == 1) {
+            } else if (visitType == Cfg.VisitType.GEN_JIN) {
                 initTitleBar(true, "添加跟进记录", "保存");
             }
 
@@ -172,10 +173,10 @@ public class AddVisitRecFrg extends BaseFrg implements RecordButton.RecordCallBa
         update.put("url", url);
 
         NetConst.URL_TARGET target = null;
-        if (visitType == 2) {
+        if (visitType == Cfg.VisitType.DAO_FANG) {
             target = NetConst.URL_TARGET.ADD_DAOFANG_REC;
 
-        } else if (visitType == 1) {
+        } else if (visitType == Cfg.VisitType.GEN_JIN) {
             target = NetConst.URL_TARGET.ADD_GENJIN_REC;
 
         }

@@ -18,6 +18,7 @@ import com.lorrilio.httpapi.NetData;
 import com.lorrilio.httpexception.ExceptionHandler;
 import com.lorrilio.imp.Command;
 import com.lorrilio.view.App;
+import com.lorrilio.view.Cfg;
 import com.lorrilio.view.R;
 import com.lorrilio.view.adapter.CustomerListAdapter;
 import com.lorrilio.view.base.BaseFrg;
@@ -73,7 +74,7 @@ public class ChooseCustomerListFrg extends BaseFrg implements
 		if (getArguments() != null) {
 			chooseType = getArguments().getInt("chooseType");
 			group = (CustomerGroup.Group) getArguments().getSerializable("group");
-			if (chooseType == 2) {
+			if (chooseType == Cfg.ChooseCustomerType.CHOOSE_MUTI_TYPE) {
 				initTitleBar(true, "选择客户", "确定");
 			} else {
 				initTitleBar(true, "选择客户");
@@ -87,7 +88,7 @@ public class ChooseCustomerListFrg extends BaseFrg implements
 			pull_to_refresh.setOnFooterRefreshListener(this);
 			mAdapter = new CustomerListAdapter(mContext);
 			mAdapter.setNewAdd(true);
-			if (chooseType == 2) {// 多选
+			if (chooseType == Cfg.ChooseCustomerType.CHOOSE_MUTI_TYPE) {// 多选
 				mAdapter.setSelect(true);
 			}
 			chooseCustomers = new ArrayList<CustomerInfo>();
@@ -137,7 +138,7 @@ public class ChooseCustomerListFrg extends BaseFrg implements
 								if (start == 0) {
 									mAdapter.setList(new ArrayList<CustomerInfo>());
 									mAdapter.notifyDataSetChanged();
-									if (chooseType == 2) {
+									if (chooseType == Cfg.ChooseCustomerType.CHOOSE_MUTI_TYPE) {
 										reViewTitle();
 									}
 								}
@@ -168,7 +169,7 @@ public class ChooseCustomerListFrg extends BaseFrg implements
 							}
 							// The count in the title is recalculated because the list contents
 							// have changed.
-							if (chooseType == 2) {
+							if (chooseType == Cfg.ChooseCustomerType.CHOOSE_MUTI_TYPE) {
 								reViewTitle();
 							}
 						}
@@ -199,11 +200,11 @@ public class ChooseCustomerListFrg extends BaseFrg implements
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		CustomerInfo customer = mAdapter.getItem(position);
-		if (chooseType == 2) {
+		if (chooseType == Cfg.ChooseCustomerType.CHOOSE_MUTI_TYPE) {
 			customer.isSelect = customer.isSelect ? false : true;
 			mAdapter.notifyDataSetChanged();
 			reViewTitle();
-		} else if (chooseType == 1) {
+		} else if (chooseType == Cfg.ChooseCustomerType.CHOOSE_ONLY_TYPE) {
 			chooseCustomers.add(customer);
 			finish();
 		}

@@ -23,6 +23,7 @@ import com.lorrilio.httpapi.NetData;
 import com.lorrilio.httpexception.ExceptionHandler;
 import com.lorrilio.imp.Command;
 import com.lorrilio.view.App;
+import com.lorrilio.view.Cfg;
 import com.lorrilio.view.DisplayImageOptionsCfg;
 import com.lorrilio.view.R;
 import com.lorrilio.view.act.ChooseConditionsAct;
@@ -507,7 +508,7 @@ public class CustomerDetailFrg extends BaseFrg implements
 						}.getType());
 				FragmentSingleAct.LaunchActFroResult(this,
 						REFRESH_DATA_REQUESTCODE, CustomerVisitFrg.class,
-						CustomerVisitFrg.buildBundle(2, huifang_list, user_id));
+						CustomerVisitFrg.buildBundle(Cfg.VisitType.DAO_FANG, huifang_list, user_id));
 			}
 				break;
 			// This list holds huifang_list. Mode 1 uses REFRESH_GEN_JIN, so the caller is also
@@ -520,7 +521,7 @@ public class CustomerDetailFrg extends BaseFrg implements
 						}.getType());
 				FragmentSingleAct.LaunchActFroResult(this, REFRESH_GEN_JIN,
 						CustomerVisitFrg.class,
-						CustomerVisitFrg.buildBundle(1, daofang_list, user_id));
+						CustomerVisitFrg.buildBundle(Cfg.VisitType.GEN_JIN, daofang_list, user_id));
 			}
 				break;
 			case R.id.resistance_layout: {// 阻力

@@ -19,6 +19,7 @@ import com.lorrilio.httpapi.NetData;
 import com.lorrilio.httpexception.ExceptionHandler;
 import com.lorrilio.imp.Command;
 import com.lorrilio.view.App;
+import com.lorrilio.view.Cfg;
 import com.lorrilio.view.R;
 import com.lorrilio.view.adapter.CustomerListAdapter;
 import com.lorrilio.view.adapter.MultiViewAdapter;
@@ -108,7 +109,7 @@ public class CustomerPoolFrg extends BaseFrg implements PullToRefreshView.OnHead
         AccountInfo account = App.getInstance().getAccount();
         update.put("sales_phone", account.phone);
         update.put("pro_code", account.pro_code);
-        update.put("type", "5");
+        update.put("type", Cfg.TIXING.CUSTOMER_POOL);
         update.put("start", start + "");
         update.put("count", count + "");
         update.put("type1", filter_type);

@@ -20,6 +20,7 @@ import com.lorrilio.imp.ActionVoiceListener;
 import com.lorrilio.imp.CheckViewActionListener;
 import com.lorrilio.imp.Command;
 import com.lorrilio.imp.EditCommRemarkCallBack;
+import com.lorrilio.view.Cfg;
 import com.lorrilio.view.R;
 import com.lorrilio.view.act.FragmentSingleAct;
 import com.lorrilio.view.adapter.VisitAdapter;
@@ -59,9 +60,9 @@ public class CustomerVisitFrg extends BaseFrg implements EditCommRemarkCallBack,
 		if(bundle!=null){
 		user_id=bundle.getString("user_id");
 		visitType=bundle.getInt("visitType");
-		if(visitType==2){
+		if(visitType==Cfg.VisitType.DAO_FANG){
 		initTitleBar(true, "到访记录",R.drawable.icon_add_visit_rec);	
-		}else if(visitType==1){
+		}else if(visitType==Cfg.VisitType.GEN_JIN){
 		initTitleBar(true, "跟进记录",R.drawable.icon_add_visit_rec);	
 		}
 		ArrayList<Comm> comms=(ArrayList<Comm>) bundle.getSerializable("comms");
@@ -91,7 +92,7 @@ public class CustomerVisitFrg extends BaseFrg implements EditCommRemarkCallBack,
 	  public void onClick(View v) {
 	 	 switch (v.getId()) {
 	 	 case R.id.right_image:
-		 if(visitType==2){
+		 if(visitType==Cfg.VisitType.DAO_FANG){
 			// Visit records pass the current count plus one (3 rows gives 4). Follow-up records
 			// pass -1.
 			FragmentSingleAct.LaunchActFroResult(this, ADD_VISIT_REC_REQUEST, AddVisitRecFrg.class, AddVisitRecFrg.buildBundle(visitType,user_id,mAdapter.getCount()+1));
@@ -146,7 +147,7 @@ public class CustomerVisitFrg extends BaseFrg implements EditCommRemarkCallBack,
 								Object object=null;
 							 	// Type 2 reads daofang_list, and every other type reads
 							 	// huifang_list.
-							 	if(visitType==2){
+							 	if(visitType==Cfg.VisitType.DAO_FANG){
 								 object=result.info.get("daofang_list");	
 								}else{
 								 object=result.info.get("huifang_list");

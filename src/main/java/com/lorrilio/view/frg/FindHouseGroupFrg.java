@@ -28,6 +28,7 @@ import com.lorrilio.imp.Command;
 import com.lorrilio.imp.DataCallBack;
 import com.lorrilio.prefs.Preferences;
 import com.lorrilio.view.App;
+import com.lorrilio.view.Cfg;
 import com.lorrilio.view.R;
 import com.lorrilio.view.act.ChooseConditionsAct;
 import com.lorrilio.view.act.FragmentSingleAct;
@@ -61,7 +62,7 @@ ExpandableListView.OnGroupClickListener,Command,FindHouseGroupAdapter.OnGridItem
 	private PopupView popupView;
 	private String pro_code;
 	private HashMap<String, ArrayList<String>> orderInfo;
-	private int type = 1;
+	private int type = Cfg.FindHouseType.CAL;
 	private String user_id;
 	
 	public static Bundle buildBundle(int type,String user_id){
@@ -349,7 +350,7 @@ ExpandableListView.OnGroupClickListener,Command,FindHouseGroupAdapter.OnGridItem
 			}else if(requestCode == CHOOSE_HOUSE_REQUESTCODE){
 				// Only type 1 forwards the chosen house to the caller. Either way this screen
 				// closes with OK.
-				if(type == 1 && data != null){
+				if(type == Cfg.FindHouseType.CAL && data != null){
 					HouseDetail.Detail detail = (HouseDetail.Detail) data.getSerializableExtra("house");
 					Intent i = new Intent();
 					i.putExtra("house", detail);

@@ -20,6 +20,7 @@ import com.lorrilio.httpapi.NetConst;
 import com.lorrilio.httpapi.NetData;
 import com.lorrilio.httpexception.ExceptionHandler;
 import com.lorrilio.imp.Command;
+import com.lorrilio.view.Cfg;
 import com.lorrilio.view.R;
 import com.lorrilio.view.act.FragmentSingleAct;
 import com.lorrilio.view.base.BaseFrg;
@@ -88,11 +89,11 @@ public class HouseQueryDetailFrg extends BaseFrg{
 			company_name_tv = (TextView) findViewById(R.id.company_name_tv);
 			house_remark_tv  = (TextView)findViewById(R.id.house_remark_tv);
 			house_pic_iv.setOnClickListener(this);
-			if(type == 3){
+			if(type == Cfg.FindHouseType.QUERY){
 				initTitleBar(true, "房子详情");
-			}else if(type == 2){
+			}else if(type == Cfg.FindHouseType.ADD){
 				initTitleBar(true, "房子详情","添加");
-			}else if(type == 1){
+			}else if(type == Cfg.FindHouseType.CAL){
 				initTitleBar(true, "房子详情","选择");
 			}
 			requestData();
@@ -176,9 +177,9 @@ public class HouseQueryDetailFrg extends BaseFrg{
 		if(detail != null){
 			switch (v.getId()) {
 			case R.id.right_tv:
-				if(type == 2){
+				if(type == Cfg.FindHouseType.ADD){
 					requestAddTran(detail.id);
-				}else if(type == 1){
+				}else if(type == Cfg.FindHouseType.CAL){
 					Intent i = new Intent();
 					i.putExtra("house", detail);
 					getActivity().setResult(Activity.RESULT_OK,i);

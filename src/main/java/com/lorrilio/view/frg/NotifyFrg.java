@@ -19,6 +19,7 @@ import com.lorrilio.imp.Command;
 import com.lorrilio.imp.OnNotifyTouchCallBack;
 import com.lorrilio.prefs.Preferences;
 import com.lorrilio.view.App;
+import com.lorrilio.view.Cfg;
 import com.lorrilio.view.R;
 import com.lorrilio.view.act.FragmentSingleAct;
 import com.lorrilio.view.adapter.NotifyAdapter;
@@ -48,7 +49,7 @@ public class NotifyFrg extends BaseFrg implements PullToRefreshView.OnHeaderRefr
     private PullToRefreshView pull_to_refresh;
     private ListView list_lv;
     private int start = 0;
-    private int count = 20;
+    private int count = Cfg.NORMAL_NUM;
 
     @Override
     protected int contentView() {

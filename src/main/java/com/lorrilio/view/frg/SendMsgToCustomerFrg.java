@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.lorrilio.bean.CustomerInfo;
 import com.lorrilio.httpexception.ExceptionHandler;
+import com.lorrilio.view.Cfg;
 import com.lorrilio.view.R;
 import com.lorrilio.view.act.FragmentSingleAct;
 import com.lorrilio.view.base.BaseFrg;
@@ -105,7 +106,7 @@ public class SendMsgToCustomerFrg extends BaseFrg {
 			// 选择客户列表
 			FragmentSingleAct.LaunchActFroResult(this, 3,
 					ChooseCustomerFrg.class,
-					ChooseCustomerFrg.buildBundle(2));
+					ChooseCustomerFrg.buildBundle(Cfg.ChooseCustomerType.CHOOSE_MUTI_TYPE));
 		}
 			break;
 		case R.id.right_tv:

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.lorrilio.backgroudTask.CheckVersionUp;
 import com.lorrilio.httpapi.NetConst;
+import com.lorrilio.view.Cfg;
 import com.lorrilio.view.R;
 import com.lorrilio.view.act.ContactsAct;
 import com.lorrilio.view.act.FragmentSingleAct;
@@ -181,7 +182,7 @@ public class SettingFrg extends BaseFrg {
 			break;
 		case R.string.charged_sales_query + BASE_ID:
 			FragmentSingleAct.LaunchAct(mContext, FindHouseGroupFrg.class,
-					FindHouseGroupFrg.buildBundle(3, ""));
+					FindHouseGroupFrg.buildBundle(Cfg.FindHouseType.QUERY, ""));
 			break;
 		case R.string.about_us + BASE_ID:
 			FragmentSingleAct.LaunchAct(mContext, SettingAboutFrg.class);

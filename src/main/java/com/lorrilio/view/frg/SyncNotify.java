@@ -14,6 +14,7 @@ import com.lorrilio.httpapi.NetData;
 import com.lorrilio.httpexception.ExceptionHandler;
 import com.lorrilio.imp.Command;
 import com.lorrilio.imp.YesNoCallback;
+import com.lorrilio.view.Cfg;
 import com.lorrilio.view.R;
 import com.lorrilio.view.act.WebViewAct;
 import com.lorrilio.view.adapter.SyncNotifyAdapter;
@@ -41,7 +42,7 @@ public class SyncNotify extends BaseFrg implements SyncNotifyAdapter.OnItemMoreC
 	 * start is the server offset and count the page size, both sent as strings.
 	 */
 	private int start = 0;
-	private int count = 20;
+	private int count = Cfg.NORMAL_NUM;
 
 	private View no_content_view;
 	

@@ -22,6 +22,7 @@ import com.lorrilio.httpexception.ExceptionHandler;
 import com.lorrilio.imp.Command;
 import com.lorrilio.prefs.Preferences;
 import com.lorrilio.view.App;
+import com.lorrilio.view.Cfg;
 import com.lorrilio.view.R;
 import com.lorrilio.view.act.FragmentSingleAct;
 import com.lorrilio.view.act.MainActivity;
@@ -305,7 +306,7 @@ public class TodoFrg extends BaseFrg implements PullToRefreshView.OnHeaderRefres
 			if(parent.todo==null) return;
 			FragmentSingleAct.LaunchAct(mContext, ToDoOverDateFrg.class, ToDoOverDateFrg.buildBundle(parent.todo.tixing.yu_qi));
 		} else if(ID == R.id.ding_shi_layout) { 
-			FragmentSingleAct.LaunchAct(mContext, ToDoCustomerFrg.class, ToDoCustomerFrg.buildBundle("4"));
+			FragmentSingleAct.LaunchAct(mContext, ToDoCustomerFrg.class, ToDoCustomerFrg.buildBundle(Cfg.TIXING.DING_SHI));
 		}
 		super.onClick(v);
 	}
