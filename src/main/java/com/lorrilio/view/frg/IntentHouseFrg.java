@@ -148,7 +148,7 @@ public class IntentHouseFrg extends BaseFrg implements AdapterView.OnItemClickLi
 			Class<IntentHouseListFrg> clazz = IntentHouseListFrg.class;
 			String pro_code = App.getInstance().getProCode();
 			FragmentSingleAct.LaunchActFroResult(this, ADD_HOUSE, clazz,
-					IntentHouseListFrg.buildBundle(2, pro_code));
+					IntentHouseListFrg.buildBundle(IntentHouseListFrg.ADD_HOUSE, pro_code));
 			break;
 		case R.id.btn_left:
 			// The save request is started without waiting for it before the activity finishes.
@@ -245,7 +245,7 @@ public class IntentHouseFrg extends BaseFrg implements AdapterView.OnItemClickLi
 			clickPosition = position;
 			FragmentSingleAct.LaunchActFroResult(this, MODIFY_HOUSE,
 					IntentHouseListFrg.class,
-					IntentHouseListFrg.buildBundle(2, pro_code));
+					IntentHouseListFrg.buildBundle(IntentHouseListFrg.ADD_HOUSE, pro_code));
 		} else {
 			IntentHouseList list = mAdapter.getItem(position);
 			FragmentSingleAct.LaunchAct(mContext, IntentHouseDetailFrg.class,

@@ -99,7 +99,7 @@ public class MsgModelFrg extends BaseFrg implements AdapterView.OnItemClickListe
 		if(v.getId() == R.id.right_tv){
 			// Request code 1 creates and 2 edits. The same number goes into buildBundle, and both
 			// codes trigger a reload in onActivityResult.
-			FragmentSingleAct.LaunchActFroResult(this, 1, AddMsgModelFrg.class, AddMsgModelFrg.buildBundle(1, "新建消息", null));
+			FragmentSingleAct.LaunchActFroResult(this, AddMsgModelFrg.ADD_MSG, AddMsgModelFrg.class, AddMsgModelFrg.buildBundle(AddMsgModelFrg.ADD_MSG, "新建消息", null));
 		}
 		super.onClick(v);
 	}
@@ -108,7 +108,7 @@ public class MsgModelFrg extends BaseFrg implements AdapterView.OnItemClickListe
 	public void editMsgModelCallBack(int pos) {
 		MsgTel.MsgModel content = adapter.getItem(pos);
 		if(content != null){
-			FragmentSingleAct.LaunchActFroResult(this, 2, AddMsgModelFrg.class, AddMsgModelFrg.buildBundle(2, "编辑消息", content));
+			FragmentSingleAct.LaunchActFroResult(this, AddMsgModelFrg.EDIT_MSG, AddMsgModelFrg.class, AddMsgModelFrg.buildBundle(AddMsgModelFrg.EDIT_MSG, "编辑消息", content));
 		}
 	}
 	
@@ -156,7 +156,7 @@ public class MsgModelFrg extends BaseFrg implements AdapterView.OnItemClickListe
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Reloads the whole list after a successful create or edit.
-		if(resultCode == Activity.RESULT_OK && (requestCode == 1 || requestCode == 2)){
+		if(resultCode == Activity.RESULT_OK && (requestCode == AddMsgModelFrg.ADD_MSG || requestCode == AddMsgModelFrg.EDIT_MSG)){
 			requestData();
 		}
 		super.onActivityResult(requestCode, resultCode, data);

@@ -192,7 +192,7 @@ public class SettingFrg extends BaseFrg {
 			FragmentSingleAct.LaunchAct(
 					mContext,
 					IntentHouseListFrg.class,
-					IntentHouseListFrg.buildBundle(1, ""));
+					IntentHouseListFrg.buildBundle(IntentHouseListFrg.DETAIL_INFO, ""));
 
 			break;
 

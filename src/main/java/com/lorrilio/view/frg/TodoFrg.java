@@ -233,11 +233,11 @@ public class TodoFrg extends BaseFrg implements PullToRefreshView.OnHeaderRefres
 				return;
 			} 
 			if (i == 0) {
-				((AchieveDetailFrg) frg).initViewData(1, yeji.day);
+				((AchieveDetailFrg) frg).initViewData(AchieveDetailFrg.DAY, yeji.day);
 			} else if (i == 1) {  
-				((AchieveDetailFrg) frg).initViewData(2, yeji.week);
+				((AchieveDetailFrg) frg).initViewData(AchieveDetailFrg.WEEK, yeji.week);
 			} else if (i == 2) {
-				((AchieveDetailFrg) frg).initViewData(3, yeji.month);
+				((AchieveDetailFrg) frg).initViewData(AchieveDetailFrg.MONTH, yeji.month);
 			}
 		}
 	}
