@@ -423,7 +423,7 @@ public class AddNewPersonalProfileFrg extends BaseFrg implements
 		if (TextUtils.equals(file.code, "age")) {
 			// Age options depend on sex, so sex must be chosen first.
 			if (TextUtils.equals(sex, "")) {
-				Toast.makeText(mContext, "请选选择客户性别", 0).show();
+				Toast.makeText(mContext, "请选选择客户性别", Toast.LENGTH_SHORT).show();
 			} else {
 				// The display text carries a "岁" suffix. It is stripped so the text can match an
 				// option name.

@@ -701,13 +701,13 @@ public class CustomerDetailFrg extends BaseFrg implements
 				ExceptionHandler.toastException(mContext, "图片读取失败");
 			}
 		} else if (requestCode == REFRESH_DATA_REQUESTCODE
-				&& resultCode == 187) {
+				&& resultCode == ChoosePhotoAct.FROM_CRAMER) {
 			// The head-picture chooser returns 187 or 170 on REFRESH_DATA_REQUESTCODE. These are
 			// checked after the RESULT_OK branch for the same request code, so only these result
 			// codes reach addPic.
 			addPic(2, header_pic_tv);
 		} else if (requestCode == REFRESH_DATA_REQUESTCODE
-				&& resultCode == 170) {
+				&& resultCode == ChoosePhotoAct.FROM_PHOTO) {
 			addPic(4, header_pic_tv);
 		}
 		super.onActivityResult(requestCode, resultCode, data);

@@ -169,9 +169,9 @@ public class MyPersonalFrg extends BaseFrg {
 					ExceptionHandler.toastException(mContext, "图片读取失败");
 				}
 			}
-		} else if (requestCode == CHOOSE_PHOTO && resultCode == 187) {
+		} else if (requestCode == CHOOSE_PHOTO && resultCode == ChoosePhotoAct.FROM_CRAMER) {
 			addPic(2, head_iv);
-		} else if (requestCode == CHOOSE_PHOTO && resultCode == 170) {
+		} else if (requestCode == CHOOSE_PHOTO && resultCode == ChoosePhotoAct.FROM_PHOTO) {
 			addPic(4, head_iv);
 		} else if (requestCode == CHOOSE_CONDITIONS && resultCode == Activity.RESULT_OK && data!=null) {
 			ConditionsResult result = (ConditionsResult) data.getSerializableExtra("result");

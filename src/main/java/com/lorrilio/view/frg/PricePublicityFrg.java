@@ -1,5 +1,6 @@
 package com.lorrilio.view.frg;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -194,7 +195,7 @@ public class PricePublicityFrg extends BaseFrg implements ExpandableListView.OnC
 	}
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == -1 && requestCode == CHOOSE_CONDITIONS_REQUESTCODE) {
+		if (resultCode == Activity.RESULT_OK && requestCode == CHOOSE_CONDITIONS_REQUESTCODE) {
 			// 界面重建后（如转屏）没有点过的行，结果丢弃
 			if (data != null && clickView != null) {
 				ConditionsResult result = (ConditionsResult) data.getSerializableExtra("result");
