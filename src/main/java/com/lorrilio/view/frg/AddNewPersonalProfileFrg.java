@@ -98,7 +98,7 @@ public class AddNewPersonalProfileFrg extends BaseFrg implements
 			values = new HashMap<String, FirstV>();
 			// The starting sex comes from the record being edited. The age picker refuses to open
 			// while it is empty.
-			sex = (String) parent.detail.getValue("sex");
+			sex = parent.detail.getValue("sex");
 
 			sv = (MyScrollView) findViewById(R.id.scroll_sv);
 			sv.setScrollViewListener(this);
@@ -226,7 +226,7 @@ public class AddNewPersonalProfileFrg extends BaseFrg implements
 		info.name = file.name;
 		// Each shown field is seeded into parent.profile with its current detail value, so fields
 		// the user never touches still carry their value.
-		info.value = (String) (parent.detail.getValue(file.code));
+		info.value = parent.detail.getValue(file.code);
 		parent.profile.put(file.code, info);
 
 		String type = file.type.split("\\|")[0];
@@ -234,7 +234,7 @@ public class AddNewPersonalProfileFrg extends BaseFrg implements
 			v = View.inflate(mContext, R.layout.item_add_new_customer_edit_text,
 					null);
 			final EditText type_tv = (EditText) v.findViewById(R.id.type_tv);
-			String value = (String) parent.detail.getValue(file.code);
+			String value = parent.detail.getValue(file.code);
 			// A stored "0" counts as no value and shows an empty box.
 			if (TextUtils.equals("0", value)) {
 				value = "";
@@ -268,7 +268,7 @@ public class AddNewPersonalProfileFrg extends BaseFrg implements
 			v = View.inflate(mContext,
 					R.layout.item_add_new_customer_edit_number, null);
 			final EditText type_tv = (EditText) v.findViewById(R.id.type_tv);
-			String value = (String) parent.detail.getValue(file.code);
+			String value = parent.detail.getValue(file.code);
 			if (TextUtils.equals("0", value)) {
 				value = "";
 			}
@@ -310,7 +310,7 @@ public class AddNewPersonalProfileFrg extends BaseFrg implements
 			// empty.
 			if (!isMapEmpty(values) && values.containsKey(file.code)) {
 				FirstV fv = values.get(file.code);
-				String s = (String) parent.detail.getValue(fv.key);
+				String s = parent.detail.getValue(fv.key);
 				if (fv != null && !isMapEmpty(fv.value)) {
 					Object[] sKeys = fv.value.keySet().toArray();
 					for (int i = 0; i < sKeys.length; i++) {
@@ -329,10 +329,10 @@ public class AddNewPersonalProfileFrg extends BaseFrg implements
 						}
 					}
 				} else {
-					value = (String) parent.detail.getValue(file.code);
+					value = parent.detail.getValue(file.code);
 				}
 			} else {
-				value = (String) parent.detail.getValue(file.code);
+				value = parent.detail.getValue(file.code);
 			}
 
 			ViewUtils.upViewData(mContext, value_tv, value, file);
@@ -363,8 +363,8 @@ public class AddNewPersonalProfileFrg extends BaseFrg implements
 			// "13". An age of "0" shows no icon.
 			if (TextUtils.equals("age", file.code)) {
 				ageView = v;
-				String sex = (String) parent.detail.getValue("sex");
-				String age = (String) parent.detail.getValue("age");
+				String sex = parent.detail.getValue("sex");
+				String age = parent.detail.getValue("age");
 				if (!TextUtils.isEmpty(sex + age)) {
 					if (!TextUtils.equals(age, "0")) {
 						ImageView header = (ImageView) ageView
@@ -532,7 +532,7 @@ public class AddNewPersonalProfileFrg extends BaseFrg implements
 						}
 						// The parent's chosen first-level key is read from parent.profile, which
 						// onActivityResult and putValue keep current.
-						String value = (String) parent.profile.get(fkey).value;
+						String value = parent.profile.get(fkey).value;
 						if (!isMapEmpty(fv.value)) {
 							HashMap<String, ValueInfo> sys = fv.value.get(value);
 							if (!isMapEmpty(sys)) {
@@ -710,7 +710,7 @@ public class AddNewPersonalProfileFrg extends BaseFrg implements
 			// On keyboard show, the focused box moves its cursor to the end.
 			Object[] keys = views.keySet().toArray();
 			for (int i = 0; i < views.size(); i++) {
-				EditText tv = (EditText) views.get(keys[i]);
+				EditText tv = views.get(keys[i]);
 				if (tv.isFocused()) {
 					Editable end = tv.getText();
 					tv.setSelection(end.toString().length());

@@ -80,7 +80,7 @@ public class ChooseCustomerFrg extends BaseFrg implements
 					@Override
 					public void requestCallback(NetData netData, Exception e) {
 						if (null != e) {
-							ExceptionHandler.toastException(mContext, (Exception) e);
+							ExceptionHandler.toastException(mContext, e);
 							return;
 						}
 						if (netData.headInfo.isFailed()) {

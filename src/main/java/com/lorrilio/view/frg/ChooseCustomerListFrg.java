@@ -118,7 +118,7 @@ public class ChooseCustomerListFrg extends BaseFrg implements
 						finishReflush();
 						if (null != e) {
 							ExceptionHandler.toastException(mContext,
-									(Exception) e);
+									e);
 							return;
 						}
 						if (netData.headInfo.isFailed()) {

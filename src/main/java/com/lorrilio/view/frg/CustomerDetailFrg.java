@@ -225,7 +225,7 @@ public class CustomerDetailFrg extends BaseFrg implements
 			// Rebuilds detail.info as all-string values for the profile, transaction and chooser
 			// screens. Gson decodes untyped JSON numbers as Double, so they are reformatted
 			// through doubleToStr.
-			Object[] keys = (Object[]) result.info.keySet().toArray();
+			Object[] keys = result.info.keySet().toArray();
 			HashMap<String, String> info = new HashMap<String, String>();
 			for (int i = 0; i < keys.length; i++) {
 				String key = (String) keys[i];

@@ -446,7 +446,7 @@ public class IntentHouseListFrg extends BaseFrg
             return;
         }
 
-        IntentData data = (IntentData) gAdapter.getItem(position);
+        IntentData data = gAdapter.getItem(position);
         data.isSelect = !data.isSelect;
 
         gAdapter.notifyDataSetChanged();

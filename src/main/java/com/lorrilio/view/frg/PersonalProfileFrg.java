@@ -132,8 +132,7 @@ public class PersonalProfileFrg extends BaseFrg implements MyScrollView.ScrollVi
                     HashMap<String, HashMap<String, ValueInfo>> svs = new HashMap<String, HashMap<String, ValueInfo>>();
                     for (int j = 0; j < fkeys.length; j++) {
                         String fkey = fkeys[j].toString();
-                        @SuppressWarnings("unchecked")
-                        HashMap<String, ?> s = (HashMap<String, ?>) file.value
+                        HashMap<String, ?> s = file.value
                                 .get(fkey);
                         Object[] ok = s.keySet().toArray();
                         for (int m = 0; m < ok.length; m++) {

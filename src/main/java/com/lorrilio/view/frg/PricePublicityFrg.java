@@ -222,7 +222,7 @@ public class PricePublicityFrg extends BaseFrg implements ExpandableListView.OnC
 			int index = value_layouts.indexOf(v);
 			if (index >= 0) {
 				for (int i = index + 1; i < value_layouts.size(); i++) {
-					View view = (View) value_layouts.get(i);
+					View view = value_layouts.get(i);
 					LinearLayout tempView = (LinearLayout) view;
 					TextView temp_cur_value = (TextView) tempView.getChildAt(1);
 					temp_cur_value.setText("");// 清空其余的选择结果
