@@ -145,7 +145,7 @@ public class AddCustomerFrg extends BaseFrg implements TextWatcher {
 			}
 		    }
 		}
-	    }).execute(new Void[0]);
+	    }).execute();
 	}
 	super.onClick(v);
     }

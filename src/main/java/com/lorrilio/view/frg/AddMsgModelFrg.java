@@ -136,7 +136,7 @@ public class AddMsgModelFrg extends BaseFrg {
 		    }
 		}
 	    }
-	}).execute(new Void[0]);
+	}).execute();
     }
 
     private void addMsgModel(String msg) {
@@ -163,6 +163,6 @@ public class AddMsgModelFrg extends BaseFrg {
 		    }
 		}
 	    }
-	}).execute(new Void[0]);
+	}).execute();
     }
 }

@@ -185,7 +185,7 @@ public class AddNewPersonalProfileFrg extends BaseFrg implements
 				if (file == null)
 					continue;
 				file.code = key; // 条目类型，eg：age
-				addContentItemView(file, i == count - 1 ? true : false);
+				addContentItemView(file, i == count - 1);
 			}
 
 			// 底部填充
@@ -576,7 +576,7 @@ public class AddNewPersonalProfileFrg extends BaseFrg implements
 	/**
 	 * All three pickers share this request code. clickView tells which row the result belongs to.
 	 */
-	public static int CHOOSE_CONDITION_REQUESTCODE = 0x0058;
+	public static int CHOOSE_CONDITION_REQUESTCODE = 88;
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {

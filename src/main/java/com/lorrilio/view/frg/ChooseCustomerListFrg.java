@@ -201,7 +201,7 @@ public class ChooseCustomerListFrg extends BaseFrg implements
 			long id) {
 		CustomerInfo customer = mAdapter.getItem(position);
 		if (chooseType == Cfg.ChooseCustomerType.CHOOSE_MUTI_TYPE) {
-			customer.isSelect = customer.isSelect ? false : true;
+			customer.isSelect = !customer.isSelect;
 			mAdapter.notifyDataSetChanged();
 			reViewTitle();
 		} else if (chooseType == Cfg.ChooseCustomerType.CHOOSE_ONLY_TYPE) {

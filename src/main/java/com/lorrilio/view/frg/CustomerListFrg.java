@@ -106,8 +106,8 @@ public class CustomerListFrg extends BaseFrg implements AdapterView.OnItemClickL
 		update.put("pro_code", account.pro_code);
 		update.put("agent_code", "");
 		update.put("type", group.type);
-		update.put("start", new StringBuilder(String.valueOf(start)).toString());
-		update.put("count", new StringBuilder(String.valueOf(count)).toString());
+		update.put("start", String.valueOf(start));
+		update.put("count", String.valueOf(count));
 		new NetDataTask(mContext, isShowDialog, NetBuilder.getInstance()
 				.getNetData(NetConst.URL_TARGET.CUS_LIST, update),
 				new Command() {

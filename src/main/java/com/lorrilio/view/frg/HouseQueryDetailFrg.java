@@ -136,14 +136,14 @@ public class HouseQueryDetailFrg extends BaseFrg{
 		// Areas are written only when positive; otherwise the view keeps its layout text. The span
 		// covers the last character, the "2" of " m2", so it renders as a smaller superscript.
 		if(house.room_area > 0){
-			String areaStr = new StringBuilder(String.valueOf(OtherUtils.doubleTwString(house.room_area))).append(" m2").toString();
+			String areaStr = OtherUtils.doubleTwString(house.room_area) + " m2";
 			SpannableString spanText = new SpannableString(areaStr);
 			spanText.setSpan(new RelativeSizeSpan(0.6f), areaStr.length()-1, areaStr.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);//0.6f表示默认字体大小的0.6倍
 			spanText.setSpan(new SuperscriptSpan(), areaStr.length()-1, areaStr.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);//上标
 			house_area_tv.setText(spanText);
 		}
 		if(house.house_area > 0){
-			String areaStr = new StringBuilder(String.valueOf(OtherUtils.doubleTwString(house.house_area))).append(" m2").toString();
+			String areaStr = OtherUtils.doubleTwString(house.house_area) + " m2";
 			SpannableString spanText = new SpannableString(areaStr);
 			spanText.setSpan(new RelativeSizeSpan(0.6f), areaStr.length()-1, areaStr.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);//0.6f表示默认字体大小的0.6倍
 			spanText.setSpan(new SuperscriptSpan(), areaStr.length()-1, areaStr.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);//上标
