@@ -66,8 +66,7 @@ public class AddCustomerFrg extends BaseFrg implements TextWatcher {
 	// detail starts with an empty info map so that onTextChanged and onActivityResult can write
 	// into it.
 	detail = new UserDetail();
-	HashMap<String, String> dinfo = new HashMap<String, String>();
-	detail.info = dinfo;
+	detail.info = new HashMap<String, String>();
 	pro_code = App.getInstance().getProCode();
     }
 

@@ -158,8 +158,7 @@ public class ContactsFrg extends BaseFrg implements AdapterView.OnItemClickListe
 								if (TextUtils.isEmpty(info.pinyin)) {
 									info.key = "#";
 								} else {
-									String sortString = ContactUtil.getSortKey(info.pinyin);
-									info.key = sortString;
+									info.key = ContactUtil.getSortKey(info.pinyin);
 								}
 							}
 							// 根据a-z进行排序源数据

@@ -145,9 +145,8 @@ public class IntentHouseFrg extends BaseFrg implements AdapterView.OnItemClickLi
 			}
 			break;
 		case R.id.add_tv:
-			Class<IntentHouseListFrg> clazz = IntentHouseListFrg.class;
 			String pro_code = App.getInstance().getProCode();
-			FragmentSingleAct.LaunchActFroResult(this, ADD_HOUSE, clazz,
+			FragmentSingleAct.LaunchActFroResult(this, ADD_HOUSE, IntentHouseListFrg.class,
 					IntentHouseListFrg.buildBundle(IntentHouseListFrg.ADD_HOUSE, pro_code));
 			break;
 		case R.id.btn_left:

@@ -852,8 +852,7 @@ public class IntentHouseListFrg extends BaseFrg
             } else {
                 // On success the dialog is dismissed here only when initHeaderData started no
                 // WillHouseListTask; that task reuses it and dismisses it at the end.
-                WillHouseStruResult results = (WillHouseStruResult) result.getExtraObject();
-                will = results;
+                will = (WillHouseStruResult) result.getExtraObject();
                 initHeaderData();
                 if (mDialog.getTask() == this) {
                     dismiss();
