@@ -119,15 +119,15 @@ public class AddMsgModelFrg extends BaseFrg {
 		NetConst.URL_TARGET.EDIT_MSG_TPL, update), new Command() {
 
 	    @Override
-	    public void requestCallback(NetData object, Exception e) {
+	    public void requestCallback(NetData netData, Exception e) {
 		if (e != null) {
 		    ExceptionHandler.toastException(mContext, e);
 		} else {
 		    // The server message is shown on success and failure alike. Only isFailed keeps the
 		    // screen open.
 		    ExceptionHandler.toastException(mContext,
-			    object.headInfo.msg);
-		    if (object.headInfo.isFailed()) {
+			    netData.headInfo.msg);
+		    if (netData.headInfo.isFailed()) {
 			return;
 		    } else {
 			if (getActivity() == null) return;
@@ -148,15 +148,15 @@ public class AddMsgModelFrg extends BaseFrg {
 		NetConst.URL_TARGET.ADD_MSG_TPL, update), new Command() {
 
 	    @Override
-	    public void requestCallback(NetData object, Exception e) {
+	    public void requestCallback(NetData netData, Exception e) {
 		if (e != null) {
 		    ExceptionHandler.toastException(mContext, e);
 		} else {
 		    ExceptionHandler.toastException(mContext,
-			    object.headInfo.msg);
+			    netData.headInfo.msg);
 		    // Adding finishes only on this exact code. Any other code shows the message and leaves
 		    // the screen open.
-		    if (object.headInfo.code == 100000) {
+		    if (netData.headInfo.code == 100000) {
 			if (getActivity() == null) return;
 			getActivity().setResult(Activity.RESULT_OK);
 			getActivity().finish();

@@ -191,8 +191,8 @@ public class TodoCustomerPoolFrg extends BaseFrg implements AdapterView.OnItemCl
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		CustomerInfo customerInfo = mAdapter.getItem(arg2);
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		CustomerInfo customerInfo = mAdapter.getItem(position);
 		FragmentSingleAct.LaunchActFroResult(this, 99, CustomerDetailFrg.class,
 				CustomerDetailFrg.buildBundle(customerInfo.id));
 	}

@@ -248,16 +248,16 @@ public class TodoFrg extends BaseFrg implements PullToRefreshView.OnHeaderRefres
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	@Override
-	public void onPageSelected(int arg0) { 
-		autoScrollViewDot.setCurrentPage(arg0);
+	public void onPageSelected(int position) { 
+		autoScrollViewDot.setCurrentPage(position);
 	}
 
 	@Override
