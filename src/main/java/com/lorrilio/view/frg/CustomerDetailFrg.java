@@ -498,17 +498,17 @@ public class CustomerDetailFrg extends BaseFrg implements
 						REFRESH_DATA_REQUESTCODE, LinkInfoFrg.class,
 						LinkInfoFrg.buildBundle(result));
 				break;
-			// This list holds daofang_list despite its variable name. It opens CustomerVisitFrg in
+			// This list holds daofang_list. It opens CustomerVisitFrg in
 			// mode 2 under REFRESH_DATA_REQUESTCODE.
 			case R.id.visit_daofang_layout: {// 到访
 				Object object = result.info.get("daofang_list");
 				String s = mGson.toJson(object);
-				ArrayList<Comm> huifang_list = mGson.fromJson(s,
+				ArrayList<Comm> daofang_list = mGson.fromJson(s,
 						new TypeToken<ArrayList<Comm>>() {
 						}.getType());
 				FragmentSingleAct.LaunchActFroResult(this,
 						REFRESH_DATA_REQUESTCODE, CustomerVisitFrg.class,
-						CustomerVisitFrg.buildBundle(Cfg.VisitType.DAO_FANG, huifang_list, user_id));
+						CustomerVisitFrg.buildBundle(Cfg.VisitType.DAO_FANG, daofang_list, user_id));
 			}
 				break;
 			// This list holds huifang_list. Mode 1 uses REFRESH_GEN_JIN, so the caller is also
@@ -516,12 +516,12 @@ public class CustomerDetailFrg extends BaseFrg implements
 			case R.id.visit_genjin_layout: {// 跟进
 				Object object = result.info.get("huifang_list");
 				String s = mGson.toJson(object);
-				ArrayList<Comm> daofang_list = mGson.fromJson(s,
+				ArrayList<Comm> huifang_list = mGson.fromJson(s,
 						new TypeToken<ArrayList<Comm>>() {
 						}.getType());
 				FragmentSingleAct.LaunchActFroResult(this, REFRESH_GEN_JIN,
 						CustomerVisitFrg.class,
-						CustomerVisitFrg.buildBundle(Cfg.VisitType.GEN_JIN, daofang_list, user_id));
+						CustomerVisitFrg.buildBundle(Cfg.VisitType.GEN_JIN, huifang_list, user_id));
 			}
 				break;
 			case R.id.resistance_layout: {// 阻力
