@@ -162,17 +162,17 @@ public class TodoFrg extends BaseFrg implements PullToRefreshView.OnHeaderRefres
 		
 		// tixing must be non-null here. Each count inside it is 0 when its entry is missing.
 		LoginResult.TiXing tixing = parent.todo.tixing;
-		int new_message = 0;
+		int dai_gen_jin_count = 0;
 		if(tixing.dai_gen_jin!=null) {
-			new_message = tixing.dai_gen_jin.cnt;
+			dai_gen_jin_count = tixing.dai_gen_jin.cnt;
 		}
-		int reciprocal_message = 0;
+		int yu_qi_count = 0;
 		if(tixing.yu_qi!=null) {
-			reciprocal_message = tixing.yu_qi.cnt;
+			yu_qi_count = tixing.yu_qi.cnt;
 		}
-		int sign_new_msg = 0;
+		int ding_shi_count = 0;
 		if(tixing.ding_shi!=null) {
-			sign_new_msg = tixing.ding_shi.cnt;
+			ding_shi_count = tixing.ding_shi.cnt;
 		}
 		int customer_pool = 0;
 		if(tixing.ke_hu_chi!=null) {
@@ -180,31 +180,31 @@ public class TodoFrg extends BaseFrg implements PullToRefreshView.OnHeaderRefres
 		}
 		// The follow-up badge also counts the customer pool. For example, 60 plus 45 gives 105,
 		// which shows as "99+".
-		new_message = new_message + customer_pool;
-		if (new_message > 0) {
+		dai_gen_jin_count = dai_gen_jin_count + customer_pool;
+		if (dai_gen_jin_count > 0) {
 			dai_gen_jin_tv.setVisibility(View.VISIBLE);
 			// Counts up to 99 are shown as numbers and 100 or more as "99+". INVISIBLE keeps the
 			// badge's space in the layout.
-			if(new_message < 100)
-				dai_gen_jin_tv.setText(new_message + "");
+			if(dai_gen_jin_count < 100)
+				dai_gen_jin_tv.setText(dai_gen_jin_count + "");
 			else
 				dai_gen_jin_tv.setText("99+");
 		} else {
 			dai_gen_jin_tv.setVisibility(View.INVISIBLE);
 		}
-		if (reciprocal_message > 0) {
+		if (yu_qi_count > 0) {
 			yu_qi_tv.setVisibility(View.VISIBLE);
-			if(reciprocal_message < 100)
-				yu_qi_tv.setText(reciprocal_message + "");
+			if(yu_qi_count < 100)
+				yu_qi_tv.setText(yu_qi_count + "");
 			else
 				yu_qi_tv.setText("99+");
 		} else {
 			yu_qi_tv.setVisibility(View.INVISIBLE);
 		}
-		if (sign_new_msg > 0) {
+		if (ding_shi_count > 0) {
 			ding_shi_tv.setVisibility(View.VISIBLE);
-			if(sign_new_msg < 100)
-				ding_shi_tv.setText(sign_new_msg + "");
+			if(ding_shi_count < 100)
+				ding_shi_tv.setText(ding_shi_count + "");
 			else
 				ding_shi_tv.setText("99+");
 		} else {
@@ -290,22 +290,22 @@ public class TodoFrg extends BaseFrg implements PullToRefreshView.OnHeaderRefres
 
 	@Override
 	public void onClick(View v) {
-		int ID = v.getId();
-		if (ID == R.id.right_image ) {
+		int id = v.getId();
+		if (id == R.id.right_image ) {
 			FragmentSingleAct.LaunchAct(mContext, AddCustomerFrg.class);
-		} else if (ID == R.id.v_title) {
+		} else if (id == R.id.v_title) {
 			if(parent.todo==null) return;
 			showPopupWindow();
-		} else if(ID == R.id.dai_gen_jin_layout) { 
+		} else if(id == R.id.dai_gen_jin_layout) { 
 			if(parent.todo==null) return; 
 			// 跳到待办客户池
 			Intent i = new Intent(mContext, TodoCustomerPoolAct.class);
 			i.putExtra("todo", parent.todo);
 			startActivity(i);
-		} else if(ID == R.id.yu_qi_layout) { 
+		} else if(id == R.id.yu_qi_layout) { 
 			if(parent.todo==null) return;
 			FragmentSingleAct.LaunchAct(mContext, ToDoOverDateFrg.class, ToDoOverDateFrg.buildBundle(parent.todo.tixing.yu_qi));
-		} else if(ID == R.id.ding_shi_layout) { 
+		} else if(id == R.id.ding_shi_layout) { 
 			FragmentSingleAct.LaunchAct(mContext, ToDoCustomerFrg.class, ToDoCustomerFrg.buildBundle(Cfg.TIXING.DING_SHI));
 		}
 		super.onClick(v);
