@@ -130,21 +130,21 @@ public class AddNewPersonalProfileFrg extends BaseFrg implements
 					HashMap<String, HashMap<String, ValueInfo>> svs = new HashMap<String, HashMap<String, ValueInfo>>();
 					for (int j = 0; j < fkeys.length; j++) {
 						String fkey = fkeys[j].toString();
-						HashMap<String, ?> s = file.value.get(fkey);
-						Object[] ok = s.keySet().toArray();
-						for (int m = 0; m < ok.length; m++) {
-							String os = ok[m].toString();
+						HashMap<String, ?> option = file.value.get(fkey);
+						Object[] optionKeys = option.keySet().toArray();
+						for (int m = 0; m < optionKeys.length; m++) {
+							String optionKey = optionKeys[m].toString();
 							// Only option entries with exactly three keys are parsed. The key that
 							// is neither "name" nor "del" is the child field's code, and its value
 							// holds that child's options for this first-level option.
-							if (ok.length == 3) {
-								if (!TextUtils.equals(os, "name")
-										&& !TextUtils.equals(os, "del")) {
-									Object o = s.get(os);
+							if (optionKeys.length == 3) {
+								if (!TextUtils.equals(optionKey, "name")
+										&& !TextUtils.equals(optionKey, "del")) {
+									Object childOptions = option.get(optionKey);
 									// The nested value arrives as a generic map, so it goes back
 									// through JSON to be read as ValueInfo objects. An entry that
 									// fails to parse is skipped.
-									String result = mGson.toJson(o);
+									String result = mGson.toJson(childOptions);
 									HashMap<String, ValueInfo> value = null;
 									try {
 										value = mGson
@@ -160,7 +160,7 @@ public class AddNewPersonalProfileFrg extends BaseFrg implements
 										// If several options name different child codes, the last
 										// one parsed wins, because a FirstV tracks only one child
 										// field.
-										fv.key = os;
+										fv.key = optionKey;
 									}
 								}
 							}

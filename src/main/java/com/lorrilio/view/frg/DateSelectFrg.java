@@ -106,18 +106,18 @@ public class DateSelectFrg extends BaseFrg implements CalendarView.OnCalendarIte
 		 		if(!TextUtils.isEmpty(limit_time)&&!TextUtils.isEmpty(result.key)){
 		 			// The yyyyMMdd strings compare as numbers in date order. An equal date passes
 		 			// both checks.
-		 			double z=OtherUtils.strTodouble(limit_time);
-		 			double s=OtherUtils.strTodouble(result.key);
-		 			if(s>z){
+		 			double limit=OtherUtils.strTodouble(limit_time);
+		 			double chosen=OtherUtils.strTodouble(result.key);
+		 			if(chosen>limit){
 		 				ExceptionHandler.toastException(mContext, "请选择结束时间前的日期");
 		 				return;
 		 			}
 		 		}
 		 	}else if(type==2){
 		 		if(!TextUtils.isEmpty(limit_time)&&!TextUtils.isEmpty(result.key)){
-		 			double z=OtherUtils.strTodouble(limit_time);
-		 			double k=OtherUtils.strTodouble(result.key);
-		 			if(k<z){
+		 			double limit=OtherUtils.strTodouble(limit_time);
+		 			double chosen=OtherUtils.strTodouble(result.key);
+		 			if(chosen<limit){
 		 				ExceptionHandler.toastException(mContext, "请选择开始时间后的日期");
 		 				return;
 		 			}

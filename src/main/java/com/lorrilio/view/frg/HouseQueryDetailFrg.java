@@ -195,14 +195,14 @@ public class HouseQueryDetailFrg extends BaseFrg{
 				// on the first one.
 				String[] pics = pic.split(",");
 				int count = pics.length;
-				ArrayList<String> p = new ArrayList<String>();
+				ArrayList<String> picList = new ArrayList<String>();
 				for(int i = 0 ; i < count ; i ++){
-					p.add(pics[i]);
+					picList.add(pics[i]);
 				}
-				if(OtherUtils.listSize(p) > 0){
+				if(OtherUtils.listSize(picList) > 0){
 					Bundle bundle = new Bundle();
 					bundle.putInt("position", 0);
-					bundle.putStringArrayList("picList", p);
+					bundle.putStringArrayList("picList", picList);
 					FragmentSingleAct.LaunchAct(mContext, PhotoBrowserFrg.class, bundle);
 				}
 				

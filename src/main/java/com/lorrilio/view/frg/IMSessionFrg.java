@@ -129,9 +129,9 @@ public class IMSessionFrg extends BaseFrg implements
 				// The stored id is kept per project under "im_" + pro_code. Both ids are compared
 				// as ints, e.g. stored "40" and newest "42" gives new_count 1.
 				String id = Preferences.getString(mContext, "im_" + pro_code);
-				int sId = OtherUtils.strToInt(id);
-				int cId = OtherUtils.strToInt(sm.id);
-				if (cId > sId) {
+				int storedId = OtherUtils.strToInt(id);
+				int newestId = OtherUtils.strToInt(sm.id);
+				if (newestId > storedId) {
 					sm.new_count = 1;
 					
 				} else {

@@ -83,9 +83,9 @@ public class ImportContactsFrg extends BaseFrg {
 			ArrayList<String> keys = new ArrayList<String>();
 			CustomerUtil.getSysValue(mContext, values, keys,
 					"addsource");
-			int s = OtherUtils.listSize(values);
+			int size = OtherUtils.listSize(values);
 			// With no options configured the chooser is not opened.
-			if (s == 0) {
+			if (size == 0) {
 				return;
 			}
 			// Child 1 of each row is the value TextView. Its text is the shown label and its tag
@@ -110,8 +110,8 @@ public class ImportContactsFrg extends BaseFrg {
 			ArrayList<String> keys = new ArrayList<String>();
 			CustomerUtil.getSysValue(mContext, values, keys,
 					"m_13");
-			int s = OtherUtils.listSize(values);
-			if (s == 0) {
+			int size = OtherUtils.listSize(values);
+			if (size == 0) {
 				return;
 			}
 			TextView cur_value = (TextView) ((LinearLayout) v).getChildAt(1);

@@ -151,14 +151,14 @@ public class IntentHouseDetailFrg extends BaseFrg implements Command,
 			group.type = "第" + NumberToCChar.num2CChar(i + 1) + "意向";
 			// Keys are 1-based (total_1 .. total_N) while i is 0-based. The untyped map value is
 			// serialised and parsed again to get a typed customer list.
-			Object o = result.info.get("total_" + (i + 1));
+			Object total = result.info.get("total_" + (i + 1));
 			ArrayList<IntentHousCustomer> customers = new ArrayList<IntentHousCustomer>();
-			if (o != null) {
+			if (total != null) {
 				try {
-					String s = mGson.toJson(o);
+					String json = mGson.toJson(total);
 					customers = mGson
 							.fromJson(
-									s,
+									json,
 									new TypeToken<ArrayList<IntentHousCustomer>>() {
 									}.getType());
 				} catch (Exception e) {

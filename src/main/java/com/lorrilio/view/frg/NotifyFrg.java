@@ -173,16 +173,16 @@ public class NotifyFrg extends BaseFrg implements PullToRefreshView.OnHeaderRefr
             // pic holds comma-separated picture paths, so "a.jpg,b.jpg" gives two entries. A value
             // of only commas splits to nothing, which the size check below catches. The browser
             // always opens at the first picture.
-            String[] pic_ = pic.split(",");
-            int count_pic = pic_.length;
-            ArrayList<String> p = new ArrayList<String>();
+            String[] pics = pic.split(",");
+            int count_pic = pics.length;
+            ArrayList<String> picList = new ArrayList<String>();
             for(int index=0; index<count_pic; index++){
-                p.add(pic_[index]);
+                picList.add(pics[index]);
             }
-            if(OtherUtils.listSize(p) > 0){
+            if(OtherUtils.listSize(picList) > 0){
                 Bundle bundle = new Bundle();
                 bundle.putInt("position", 0);
-                bundle.putStringArrayList("picList",p);
+                bundle.putStringArrayList("picList",picList);
                 FragmentSingleAct.LaunchAct(mContext, PhotoBrowserFrg.class, bundle);
             }
         }
@@ -191,15 +191,15 @@ public class NotifyFrg extends BaseFrg implements PullToRefreshView.OnHeaderRefr
     @Override
     public void onVoiceClick(int position,final ImageView image) {
         SysMessage info = mAdapter.getItem(position);
-        String str = info.voice;
-        if(!TextUtils.isEmpty(str)){
+        String voice = info.voice;
+        if(!TextUtils.isEmpty(voice)){
             // A cached local path is reused only while its file still exists; otherwise the voice
             // is downloaded again and played once the path arrives. An empty path plays nothing.
-            String voicefile = DownFile.getInstance().voicePathCache.get(str);
+            String voicefile = DownFile.getInstance().voicePathCache.get(voice);
             if(!TextUtils.isEmpty(voicefile) && new File(voicefile).exists()){
                 PlayRadio.getInstance().play(voicefile, image);
             }else{
-                DownFile.getInstance().down(mContext,str, new ActionVoiceListener() {
+                DownFile.getInstance().down(mContext,voice, new ActionVoiceListener() {
                     @Override
                     public void action(final String path) {
                         if(!TextUtils.isEmpty(path)){

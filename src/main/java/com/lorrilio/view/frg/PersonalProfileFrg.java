@@ -132,25 +132,25 @@ public class PersonalProfileFrg extends BaseFrg implements MyScrollView.ScrollVi
                     HashMap<String, HashMap<String, ValueInfo>> svs = new HashMap<String, HashMap<String, ValueInfo>>();
                     for (int j = 0; j < fkeys.length; j++) {
                         String fkey = fkeys[j].toString();
-                        HashMap<String, ?> s = file.value
+                        HashMap<String, ?> option = file.value
                                 .get(fkey);
-                        Object[] ok = s.keySet().toArray();
-                        for (int m = 0; m < ok.length; m++) {
-                            String os = ok[m].toString();
+                        Object[] optionKeys = option.keySet().toArray();
+                        for (int m = 0; m < optionKeys.length; m++) {
+                            String optionKey = optionKeys[m].toString();
                             // Only an option with exactly three keys is read: "name", "del" and
                             // one more key. That extra key is the code of the dependent field, and
                             // its value is that field's option map. For example, {"name":…,
                             // "del":"no", "sub":{…}} sets fv.key to "sub". Options with any other
                             // key count are ignored.
-                            if (ok.length == 3
-                                    && !TextUtils.equals(os, "name")
-                                    && !TextUtils.equals(os, "del")) {
-                                Object o = s.get(os);
+                            if (optionKeys.length == 3
+                                    && !TextUtils.equals(optionKey, "name")
+                                    && !TextUtils.equals(optionKey, "del")) {
+                                Object childOptions = option.get(optionKey);
                                 // The nested value comes back as an untyped map. Writing it to
                                 // JSON and parsing it again with the TypeToken turns it into typed
                                 // ValueInfo entries. If parsing fails, only this option is
                                 // skipped.
-                                String result = mGson.toJson(o);
+                                String result = mGson.toJson(childOptions);
                                 HashMap<String, ValueInfo> value = null;
                                 try {
                                     value = mGson
@@ -165,7 +165,7 @@ public class PersonalProfileFrg extends BaseFrg implements MyScrollView.ScrollVi
                                     svs.put(fkey, value);
                                     // Every option writes fv.key, so if options name different
                                     // dependent fields, the last one read wins.
-                                    fv.key = os;
+                                    fv.key = optionKey;
                                 }
                             }
                         }
