@@ -128,8 +128,8 @@ public class AddUserTranFrg extends BaseFrg {
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.order_layout) {
+        int id = v.getId();
+        if (id == R.id.order_layout) {
             ArrayList<String> keys = new ArrayList<>();
             ArrayList<String> values = new ArrayList<>();
             // Fills values (labels) and keys (codes) as parallel lists for "add_tran_type". If
@@ -152,11 +152,11 @@ public class AddUserTranFrg extends BaseFrg {
             bundle.putInt("curPosition", index);
             ChooseConditionsAct.LaunchActFroResult(AddUserTranFrg.this, CHOOSE_CONDITIONS_REQUESTCODE, bundle);
 
-        } else if (i == R.id.house_layout) {
+        } else if (id == R.id.house_layout) {
             FragmentSingleAct.LaunchActFroResult(AddUserTranFrg.this, HOUSE_TYPE_REQUESTCODE, FindHouseGroupFrg.class,
                     FindHouseGroupFrg.buildBundle(Cfg.FindHouseType.CAL, ""));
 
-        } else if (i == R.id.add_btn) {
+        } else if (id == R.id.add_btn) {
             // Labels are validated, but the ids sent are the view tags. onActivityResult always
             // sets text and tag together.
             final String order = order_type_tv.getText().toString();

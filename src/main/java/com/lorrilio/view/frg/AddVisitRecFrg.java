@@ -128,10 +128,10 @@ public class AddVisitRecFrg extends BaseFrg implements RecordButton.RecordCallBa
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
+        int id = v.getId();
         // Save needs text or a recording. Text alone is saved at once with an empty url. A
         // recording is uploaded first, and its url is then saved with the text.
-        if (i == R.id.right_tv) {
+        if (id == R.id.right_tv) {
             msg = msg_et.getText().toString();
             if (TextUtils.isEmpty(msg)) {
                 msg = "";
@@ -148,7 +148,7 @@ public class AddVisitRecFrg extends BaseFrg implements RecordButton.RecordCallBa
                 upFile();
             }
 
-        } else if (i == R.id.delete_iv) {
+        } else if (id == R.id.delete_iv) {
             File file = new File(voiceName);
             if (file.exists()) {
                 file.delete();
@@ -157,7 +157,7 @@ public class AddVisitRecFrg extends BaseFrg implements RecordButton.RecordCallBa
             voiceName = "";
             voice_layout.setVisibility(View.GONE);
 
-        } else if (i == R.id.voice_v) {
+        } else if (id == R.id.voice_v) {
             PlayRadio.getInstance().play(voiceName, voice_iv);
 
         }

@@ -143,16 +143,16 @@ public class ConditionsFilterFrg extends BaseFrg{
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				// Same clamping as the other field.
 				if(!TextUtils.isEmpty(s.toString())){
-					int m_wsd = OtherUtils.strToInt(s.toString());
-					if(m_wsd<0){
-						m_wsd = 0;
-					}else if(m_wsd>100){
-						m_wsd = 100;
+					int s_wsd = OtherUtils.strToInt(s.toString());
+					if(s_wsd<0){
+						s_wsd = 0;
+					}else if(s_wsd>100){
+						s_wsd = 100;
 					}
 					s_wsd_et.removeTextChangedListener(this);
-					s_wsd_et.setText(String.valueOf(m_wsd));
+					s_wsd_et.setText(String.valueOf(s_wsd));
 					s_wsd_et.addTextChangedListener(this);
-					s_wsd_et.setSelection(String.valueOf(m_wsd).length());
+					s_wsd_et.setSelection(String.valueOf(s_wsd).length());
 				}
 			}
 			
@@ -190,15 +190,15 @@ public class ConditionsFilterFrg extends BaseFrg{
 				// Each date picker gets the opposite bound as its limit: the start picker gets the
 				// end time and the end picker gets the start time. Type 1 means start and 2 means
 				// end.
-				LinearLayout sv = (LinearLayout) value_layouts.get(4);
-				TextView limit_time = (TextView) sv.getChildAt(1);
+				LinearLayout limit_layout = (LinearLayout) value_layouts.get(4);
+				TextView limit_time = (TextView) limit_layout.getChildAt(1);
 				String limit = getViewTag(limit_time);
 				bundle.putString("limit_time", limit);
 				bundle.putInt("type", 1);//开始时间
 				
 			}else if(id==R.id.end_time_layout){
-				LinearLayout sv = (LinearLayout) value_layouts.get(3);
-				TextView limit_time = (TextView) sv.getChildAt(1);
+				LinearLayout limit_layout = (LinearLayout) value_layouts.get(3);
+				TextView limit_time = (TextView) limit_layout.getChildAt(1);
 				String limit = getViewTag(limit_time);
 				bundle.putString("limit_time", limit);
 				bundle.putInt("type", 2);//结束时间

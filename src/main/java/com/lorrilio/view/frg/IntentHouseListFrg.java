@@ -715,17 +715,17 @@ public class IntentHouseListFrg extends BaseFrg
         gAdapter.notifyDataSetChanged();
 
         // 每行3个，计算行数
-        int height;
+        int rows;
         // Rows are count/3 rounded up, so 7 intents need 3 rows. The grid height is one row's
         // height times the rows plus 15 dp.
         if (count % 3 == 0) {
-            height = count / 3;
+            rows = count / 3;
         } else {
-            height = (count / 3) + 1;
+            rows = (count / 3) + 1;
         }
 
         ViewGroup.LayoutParams lp = grid_gv.getLayoutParams();
-        lp.height = OtherUtils.setListViewChildrenHeight(grid_gv) * height
+        lp.height = OtherUtils.setListViewChildrenHeight(grid_gv) * rows
                 + ScreenUtils.dip2px(mContext, 15);
         grid_gv.setLayoutParams(lp);
 

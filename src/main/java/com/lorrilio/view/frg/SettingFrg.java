@@ -72,19 +72,19 @@ public class SettingFrg extends BaseFrg {
 	}
 
 	/**
-	 * items and ids are parallel: entry i names the label and the icon of one row. If the lengths
-	 * differ, the whole group is skipped without notice.
+	 * strIds and iconIds are parallel: entry i names the label and the icon of one row. If the
+	 * lengths differ, the whole group is skipped without notice.
 	 */
-	private void addgroup(int[] items, int[] ids) {
-		if (items.length != ids.length)
+	private void addgroup(int[] strIds, int[] iconIds) {
+		if (strIds.length != iconIds.length)
 			return;
 		LinearLayout group = (LinearLayout) View.inflate(mContext,
 				R.layout.setting_group_view, null);
 		LinearLayout groupLayout = (LinearLayout) group
 				.findViewById(R.id.group_layout);
-		for (int i = 0; i < items.length; i++) {
+		for (int i = 0; i < strIds.length; i++) {
 			// Every row except the last shows a divider line.
-			addGroupItem(groupLayout, items[i], ids[i], i == items.length - 1);
+			addGroupItem(groupLayout, strIds[i], iconIds[i], i == strIds.length - 1);
 		}
 		content_layout.addView(group);
 	}

@@ -96,9 +96,9 @@ public class TiXingFrg extends BaseFrg implements AdapterView.OnItemClickListene
 		update.put("start", start + "");
 		update.put("count", count + "");
 
-		NetData session = NetBuilder.getInstance().getNetData(
+		NetData data = NetBuilder.getInstance().getNetData(
 				NetConst.URL_TARGET.TIXING, update);
-		new NetDataTask(mContext, isShowDialog, session, new Command() {
+		new NetDataTask(mContext, isShowDialog, data, new Command() {
 			@Override
 			public void requestCallback(NetData netData, Exception e) {
 				// Both pull indicators are reset before any branch, so an exception or an empty

@@ -128,9 +128,9 @@ public class ToDoCustomerFrg extends BaseFrg implements AdapterView.OnItemClickL
 		update.put("start", start + "");
 		update.put("count", count + "");
 
-		NetData session = NetBuilder.getInstance().getNetData(
+		NetData data = NetBuilder.getInstance().getNetData(
 				NetConst.URL_TARGET.TIXING, update);
-		new NetDataTask(mContext, isShowDialog, session, new Command() {
+		new NetDataTask(mContext, isShowDialog, data, new Command() {
 			@Override
 			public void requestCallback(NetData netData, Exception e) {
 				// Both pull indicators end first, whatever the outcome.
@@ -260,9 +260,9 @@ public class ToDoCustomerFrg extends BaseFrg implements AdapterView.OnItemClickL
 						HashMap<String, String> update = new HashMap<String, String>();
 						update.put("user_id", info.id);
 						update.put("yuyue_date", "0");
-						NetData session = NetBuilder.getInstance().getNetData(
+						NetData data = NetBuilder.getInstance().getNetData(
 								NetConst.URL_TARGET.SET_YUYUE_DATA, update);
-						new NetDataTask(mContext, session, new Command() {
+						new NetDataTask(mContext, data, new Command() {
 							@Override
 							public void requestCallback(NetData netData,
 									Exception e) {
