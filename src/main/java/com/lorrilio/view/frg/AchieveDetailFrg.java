@@ -96,9 +96,9 @@ public class AchieveDetailFrg extends BaseFrg {
 	} else {
 	    if (!OtherUtils.isMapEmpty(info.data)) {
 		String proCode = App.getInstance().getProCode();
-		LoginResult.ProAchieve obj = info.data.get(proCode);
-		if (obj != null) {
-		    return obj.cnt + "";
+		LoginResult.ProAchieve proAchieve = info.data.get(proCode);
+		if (proAchieve != null) {
+		    return proAchieve.cnt + "";
 		}
 	    }
 	}
@@ -134,14 +134,14 @@ public class AchieveDetailFrg extends BaseFrg {
 			YeJiUserAddFrg.buildBundle(time_type, adds));
 	    } else {
 		String proCode = App.getInstance().getProCode();
-		LoginResult.ProAchieve obj = time.rec_user.data.get(proCode);
-		if (obj != null) {
-		    // One list entry is made per add-source key, in whatever order obj.data's key set
-		    // yields.
-		    Object[] keys = obj.data.keySet().toArray();
+		LoginResult.ProAchieve proAchieve = time.rec_user.data.get(proCode);
+		if (proAchieve != null) {
+		    // One list entry is made per add-source key, in whatever order proAchieve.data's key
+		    // set yields.
+		    Object[] keys = proAchieve.data.keySet().toArray();
 		    for (int i = 0; i < keys.length; i++) {
 			String key = (String) keys[i];
-			LoginResult.AddsAchieve achieve = obj.data.get(key);
+			LoginResult.AddsAchieve achieve = proAchieve.data.get(key);
 			YeJiUserAdd add = new YeJiUserAdd();
 			add.addsource = key;
 			add.adds_name = achieve.name;

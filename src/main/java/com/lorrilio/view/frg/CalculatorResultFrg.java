@@ -247,22 +247,22 @@ public class CalculatorResultFrg extends BaseFrg {
 	 */
 	private Bitmap loadBitmapFromView() {
 		ScrollView scrollView = (ScrollView) findViewById(R.id.content_layout);
-		int h = 0;
+		int height = 0;
 		for (int i = 0; i < scrollView.getChildCount(); i++) {
 			// The children's heights are summed, so the snapshot covers the whole scrolled content
 			// and not only the visible part. The view must already be laid out: a width or height
 			// of 0 makes createBitmap throw.
-			h += scrollView.getChildAt(i).getHeight();
+			height += scrollView.getChildAt(i).getHeight();
 			// RGB_565 has no alpha channel, so a transparent background would come out as black.
 			// The color set here also stays on screen after the snapshot.
 			scrollView.getChildAt(i).setBackgroundColor(
 					getResources().getColor(R.color.color_f0f0f0));
 		}
 		// RGB_565 uses 2 bytes per pixel. For example, 1080 x 3000 pixels needs about 6.5 MB.
-		Bitmap		screenshot = Bitmap.createBitmap(scrollView.getWidth(), h,
+		Bitmap		screenshot = Bitmap.createBitmap(scrollView.getWidth(), height,
 				Bitmap.Config.RGB_565);
-		Canvas c = new Canvas(screenshot);
-		scrollView.draw(c);
+		Canvas canvas = new Canvas(screenshot);
+		scrollView.draw(canvas);
 		return screenshot;
 	}
 

@@ -243,10 +243,10 @@ public class ContactsFrg extends BaseFrg implements AdapterView.OnItemClickListe
 		if (!TextUtils.isEmpty(etkey)) {
 			// 如果有关键字，先过滤所有联系人
 			ArrayList<ContactsInfo> contacts = new ArrayList<ContactsInfo>();
-			int mCount = 0;
+			int size = 0;
 			if ("1".equals(type)) {
-				mCount = OtherUtils.listSize(contacts_import);
-				for (int i = 0; i < mCount; i++) {
+				size = OtherUtils.listSize(contacts_import);
+				for (int i = 0; i < size; i++) {
 					ContactsInfo info = contacts_import.get(i);
 					if (TextUtils.indexOf(info.name, etkey) != -1
 							|| Cn2Spell.getFirstSpell(info.name).contains(etkey)
@@ -255,8 +255,8 @@ public class ContactsFrg extends BaseFrg implements AdapterView.OnItemClickListe
 					}
 				}
 			} else if ("2".equals(type)) {
-				mCount = OtherUtils.listSize(contacts_export);
-				for (int i = 0; i < mCount; i++) {
+				size = OtherUtils.listSize(contacts_export);
+				for (int i = 0; i < size; i++) {
 					ContactsInfo info = contacts_export.get(i);
 					// A contact without pinyin (key "#") is matched by name and phone only.
 					if (info.pinyin != null && TextUtils.indexOf(info.pinyin.toUpperCase(Locale.getDefault()),
@@ -315,16 +315,16 @@ public class ContactsFrg extends BaseFrg implements AdapterView.OnItemClickListe
 			// 回调页面的左侧，更新已选择人数
 			ArrayList<ContactsInfo> contacts = new ArrayList<ContactsInfo>();
 			if ("1".equals(type)) {
-				int mCount = OtherUtils.listSize(contacts_import);
-				for (int i = 0; i < mCount; i++) {
+				int size = OtherUtils.listSize(contacts_import);
+				for (int i = 0; i < size; i++) {
 					ContactsInfo info = contacts_import.get(i);
 					if (info.isSelect) {
 						contacts.add(info);
 					}
 				}
 			} else if ("2".equals(type)) {
-				int mCount = OtherUtils.listSize(contacts_export);
-				for (int i = 0; i < mCount; i++) {
+				int size = OtherUtils.listSize(contacts_export);
+				for (int i = 0; i < size; i++) {
 					ContactsInfo info = contacts_export.get(i);
 					if (info.isSelect) {
 						contacts.add(info);

@@ -754,9 +754,9 @@ public class CustomerDetailFrg extends BaseFrg implements
 		if (type == 2) {// 拍照
 			// A millisecond timestamp gives each capture a new file name. It is stored on the
 			// view's tag because the later result only carries codes.
-			String oldPicName = System.currentTimeMillis() + ".jpg";
-			iv.setTag(oldPicName);
-			PicUtil.getPic(getActivity(), oldPicName);
+			String picName = System.currentTimeMillis() + ".jpg";
+			iv.setTag(picName);
+			PicUtil.getPic(getActivity(), picName);
 		} else if (type == 4) {// 图库
 			PicUtil.getPicFromSelfAs(getActivity(), 1);
 		}

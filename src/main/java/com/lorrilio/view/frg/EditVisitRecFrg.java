@@ -250,8 +250,8 @@ public class EditVisitRecFrg extends BaseFrg implements RecordButton.RecordCallB
 	 }
   }
 	@Override
-    public void finishRecordCallBack(String voiceCallback) {
-	 voiceName=voiceCallback;
+    public void finishRecordCallBack(String path) {
+	 voiceName=path;
 	 voice_layout.setVisibility(View.VISIBLE);
 	 delete_iv.setVisibility(View.VISIBLE);
 	}

@@ -165,8 +165,8 @@ ExpandableListView.OnGroupClickListener,Command,FindHouseGroupAdapter.OnGridItem
 		}
 		find_house_elv.addHeaderView(view);
 		
-		View _header = View.inflate(mContext, R.layout.item_find_houses_grooup_view, null);
-		find_house_elv.setHeaderView(_header);
+		View header = View.inflate(mContext, R.layout.item_find_houses_grooup_view, null);
+		find_house_elv.setHeaderView(header);
 	}
 	
 	private void checkUp(){

@@ -274,9 +274,9 @@ public class MyPersonalFrg extends BaseFrg {
 	 */
 	private void addPic(int from, ImageView iv) {
 		if (from == 2) {
-			String oldPicName = System.currentTimeMillis() + ".jpg";
-			iv.setTag(oldPicName);
-			PicUtil.getPic(getActivity(), oldPicName);
+			String picName = System.currentTimeMillis() + ".jpg";
+			iv.setTag(picName);
+			PicUtil.getPic(getActivity(), picName);
 		} else if (from == 4) {
 			PicUtil.getPicFromSelfAs(getActivity(), 1);
 		}

@@ -118,9 +118,9 @@ public class PricePublicityFrg extends BaseFrg implements ExpandableListView.OnC
 
 		find_house_elv.addHeaderView(view);
 
-		View _header = View.inflate(mContext,
+		View header = View.inflate(mContext,
 				R.layout.item_find_houses_grooup_view, null);
-		find_house_elv.setHeaderView(_header);
+		find_house_elv.setHeaderView(header);
 	}
 
 	private View clickView;

@@ -38,12 +38,12 @@ public class TranAgentFrg extends BaseFrg {
 			initTitleBar(true, "转介路径");
 			ArrayList<CirList> cir = (ArrayList<CirList>) getArguments().getSerializable("cir");
 			list_lv = (ListView) findViewById(R.id.list_lv);
-			TranAgentAdapter mAdapter= new TranAgentAdapter(mContext);
-			mAdapter.setList(cir);
-			list_lv.setAdapter(mAdapter);
-			mAdapter.notifyDataSetChanged();
+			TranAgentAdapter adapter= new TranAgentAdapter(mContext);
+			adapter.setList(cir);
+			list_lv.setAdapter(adapter);
+			adapter.notifyDataSetChanged();
 			// The placeholder appears only when the list passed in gives the adapter no rows.
-			if (mAdapter.getCount() == 0) {
+			if (adapter.getCount() == 0) {
 				findViewById(R.id.no_content_layout).setVisibility(View.VISIBLE);
 			}
 		}

@@ -111,16 +111,16 @@ public class TranDetailFrg extends BaseFrg {
 
 	private void requestData() {
 		HashMap<String, String> update = new HashMap<String, String>();
-		NetConst.URL_TARGET mTarget;
+		NetConst.URL_TARGET target;
 		if (type == 2) {
 			update.put("user_id", id);
-			mTarget = NetConst.URL_TARGET.TRAN_RECODE;
+			target = NetConst.URL_TARGET.TRAN_RECODE;
 		} else {
 			update.put("house_id", id);
-			mTarget = NetConst.URL_TARGET.HOUSE_TRAN_LIST;
+			target = NetConst.URL_TARGET.HOUSE_TRAN_LIST;
 		}
 		NetDataTask task = new NetDataTask(mContext, NetBuilder.getInstance()
-				.getNetData(mTarget, update), new Command() {
+				.getNetData(target, update), new Command() {
 
 			@Override
 			public void requestCallback(NetData data, Exception e) {
