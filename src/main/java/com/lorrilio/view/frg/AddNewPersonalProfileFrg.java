@@ -98,7 +98,7 @@ public class AddNewPersonalProfileFrg extends BaseFrg implements
 			values = new HashMap<String, FirstV>();
 			// The starting sex comes from the record being edited. The age picker refuses to open
 			// while it is empty.
-			sex = (String) parent.detail.getValue("sex");
+			sex = parent.detail.getValue("sex");
 
 			sv = (MyScrollView) findViewById(R.id.scroll_sv);
 			sv.setScrollViewListener(this);
@@ -130,21 +130,21 @@ public class AddNewPersonalProfileFrg extends BaseFrg implements
 					HashMap<String, HashMap<String, ValueInfo>> svs = new HashMap<String, HashMap<String, ValueInfo>>();
 					for (int j = 0; j < fkeys.length; j++) {
 						String fkey = fkeys[j].toString();
-						HashMap<String, ?> s = file.value.get(fkey);
-						Object[] ok = s.keySet().toArray();
-						for (int m = 0; m < ok.length; m++) {
-							String os = ok[m].toString();
+						HashMap<String, ?> option = file.value.get(fkey);
+						Object[] optionKeys = option.keySet().toArray();
+						for (int m = 0; m < optionKeys.length; m++) {
+							String optionKey = optionKeys[m].toString();
 							// Only option entries with exactly three keys are parsed. The key that
 							// is neither "name" nor "del" is the child field's code, and its value
 							// holds that child's options for this first-level option.
-							if (ok.length == 3) {
-								if (!TextUtils.equals(os, "name")
-										&& !TextUtils.equals(os, "del")) {
-									Object o = s.get(os);
+							if (optionKeys.length == 3) {
+								if (!TextUtils.equals(optionKey, "name")
+										&& !TextUtils.equals(optionKey, "del")) {
+									Object childOptions = option.get(optionKey);
 									// The nested value arrives as a generic map, so it goes back
 									// through JSON to be read as ValueInfo objects. An entry that
 									// fails to parse is skipped.
-									String result = mGson.toJson(o);
+									String result = mGson.toJson(childOptions);
 									HashMap<String, ValueInfo> value = null;
 									try {
 										value = mGson
@@ -160,7 +160,7 @@ public class AddNewPersonalProfileFrg extends BaseFrg implements
 										// If several options name different child codes, the last
 										// one parsed wins, because a FirstV tracks only one child
 										// field.
-										fv.key = os;
+										fv.key = optionKey;
 									}
 								}
 							}
@@ -185,7 +185,7 @@ public class AddNewPersonalProfileFrg extends BaseFrg implements
 				if (file == null)
 					continue;
 				file.code = key; // 条目类型，eg：age
-				addContentItemView(file, i == count - 1 ? true : false);
+				addContentItemView(file, i == count - 1);
 			}
 
 			// 底部填充
@@ -226,7 +226,7 @@ public class AddNewPersonalProfileFrg extends BaseFrg implements
 		info.name = file.name;
 		// Each shown field is seeded into parent.profile with its current detail value, so fields
 		// the user never touches still carry their value.
-		info.value = (String) (parent.detail.getValue(file.code));
+		info.value = parent.detail.getValue(file.code);
 		parent.profile.put(file.code, info);
 
 		String type = file.type.split("\\|")[0];
@@ -234,7 +234,7 @@ public class AddNewPersonalProfileFrg extends BaseFrg implements
 			v = View.inflate(mContext, R.layout.item_add_new_customer_edit_text,
 					null);
 			final EditText type_tv = (EditText) v.findViewById(R.id.type_tv);
-			String value = (String) parent.detail.getValue(file.code);
+			String value = parent.detail.getValue(file.code);
 			// A stored "0" counts as no value and shows an empty box.
 			if (TextUtils.equals("0", value)) {
 				value = "";
@@ -268,7 +268,7 @@ public class AddNewPersonalProfileFrg extends BaseFrg implements
 			v = View.inflate(mContext,
 					R.layout.item_add_new_customer_edit_number, null);
 			final EditText type_tv = (EditText) v.findViewById(R.id.type_tv);
-			String value = (String) parent.detail.getValue(file.code);
+			String value = parent.detail.getValue(file.code);
 			if (TextUtils.equals("0", value)) {
 				value = "";
 			}
@@ -310,7 +310,7 @@ public class AddNewPersonalProfileFrg extends BaseFrg implements
 			// empty.
 			if (!isMapEmpty(values) && values.containsKey(file.code)) {
 				FirstV fv = values.get(file.code);
-				String s = (String) parent.detail.getValue(fv.key);
+				String s = parent.detail.getValue(fv.key);
 				if (fv != null && !isMapEmpty(fv.value)) {
 					Object[] sKeys = fv.value.keySet().toArray();
 					for (int i = 0; i < sKeys.length; i++) {
@@ -329,10 +329,10 @@ public class AddNewPersonalProfileFrg extends BaseFrg implements
 						}
 					}
 				} else {
-					value = (String) parent.detail.getValue(file.code);
+					value = parent.detail.getValue(file.code);
 				}
 			} else {
-				value = (String) parent.detail.getValue(file.code);
+				value = parent.detail.getValue(file.code);
 			}
 
 			ViewUtils.upViewData(mContext, value_tv, value, file);
@@ -363,8 +363,8 @@ public class AddNewPersonalProfileFrg extends BaseFrg implements
 			// "13". An age of "0" shows no icon.
 			if (TextUtils.equals("age", file.code)) {
 				ageView = v;
-				String sex = (String) parent.detail.getValue("sex");
-				String age = (String) parent.detail.getValue("age");
+				String sex = parent.detail.getValue("sex");
+				String age = parent.detail.getValue("age");
 				if (!TextUtils.isEmpty(sex + age)) {
 					if (!TextUtils.equals(age, "0")) {
 						ImageView header = (ImageView) ageView
@@ -423,7 +423,7 @@ public class AddNewPersonalProfileFrg extends BaseFrg implements
 		if (TextUtils.equals(file.code, "age")) {
 			// Age options depend on sex, so sex must be chosen first.
 			if (TextUtils.equals(sex, "")) {
-				Toast.makeText(mContext, "请选选择客户性别", 0).show();
+				Toast.makeText(mContext, "请选选择客户性别", Toast.LENGTH_SHORT).show();
 			} else {
 				// The display text carries a "岁" suffix. It is stripped so the text can match an
 				// option name.
@@ -532,7 +532,7 @@ public class AddNewPersonalProfileFrg extends BaseFrg implements
 						}
 						// The parent's chosen first-level key is read from parent.profile, which
 						// onActivityResult and putValue keep current.
-						String value = (String) parent.profile.get(fkey).value;
+						String value = parent.profile.get(fkey).value;
 						if (!isMapEmpty(fv.value)) {
 							HashMap<String, ValueInfo> sys = fv.value.get(value);
 							if (!isMapEmpty(sys)) {
@@ -576,7 +576,7 @@ public class AddNewPersonalProfileFrg extends BaseFrg implements
 	/**
 	 * All three pickers share this request code. clickView tells which row the result belongs to.
 	 */
-	public static int CHOOSE_CONDITION_REQUESTCODE = 0x0058;
+	public static int CHOOSE_CONDITION_REQUESTCODE = 88;
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -710,7 +710,7 @@ public class AddNewPersonalProfileFrg extends BaseFrg implements
 			// On keyboard show, the focused box moves its cursor to the end.
 			Object[] keys = views.keySet().toArray();
 			for (int i = 0; i < views.size(); i++) {
-				EditText tv = (EditText) views.get(keys[i]);
+				EditText tv = views.get(keys[i]);
 				if (tv.isFocused()) {
 					Editable end = tv.getText();
 					tv.setSelection(end.toString().length());

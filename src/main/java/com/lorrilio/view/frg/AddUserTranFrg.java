@@ -19,6 +19,7 @@ import com.lorrilio.httpapi.NetConst;
 import com.lorrilio.httpapi.NetData;
 import com.lorrilio.httpexception.ExceptionHandler;
 import com.lorrilio.imp.Command;
+import com.lorrilio.view.Cfg;
 import com.lorrilio.view.R;
 import com.lorrilio.view.act.ChooseConditionsAct;
 import com.lorrilio.view.act.FragmentSingleAct;
@@ -127,8 +128,8 @@ public class AddUserTranFrg extends BaseFrg {
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.order_layout) {
+        int id = v.getId();
+        if (id == R.id.order_layout) {
             ArrayList<String> keys = new ArrayList<>();
             ArrayList<String> values = new ArrayList<>();
             // Fills values (labels) and keys (codes) as parallel lists for "add_tran_type". If
@@ -151,11 +152,11 @@ public class AddUserTranFrg extends BaseFrg {
             bundle.putInt("curPosition", index);
             ChooseConditionsAct.LaunchActFroResult(AddUserTranFrg.this, CHOOSE_CONDITIONS_REQUESTCODE, bundle);
 
-        } else if (i == R.id.house_layout) {
+        } else if (id == R.id.house_layout) {
             FragmentSingleAct.LaunchActFroResult(AddUserTranFrg.this, HOUSE_TYPE_REQUESTCODE, FindHouseGroupFrg.class,
-                    FindHouseGroupFrg.buildBundle(1, ""));
+                    FindHouseGroupFrg.buildBundle(Cfg.FindHouseType.CAL, ""));
 
-        } else if (i == R.id.add_btn) {
+        } else if (id == R.id.add_btn) {
             // Labels are validated, but the ids sent are the view tags. onActivityResult always
             // sets text and tag together.
             final String order = order_type_tv.getText().toString();

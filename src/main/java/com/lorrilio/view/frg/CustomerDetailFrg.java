@@ -23,6 +23,7 @@ import com.lorrilio.httpapi.NetData;
 import com.lorrilio.httpexception.ExceptionHandler;
 import com.lorrilio.imp.Command;
 import com.lorrilio.view.App;
+import com.lorrilio.view.Cfg;
 import com.lorrilio.view.DisplayImageOptionsCfg;
 import com.lorrilio.view.R;
 import com.lorrilio.view.act.ChooseConditionsAct;
@@ -224,7 +225,7 @@ public class CustomerDetailFrg extends BaseFrg implements
 			// Rebuilds detail.info as all-string values for the profile, transaction and chooser
 			// screens. Gson decodes untyped JSON numbers as Double, so they are reformatted
 			// through doubleToStr.
-			Object[] keys = (Object[]) result.info.keySet().toArray();
+			Object[] keys = result.info.keySet().toArray();
 			HashMap<String, String> info = new HashMap<String, String>();
 			for (int i = 0; i < keys.length; i++) {
 				String key = (String) keys[i];
@@ -497,17 +498,17 @@ public class CustomerDetailFrg extends BaseFrg implements
 						REFRESH_DATA_REQUESTCODE, LinkInfoFrg.class,
 						LinkInfoFrg.buildBundle(result));
 				break;
-			// This list holds daofang_list despite its variable name. It opens CustomerVisitFrg in
+			// This list holds daofang_list. It opens CustomerVisitFrg in
 			// mode 2 under REFRESH_DATA_REQUESTCODE.
 			case R.id.visit_daofang_layout: {// 到访
 				Object object = result.info.get("daofang_list");
 				String s = mGson.toJson(object);
-				ArrayList<Comm> huifang_list = mGson.fromJson(s,
+				ArrayList<Comm> daofang_list = mGson.fromJson(s,
 						new TypeToken<ArrayList<Comm>>() {
 						}.getType());
 				FragmentSingleAct.LaunchActFroResult(this,
 						REFRESH_DATA_REQUESTCODE, CustomerVisitFrg.class,
-						CustomerVisitFrg.buildBundle(2, huifang_list, user_id));
+						CustomerVisitFrg.buildBundle(Cfg.VisitType.DAO_FANG, daofang_list, user_id));
 			}
 				break;
 			// This list holds huifang_list. Mode 1 uses REFRESH_GEN_JIN, so the caller is also
@@ -515,12 +516,12 @@ public class CustomerDetailFrg extends BaseFrg implements
 			case R.id.visit_genjin_layout: {// 跟进
 				Object object = result.info.get("huifang_list");
 				String s = mGson.toJson(object);
-				ArrayList<Comm> daofang_list = mGson.fromJson(s,
+				ArrayList<Comm> huifang_list = mGson.fromJson(s,
 						new TypeToken<ArrayList<Comm>>() {
 						}.getType());
 				FragmentSingleAct.LaunchActFroResult(this, REFRESH_GEN_JIN,
 						CustomerVisitFrg.class,
-						CustomerVisitFrg.buildBundle(1, daofang_list, user_id));
+						CustomerVisitFrg.buildBundle(Cfg.VisitType.GEN_JIN, huifang_list, user_id));
 			}
 				break;
 			case R.id.resistance_layout: {// 阻力
@@ -700,13 +701,13 @@ public class CustomerDetailFrg extends BaseFrg implements
 				ExceptionHandler.toastException(mContext, "图片读取失败");
 			}
 		} else if (requestCode == REFRESH_DATA_REQUESTCODE
-				&& resultCode == 187) {
+				&& resultCode == ChoosePhotoAct.FROM_CRAMER) {
 			// The head-picture chooser returns 187 or 170 on REFRESH_DATA_REQUESTCODE. These are
 			// checked after the RESULT_OK branch for the same request code, so only these result
 			// codes reach addPic.
 			addPic(2, header_pic_tv);
 		} else if (requestCode == REFRESH_DATA_REQUESTCODE
-				&& resultCode == 170) {
+				&& resultCode == ChoosePhotoAct.FROM_PHOTO) {
 			addPic(4, header_pic_tv);
 		}
 		super.onActivityResult(requestCode, resultCode, data);
@@ -753,9 +754,9 @@ public class CustomerDetailFrg extends BaseFrg implements
 		if (type == 2) {// 拍照
 			// A millisecond timestamp gives each capture a new file name. It is stored on the
 			// view's tag because the later result only carries codes.
-			String oldPicName = System.currentTimeMillis() + ".jpg";
-			iv.setTag(oldPicName);
-			PicUtil.getPic(getActivity(), oldPicName);
+			String picName = System.currentTimeMillis() + ".jpg";
+			iv.setTag(picName);
+			PicUtil.getPic(getActivity(), picName);
 		} else if (type == 4) {// 图库
 			PicUtil.getPicFromSelfAs(getActivity(), 1);
 		}

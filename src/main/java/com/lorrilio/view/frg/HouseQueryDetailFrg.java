@@ -20,6 +20,7 @@ import com.lorrilio.httpapi.NetConst;
 import com.lorrilio.httpapi.NetData;
 import com.lorrilio.httpexception.ExceptionHandler;
 import com.lorrilio.imp.Command;
+import com.lorrilio.view.Cfg;
 import com.lorrilio.view.R;
 import com.lorrilio.view.act.FragmentSingleAct;
 import com.lorrilio.view.base.BaseFrg;
@@ -88,11 +89,11 @@ public class HouseQueryDetailFrg extends BaseFrg{
 			company_name_tv = (TextView) findViewById(R.id.company_name_tv);
 			house_remark_tv  = (TextView)findViewById(R.id.house_remark_tv);
 			house_pic_iv.setOnClickListener(this);
-			if(type == 3){
+			if(type == Cfg.FindHouseType.QUERY){
 				initTitleBar(true, "房子详情");
-			}else if(type == 2){
+			}else if(type == Cfg.FindHouseType.ADD){
 				initTitleBar(true, "房子详情","添加");
-			}else if(type == 1){
+			}else if(type == Cfg.FindHouseType.CAL){
 				initTitleBar(true, "房子详情","选择");
 			}
 			requestData();
@@ -135,14 +136,14 @@ public class HouseQueryDetailFrg extends BaseFrg{
 		// Areas are written only when positive; otherwise the view keeps its layout text. The span
 		// covers the last character, the "2" of " m2", so it renders as a smaller superscript.
 		if(house.room_area > 0){
-			String areaStr = new StringBuilder(String.valueOf(OtherUtils.doubleTwString(house.room_area))).append(" m2").toString();
+			String areaStr = OtherUtils.doubleTwString(house.room_area) + " m2";
 			SpannableString spanText = new SpannableString(areaStr);
 			spanText.setSpan(new RelativeSizeSpan(0.6f), areaStr.length()-1, areaStr.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);//0.6f表示默认字体大小的0.6倍
 			spanText.setSpan(new SuperscriptSpan(), areaStr.length()-1, areaStr.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);//上标
 			house_area_tv.setText(spanText);
 		}
 		if(house.house_area > 0){
-			String areaStr = new StringBuilder(String.valueOf(OtherUtils.doubleTwString(house.house_area))).append(" m2").toString();
+			String areaStr = OtherUtils.doubleTwString(house.house_area) + " m2";
 			SpannableString spanText = new SpannableString(areaStr);
 			spanText.setSpan(new RelativeSizeSpan(0.6f), areaStr.length()-1, areaStr.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);//0.6f表示默认字体大小的0.6倍
 			spanText.setSpan(new SuperscriptSpan(), areaStr.length()-1, areaStr.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);//上标
@@ -176,9 +177,9 @@ public class HouseQueryDetailFrg extends BaseFrg{
 		if(detail != null){
 			switch (v.getId()) {
 			case R.id.right_tv:
-				if(type == 2){
+				if(type == Cfg.FindHouseType.ADD){
 					requestAddTran(detail.id);
-				}else if(type == 1){
+				}else if(type == Cfg.FindHouseType.CAL){
 					Intent i = new Intent();
 					i.putExtra("house", detail);
 					getActivity().setResult(Activity.RESULT_OK,i);
@@ -194,14 +195,14 @@ public class HouseQueryDetailFrg extends BaseFrg{
 				// on the first one.
 				String[] pics = pic.split(",");
 				int count = pics.length;
-				ArrayList<String> p = new ArrayList<String>();
+				ArrayList<String> picList = new ArrayList<String>();
 				for(int i = 0 ; i < count ; i ++){
-					p.add(pics[i]);
+					picList.add(pics[i]);
 				}
-				if(OtherUtils.listSize(p) > 0){
+				if(OtherUtils.listSize(picList) > 0){
 					Bundle bundle = new Bundle();
 					bundle.putInt("position", 0);
-					bundle.putStringArrayList("picList", p);
+					bundle.putStringArrayList("picList", picList);
 					FragmentSingleAct.LaunchAct(mContext, PhotoBrowserFrg.class, bundle);
 				}
 				

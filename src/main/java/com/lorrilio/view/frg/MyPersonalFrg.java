@@ -169,9 +169,9 @@ public class MyPersonalFrg extends BaseFrg {
 					ExceptionHandler.toastException(mContext, "图片读取失败");
 				}
 			}
-		} else if (requestCode == CHOOSE_PHOTO && resultCode == 187) {
+		} else if (requestCode == CHOOSE_PHOTO && resultCode == ChoosePhotoAct.FROM_CRAMER) {
 			addPic(2, head_iv);
-		} else if (requestCode == CHOOSE_PHOTO && resultCode == 170) {
+		} else if (requestCode == CHOOSE_PHOTO && resultCode == ChoosePhotoAct.FROM_PHOTO) {
 			addPic(4, head_iv);
 		} else if (requestCode == CHOOSE_CONDITIONS && resultCode == Activity.RESULT_OK && data!=null) {
 			ConditionsResult result = (ConditionsResult) data.getSerializableExtra("result");
@@ -274,9 +274,9 @@ public class MyPersonalFrg extends BaseFrg {
 	 */
 	private void addPic(int from, ImageView iv) {
 		if (from == 2) {
-			String oldPicName = System.currentTimeMillis() + ".jpg";
-			iv.setTag(oldPicName);
-			PicUtil.getPic(getActivity(), oldPicName);
+			String picName = System.currentTimeMillis() + ".jpg";
+			iv.setTag(picName);
+			PicUtil.getPic(getActivity(), picName);
 		} else if (from == 4) {
 			PicUtil.getPicFromSelfAs(getActivity(), 1);
 		}

@@ -1,5 +1,6 @@
 package com.lorrilio.view.frg;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -117,9 +118,9 @@ public class PricePublicityFrg extends BaseFrg implements ExpandableListView.OnC
 
 		find_house_elv.addHeaderView(view);
 
-		View _header = View.inflate(mContext,
+		View header = View.inflate(mContext,
 				R.layout.item_find_houses_grooup_view, null);
-		find_house_elv.setHeaderView(_header);
+		find_house_elv.setHeaderView(header);
 	}
 
 	private View clickView;
@@ -194,7 +195,7 @@ public class PricePublicityFrg extends BaseFrg implements ExpandableListView.OnC
 	}
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == -1 && requestCode == CHOOSE_CONDITIONS_REQUESTCODE) {
+		if (resultCode == Activity.RESULT_OK && requestCode == CHOOSE_CONDITIONS_REQUESTCODE) {
 			// 界面重建后（如转屏）没有点过的行，结果丢弃
 			if (data != null && clickView != null) {
 				ConditionsResult result = (ConditionsResult) data.getSerializableExtra("result");
@@ -221,7 +222,7 @@ public class PricePublicityFrg extends BaseFrg implements ExpandableListView.OnC
 			int index = value_layouts.indexOf(v);
 			if (index >= 0) {
 				for (int i = index + 1; i < value_layouts.size(); i++) {
-					View view = (View) value_layouts.get(i);
+					View view = value_layouts.get(i);
 					LinearLayout tempView = (LinearLayout) view;
 					TextView temp_cur_value = (TextView) tempView.getChildAt(1);
 					temp_cur_value.setText("");// 清空其余的选择结果
