@@ -195,8 +195,7 @@ public class ContactsAct extends BaseFragAct implements OnSelectCallBack
 		{// 全选 / 全不选
 			if (mTabHost.getCurrentTab() == 0)
 			{
-				// Plain negation that flips select-all for the import tab.
-				is_all_select_import = !is_all_select_import? true:false;
+				is_all_select_import = !is_all_select_import;
 				
 				currentFrg().refreshAdapter(IMPORT, is_all_select_import);
 				if(is_all_select_import)
@@ -212,7 +211,7 @@ public class ContactsAct extends BaseFragAct implements OnSelectCallBack
 			}
 			else if (mTabHost.getCurrentTab() == 1)
 			{
-				is_all_select_export =!is_all_select_export? true:false;
+				is_all_select_export = !is_all_select_export;
 
 				currentFrg().refreshAdapter(EXPORT, is_all_select_export);
 				if(is_all_select_export)
