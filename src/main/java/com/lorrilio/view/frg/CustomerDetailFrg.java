@@ -498,8 +498,7 @@ public class CustomerDetailFrg extends BaseFrg implements
 						REFRESH_DATA_REQUESTCODE, LinkInfoFrg.class,
 						LinkInfoFrg.buildBundle(result));
 				break;
-			// This list holds daofang_list. It opens CustomerVisitFrg in
-			// mode 2 under REFRESH_DATA_REQUESTCODE.
+			// The visit list opens CustomerVisitFrg in DAO_FANG mode under REFRESH_DATA_REQUESTCODE.
 			case R.id.visit_daofang_layout: {// 到访
 				Object object = result.info.get("daofang_list");
 				String s = mGson.toJson(object);
@@ -702,9 +701,9 @@ public class CustomerDetailFrg extends BaseFrg implements
 			}
 		} else if (requestCode == REFRESH_DATA_REQUESTCODE
 				&& resultCode == ChoosePhotoAct.FROM_CRAMER) {
-			// The head-picture chooser returns 187 or 170 on REFRESH_DATA_REQUESTCODE. These are
-			// checked after the RESULT_OK branch for the same request code, so only these result
-			// codes reach addPic.
+			// The head-picture chooser returns FROM_CRAMER or FROM_PHOTO on REFRESH_DATA_REQUESTCODE.
+			// These are checked after the RESULT_OK branch for the same request code, so only these
+			// result codes reach addPic.
 			addPic(2, header_pic_tv);
 		} else if (requestCode == REFRESH_DATA_REQUESTCODE
 				&& resultCode == ChoosePhotoAct.FROM_PHOTO) {
